@@ -1,0 +1,5 @@
+package com.cyvorix.app.context;
+
+public interface PositionCallback {
+	void onPositionChanged(int position);
+}

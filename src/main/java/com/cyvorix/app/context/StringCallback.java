@@ -1,0 +1,7 @@
+package com.cyvorix.app.context;
+
+public interface StringCallback {
+	// 传递字符串的接口
+	void onStringResult(String mPhoneNo);
+
+}
