@@ -9,10 +9,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
 import com.cyvorix.app.R;
 import com.cyvorix.app.view.LoadingDialog;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -21,7 +21,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class LoadWebViewActivity extends SwipeBackActivity  {
 
-    @d(a = R.id.webview)
+    @ViewById(R.id.webview)
     private WebView webView;
 
     private String htmlUrl;
@@ -35,10 +35,10 @@ public class LoadWebViewActivity extends SwipeBackActivity  {
     }
 
     private void initArguments() {
-        a_2.a(this);
+        ViewInjector.inject(this);
         htmlUrl = getIntent().getStringExtra("htmlUrl");
         titleName = getIntent().getStringExtra("titleName");
-        a(titleName);
+        setTopBarTitle(titleName);
         loadPage(htmlUrl);
     }
 
@@ -68,7 +68,7 @@ public class LoadWebViewActivity extends SwipeBackActivity  {
                 //开始加载网页时要做的工作
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-                    LoadingDialog.create(LoadWebViewActivity.this).show();
+                    LoadingDialog.getInstance(LoadWebViewActivity.this).show();
 
                 }
 
@@ -78,7 +78,7 @@ public class LoadWebViewActivity extends SwipeBackActivity  {
 
                 //加载完成时要做的工作
                 public void onPageFinished(WebView view, String url) {
-                    LoadingDialog.create(LoadWebViewActivity.this).dismiss();
+                    LoadingDialog.getInstance(LoadWebViewActivity.this).dismiss();
 
                 }
 

@@ -3,8 +3,8 @@ package com.cyvorix.app.activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	private MyAccountFragment myAccountFragment;
 	private String currentTag;// 当前显示的Fragment的tag
 	private GesturePasswordManager gesturePasswordManager;
-	private k fragmentManager;
+	private FragmentManager fragmentManager;
 	private RadioGroup tabGroup;
 	private int checkedTabId = R.id.rb_homepage_toolbar;
 	private RadioButton myAccountButton;
@@ -87,13 +87,13 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	/** 初始化底部Tab栏 */
 	private void initTabs() {
 		jumpTag = getIntent().getIntExtra("jumpBundle", -1);
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		tabGroup = (RadioGroup) findViewById(R.id.rg_toolbar);
 		myAccountButton = (RadioButton) findViewById(R.id.rb_MyAccount_toolbar);
 		tabGroup.setOnCheckedChangeListener(this);
 		tabGroup.check(checkedTabId);
 		if (jumpTag != 17) {
-			if (TextUtils.equals(DateUtils.formatDate(new Date(), DateUtils.DatePattern.DATEFORMAT7), (String) PrefsStore.get(MainActivity.this, "PromptUpdateDate", ""))) {
+			if (TextUtils.equals(DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7), (String) PrefsStore.get(MainActivity.this, "PromptUpdateDate", ""))) {
 				checkOpenAccount();
 			}else {
 				checkVersion();
@@ -149,16 +149,16 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 
 	private void switchFragment(Fragment fragment, String tag) {
 		if (currentTag != tag) {
-			n transaction = fragmentManager.a();
-			Fragment beforeFragment = fragmentManager.a(currentTag);
-			if (beforeFragment != null && beforeFragment.f()) {
-				fragmentManager.a().a(beforeFragment).a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			Fragment beforeFragment = fragmentManager.findFragmentByTag(currentTag);
+			if (beforeFragment != null && beforeFragment.isAdded()) {
+				fragmentManager.beginTransaction().hide(beforeFragment).commit();
 			}
-			if (fragmentManager.a(tag) != null && fragment.f()) {
-				fragmentManager.a().b(fragment).a();
+			if (fragmentManager.findFragmentByTag(tag) != null && fragment.isAdded()) {
+				fragmentManager.beginTransaction().show(fragment).commit();
 			} else {
-				transaction.a(R.id.fragment_container, fragment, tag);
-				transaction.a();
+				transaction.add(R.id.fragment_container, fragment, tag);
+				transaction.commit();
 			}
 			currentTag = tag;
 		}
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	private void checkVersion() {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("facility", "A");
-		new HttpRequest.Builder().setContext(this).setUrl("http://www.lending-app.example/api/version").setShowFailureDialog(false).setParams(paraMap).setListener(new ResponseListener() {
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/version").setShowFailureDialog(false).setParams(paraMap).setListener(new ResponseListener() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 
 	private void requestOpenAccountPrompt() {
 		PrefsStore.put(MainActivity.this, "isCheckOpenAccount", false);
-		new HttpRequest.Builder().setContext(this).setShowFailureDialog(false).setUrl("http://www.lending-app.example/api/userMessage").setListener(new ErrorCodeListener() {
+		new HttpRequest.Builder().setContext(this).setShowFailureDialog(false).setUrl(MyApplication.SERVER_URL + "/api/userMessage").setListener(new ErrorCodeListener() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	}
 
 	private void openRealNameAuth() {
-		new HttpRequest.Builder().setContext(this).setUrl("http://www.lending-app.example/api/authentication").setListener(new ResponseListener() {
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/authentication").setListener(new ResponseListener() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 
 			@Override
 			public void onClick(View v) {
-				PrefsStore.put(MainActivity.this, "PromptUpdateDate", DateUtils.formatDate(new Date(), DateUtils.DatePattern.DATEFORMAT7));
+				PrefsStore.put(MainActivity.this, "PromptUpdateDate", DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
 				mAlertDialog.dismiss();
 				checkOpenAccount();
 			}

@@ -68,10 +68,10 @@ public class WelcomeActivity extends BaseActivity {
 		ViewPagerAdapter adpter = new ViewPagerAdapter(guidePages);
 		ViewPager pager = (ViewPager) findViewById(R.id.showwelom_page);
 		pager.setAdapter(adpter);
-		pager.a(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				moveCurDot(position);
 				if (position != 3) {
 					RelativeLayout mRelativeLayout = (RelativeLayout) guidePages.get(position);
@@ -82,11 +82,11 @@ public class WelcomeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

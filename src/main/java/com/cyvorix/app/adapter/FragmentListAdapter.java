@@ -1,28 +1,28 @@
 package com.cyvorix.app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends m {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments = new ArrayList<Fragment>();
 
-    public FragmentListAdapter(k fm, List<Fragment> fragments) {
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

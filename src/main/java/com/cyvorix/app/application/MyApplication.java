@@ -7,13 +7,17 @@ import android.os.Build;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.b.a.b;
-import com.b.a.a.b.c;
-import com.b.a.b.a.d;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.model.LoginModel;
 import com.cyvorix.app.gesturelock.manager.GestureLockManager;
@@ -21,6 +25,8 @@ import com.cyvorix.app.util.StorageUtils;
 
 public class MyApplication extends Application
 {
+	/** The one server every request and image URL is built from; the start and tests point it elsewhere. */
+	public static final String SERVER_URL = System.getProperty("cyvorix.server", "https://www.lending.example");
 	private static MyApplication instance;
 	private GestureLockManager gestureLockManager;
 	private RequestQueue requestQueue;
@@ -51,28 +57,28 @@ public class MyApplication extends Application
 		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 5);
 		// The cache gets one fifth of the heap limit; a 64 MB limit gives about 12.8 MB. Both
 		// branches use that size.
-		c<String, Bitmap> memoryCache;
+		MemoryCacheAware<String, Bitmap> memoryCache;
 		if (Build.VERSION.SDK_INT >= 9)
 		{
-			memoryCache = new com.b.a.a.b.a.c(memoryCacheSize);
+			memoryCache = new LruMemoryCache(memoryCacheSize);
 		}
 		else
 		{
-			memoryCache = new b(memoryCacheSize);
+			memoryCache = new LRULimitedMemoryCache(memoryCacheSize);
 		}
 
-		c_2 options = new c_2.a().a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher).c(R.drawable.ic_launcher).a(false).d(200)
-				.b(true).a(Bitmap.Config.RGB_565).c(true).a(true).d(false)
-				.a(d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).a(new com.b.a.b.c.b())
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).resetViewBeforeLoading(false).delayBeforeLoading(200)
+				.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisc(true).resetViewBeforeLoading(true).considerExifParams(false)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer())
+				.build();
 
-		e_2 config = new e_2.a(this)
-				.a(480, 800).a(3).b(3).a(g.FIFO).a().a(memoryCache).c(13)
-				.a().d(100).a(new com.b.a.a.a.b.b()).a(new com.b.a.b.d.a(this))
-				.b().a(options).c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.memoryCacheExtraOptions(480, 800).threadPoolSize(3).threadPriority(3).tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory().memoryCache(memoryCache).memoryCacheSizePercentage(13)
+				.denyCacheImageMultipleSizesInMemory().discCacheFileCount(100).discCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(this))
+				.writeDebugLogs().defaultDisplayImageOptions(options).build();
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static MyApplication getInstance()

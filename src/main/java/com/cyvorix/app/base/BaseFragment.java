@@ -19,8 +19,8 @@ public class BaseFragment extends Fragment implements ActivityLauncher {
 	protected TextView rightView;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	protected void setTopBarTitle(View mView, String titleName) {

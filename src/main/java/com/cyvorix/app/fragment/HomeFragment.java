@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.detailfragment.BorrowingListFragment;
 import com.cyvorix.app.activity.home.detailfragment.TransferListFragment;
@@ -35,28 +35,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private View rootView;
 
-    @d(a = R.id.id_page_vp)
+    @ViewById(R.id.id_page_vp)
     private ViewPager viewPager;
 
-    @d(a = R.id.img_tab_line)
+    @ViewById(R.id.img_tab_line)
     private ImageView tabLine;
 
-    @d(a = R.id.tv_borrowing)
+    @ViewById(R.id.tv_borrowing)
     private TextView borrowingTab;
 
-    @d(a = R.id.tv_transfer)
+    @ViewById(R.id.tv_transfer)
     private TextView transferTab;
 
-    @d(a = R.id.tv_borrowing_count)
+    @ViewById(R.id.tv_borrowing_count)
     private TextView borrowingCount;
 
-    @d(a = R.id.tv_transfer_count)
+    @ViewById(R.id.tv_transfer_count)
     private TextView transferCount;
 
-    @d(a = R.id.rl_borrowing)
+    @ViewById(R.id.rl_borrowing)
     private RelativeLayout borrowingLayout;
 
-    @d(a = R.id.rl_transfer)
+    @ViewById(R.id.rl_transfer)
     private RelativeLayout transferLayout;
 
     private ScreenUnlockBroadcastReceiver unlockReceiver;
@@ -80,8 +80,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     // Fragment teardown: release the unlock receiver registered in onCreateView.
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unlockReceiver != null) {
             getActivity().unregisterReceiver(unlockReceiver);
         }
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @SuppressLint("NewApi")
     private void initViewPager() {
-        a_2.a(this, rootView);
+        ViewInjector.inject(this, rootView);
         setTopBarTitle(rootView, "信融在线");
         BorrowingListFragment mBorrowingChildFragment = new BorrowingListFragment();
         TransferListFragment mTransferChildFragment = new TransferListFragment();
@@ -101,12 +101,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         borrowingLayout.setOnClickListener(this);
         transferLayout.setOnClickListener(this);
         borrowingTab.setTextColor(Color.parseColor("#FF9833"));
-        FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getActivity().f(), mFragmentList);
+        FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getChildFragmentManager(), mFragmentList);
         viewPager.setAdapter(mFragmentAdapter);
         List<TextView> mTextViews = new ArrayList<TextView>();
         mTextViews.add(borrowingTab);
         mTextViews.add(transferTab);
-        viewPager.a(new TabIndicator(tabLine, 2, mTextViews, Color.parseColor("#666666"), Color.parseColor("#FF9833")));
+        viewPager.setOnPageChangeListener(new TabIndicator(tabLine, 2, mTextViews, Color.parseColor("#666666"), Color.parseColor("#FF9833")));
     }
 
     private void initTabIndicator() {

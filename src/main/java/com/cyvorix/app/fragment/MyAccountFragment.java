@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.AccountSecuritySetActivity;
 import com.cyvorix.app.activity.myaccount.MessageActivity;
@@ -44,31 +44,31 @@ import java.util.LinkedHashMap;
 
 public class MyAccountFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener {
 
-    @d(a = R.id.ll_function_item)
+    @ViewById(R.id.ll_function_item)
     private LinearLayout functionContainer;
 
-    @d(a = R.id.refresh_view)
+    @ViewById(R.id.refresh_view)
     private PullToRefreshLayout refreshLayout;
 
-    @d(a = R.id.fl_message)
+    @ViewById(R.id.fl_message)
     private MessageView messageView;
 
-    @d(a = R.id.img_head)
+    @ViewById(R.id.img_head)
     private ImageView headImage;
 
-    @d(a = R.id.tv_name)
+    @ViewById(R.id.tv_name)
     private TextView nameText;
 
-    @d(a = R.id.tv_total_assets)
+    @ViewById(R.id.tv_total_assets)
     private MoneyAccumulationView totalAssetsView;
 
-    @d(a = R.id.tv_available_money)
+    @ViewById(R.id.tv_available_money)
     private MoneyAccumulationView availableMoneyView;
 
-    @d(a = R.id.tv_freeze_money)
+    @ViewById(R.id.tv_freeze_money)
     private TextView freezeMoneyText;
 
-    @d(a = R.id.tv_due_in_interest)
+    @ViewById(R.id.tv_due_in_interest)
     private TextView dueInterestText;
 
     private final int requestMessage = 1;
@@ -80,7 +80,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_my_account, container, false);
-        a_2.a(this, mView);
+        ViewInjector.inject(this, mView);
         initFunctionItems();
         initHeader();
         return mView;
@@ -107,7 +107,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
         messageView.updateLayoutParams();
         messageView.setOnClickListener(messageClickListener);
         refreshLayout.setOnRefreshListener(this);
-        d_2.a().a("http://www.xinrong.example" + MyApplication.getInstance().getLoginModel().getPhoto(), headImage);
+        ImageLoader.getInstance().displayImage(MyApplication.SERVER_URL + MyApplication.getInstance().getLoginModel().getPhoto(), headImage);
         nameText.setText(MyApplication.getInstance().getLoginModel().getUserName());
         loadAssets();
         loadUnreadMessages();
@@ -146,7 +146,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
 
         @Override
         public void onClick(View v) {
-            new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setRequestCode(requestMessage)
+            new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setRequestCode(requestMessage)
                     .setForResult(true).setTargetClass(MessageActivity.class).start();
         }
     };
@@ -159,32 +159,32 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
             Bundle mBundle = new Bundle();
             switch (itemView.getOrderNumber()) {
                 case 0:
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this)
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this)
                             .setTargetClass(ReturnMoneyCalendarActivity.class).start();
                     break;
                 case 1:
                     mBundle.putInt("bidrecord", 49);
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this)
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this)
                             .setExtras(mBundle).setTargetClass(MyBidRecordActivity.class).start();
                     break;
                 case 2:
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setForResult(true)
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setForResult(true)
                             .setRequestCode(requestRecharge).setTargetClass(RechargeActivity.class).start();
                     break;
                 case 3:
                     mBundle.putString("available_money", availableMoneyView.getText().toString());
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setExtras(mBundle)
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setExtras(mBundle)
                             .setRequestCode(requestWithdraw).setForResult(true)
                             .setTargetClass(WithdrawActivity.class).start();
                     break;
                 case 4:
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setTargetClass(MoneyRecordActivity.class).start();
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setTargetClass(MoneyRecordActivity.class).start();
                     break;
                 case 5:
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setTargetClass(AccountSecuritySetActivity.class).start();
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setTargetClass(AccountSecuritySetActivity.class).start();
                     break;
                 case 6:
-                    new ActivityJumper.JumpBuilder().setContext(MyAccountFragment.this).setTargetClass(SystemSetActivity.class).start();
+                    new ActivityJumper.JumpBuilder().setLauncher(MyAccountFragment.this).setTargetClass(SystemSetActivity.class).start();
                     break;
                 default:
                     break;
@@ -195,7 +195,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
     private void loadAssets() {
         new HttpRequest.Builder()
                 .setContext(getActivity())
-                .setUrl("http://www.xinrong.example/api/assets")
+                .setUrl(MyApplication.SERVER_URL + "/api/assets")
                 .setRefreshLayout(refreshLayout)
                 .setListener(new ResponseListener() {
 
@@ -226,7 +226,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
     private void loadUnreadMessages() {
         new HttpRequest.Builder()
                 .setContext(getActivity())
-                .setUrl("http://www.xinrong.example/api/queryUnreadMessage")
+                .setUrl(MyApplication.SERVER_URL + "/api/queryUnreadMessage")
                 .setRefreshLayout(refreshLayout)
                 .setListener(new ResponseListener() {
 

@@ -12,8 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.view.LoadingDialog;
@@ -21,7 +21,7 @@ import com.cyvorix.app.view.LoadingDialog;
 public class SafetyGuaranteeFragment extends BaseFragment {
 
     private View rootView;
-    @d(a = R.id.webview)
+    @ViewById(R.id.webview)
     private WebView webView;
 
     @Override
@@ -33,7 +33,7 @@ public class SafetyGuaranteeFragment extends BaseFragment {
     }
 
     private void initView() {
-        a_2.a(this, rootView);
+        ViewInjector.inject(this, rootView);
         setTopBarTitle(rootView, "安全保障");
         loadUrl("file:///android_asset/safe/index.html");
     }
@@ -69,12 +69,12 @@ public class SafetyGuaranteeFragment extends BaseFragment {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    LoadingDialog.create(SafetyGuaranteeFragment.this.b()).dismiss();
+                    LoadingDialog.getInstance(SafetyGuaranteeFragment.this.getContext()).dismiss();
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    LoadingDialog.create(SafetyGuaranteeFragment.this.b()).show();
+                    LoadingDialog.getInstance(SafetyGuaranteeFragment.this.getContext()).show();
                 }
             });
             WebSettings webSettings = webView.getSettings();

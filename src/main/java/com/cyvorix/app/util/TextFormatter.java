@@ -183,7 +183,7 @@ public class TextFormatter {
 		}else {
 			// Groups thousands and always shows two decimals, e.g. "1234.5" gives "￥1,234.50".
 			DecimalFormat df = new DecimalFormat("￥###,##0.00");
-			money=df.format(NumberUtils.parseDouble(mString));
+			money=df.format(CommonUtils.parseDouble(mString));
 		}
 		return money;
 	}
@@ -194,13 +194,13 @@ public class TextFormatter {
 			money="0.00";
 		}else {
 			DecimalFormat df = new DecimalFormat("###,##0.00");
-			money=df.format(NumberUtils.parseDouble(mString));
+			money=df.format(CommonUtils.parseDouble(mString));
 		}
 		return money;
 	}
 
     public static String roundToMultiple(String mAmount, int multiple) {
-		double doubleAmount=NumberUtils.parseDouble(mAmount);
+		double doubleAmount=CommonUtils.parseDouble(mAmount);
         // Floors, then integer division drops the remainder: "1234.9" with multiple 100 gives
         // "1200". A multiple of 0 throws ArithmeticException.
         int intAmount=(int)Math.floor(doubleAmount);

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.ResourceIds;
 import com.cyvorix.app.util.ScreenUtils;
@@ -20,9 +20,9 @@ import com.cyvorix.app.util.ScreenUtils;
  */
 public class AccountSecureSetItemView extends RelativeLayout {
 
-	@d(a = R.id.tv_left_name)
+	@ViewById(R.id.tv_left_name)
 	public TextView leftNameView;
-	@d(a = R.id.tv_right)
+	@ViewById(R.id.tv_right)
 	public TextView rightTextView;
 	/**
 	 * item的顺序
@@ -67,7 +67,7 @@ public class AccountSecureSetItemView extends RelativeLayout {
 		}
 		inflate(getContext(), R.layout.account_secure_set, this);
 		// This runs after inflate and before the loop below reads leftNameView and rightTextView.
-		a_2.a(this);
+		ViewInjector.inject(this);
 		setBackgroundColor(Color.WHITE);
 		setPadding(ScreenUtils.dipToPx(18), ScreenUtils.dipToPx(12), ScreenUtils.dipToPx(18), ScreenUtils.dipToPx(12));
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.account_secure_set_item_style);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.model.BidDetailModel;
 import com.cyvorix.app.util.TextFormatter;
@@ -16,23 +16,23 @@ import com.cyvorix.app.util.TextFormatter;
  */
 public class BorrowingDetailsShowLayout extends LinearLayout {
 
-    @d(a = R.id.tv_borrow_type)
+    @ViewById(R.id.tv_borrow_type)
     private TextView borrowTypeView;
-    @d(a = R.id.tv_borrow_name)
+    @ViewById(R.id.tv_borrow_name)
     private TextView borrowNameView;
-    @d(a = R.id.tv_apr)
+    @ViewById(R.id.tv_apr)
     private TextView aprView;
-    @d(a = R.id.bid_progress)
+    @ViewById(R.id.bid_progress)
     private BidprogressView bidProgressView;
-    @d(a = R.id.tv_borrowing_total_money)
+    @ViewById(R.id.tv_borrowing_total_money)
     private TextView totalMoneyView;
-    @d(a = R.id.tv_remain_money)
+    @ViewById(R.id.tv_remain_money)
     private TextView remainMoneyView;
-    @d(a = R.id.tv_deadline)
+    @ViewById(R.id.tv_deadline)
     private TextView deadlineView;
-    @d(a = R.id.tv_payment_style)
+    @ViewById(R.id.tv_payment_style)
     private TextView paymentStyleView;
-    @d(a = R.id.tv_invest_and_income)
+    @ViewById(R.id.tv_invest_and_income)
     private TextView investAndIncomeView;
 
     public BorrowingDetailsShowLayout(Context context) {
@@ -55,7 +55,7 @@ public class BorrowingDetailsShowLayout extends LinearLayout {
             // In the layout editor nothing is inflated, and bindBidDetail relies on the fields set
             // after this step.
             inflate(getContext(), R.layout.borrowing_details_show, this);
-            a_2.a(this);
+            ViewInjector.inject(this);
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.ResourceIds;
 import com.cyvorix.app.util.ScreenUtils;
@@ -20,13 +20,13 @@ import com.cyvorix.app.util.ScreenUtils;
  */
 public class MyAccountItemView extends RelativeLayout {
 
-    @d(a = R.id.img_left_icon)
+    @ViewById(R.id.img_left_icon)
     public ImageView leftIcon;
 
-    @d(a = R.id.tv_left_name)
+    @ViewById(R.id.tv_left_name)
     public TextView nameText;
 
-    @d(a = R.id.img_arraw_right)
+    @ViewById(R.id.img_arraw_right)
     public ImageView arrowIcon;
 
     public MyAccountItemView(Context context) {
@@ -62,7 +62,7 @@ public class MyAccountItemView extends RelativeLayout {
 
         // The layout must be inflated before the attribute loop, which uses the child views.
         View.inflate(getContext(), R.layout.my_account_item_view, this);
-        a_2.a(this);
+        ViewInjector.inject(this);
 
         // FIXME 硬编码
         setBackgroundColor(Color.WHITE);

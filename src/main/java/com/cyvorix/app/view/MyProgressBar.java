@@ -47,7 +47,7 @@ public class MyProgressBar extends View {
 		if (isInEditMode()) {
 			return;
 		}
-		gap = ScreenUtils.dipToPxFloat(4.0F);
+		gap = ScreenUtils.dipToPx(4.0F);
 		bitmapPaint = new Paint();
 		bitmapPaint.setColor(Color.WHITE);
 		bitmapPaint.setAntiAlias(true);

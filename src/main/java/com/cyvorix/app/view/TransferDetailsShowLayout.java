@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.model.DebtDebtDetailmodel;
 import com.cyvorix.app.activity.myaccount.RealnameAuthenticationActivity;
@@ -28,62 +28,62 @@ import com.cyvorix.app.util.TimeCountDown;
 public class TransferDetailsShowLayout extends LinearLayout implements
 		View.OnClickListener {
 	/***债权名称**/
-	@d(a = R.id.tv_transfer_name)
+	@ViewById(R.id.tv_transfer_name)
 	private TextView transferNameView;
 	/***剩余时间**/
-	@d(a = R.id.tv_remain_time)
+	@ViewById(R.id.tv_remain_time)
 	private TextView remainTimeView;
 	/***年利率**/
-	@d(a = R.id.tv_apr)
+	@ViewById(R.id.tv_apr)
 	private TextView aprView;
 	/***到期收益**/
-	@d(a = R.id.tv_maturity_earnings)
+	@ViewById(R.id.tv_maturity_earnings)
 	private TextView maturityEarningsView;
 	/***待收本金**/
-	@d(a = R.id.tv_borrowing_total_money)
+	@ViewById(R.id.tv_borrowing_total_money)
 	private TextView borrowingTotalView;
 	/***待收本金**/
-	@d(a = R.id.tv_borrowing_total_money_name)
+	@ViewById(R.id.tv_borrowing_total_money_name)
 	private TextView borrowingTotalNameView;
 	/***转让价格**/
-	@d(a = R.id.tv_remain_money)
+	@ViewById(R.id.tv_remain_money)
 	private TextView remainMoneyView;
 	/***转让价格**/
-	@d(a = R.id.tv_remain_money_name)
+	@ViewById(R.id.tv_remain_money_name)
 	private TextView remainMoneyNameView;
 	/***剩余期数**/
-	@d(a = R.id.tv_deadline)
+	@ViewById(R.id.tv_deadline)
 	private TextView deadlineView;
 	/***剩余期数**/
-	@d(a = R.id.tv_deadline_name)
+	@ViewById(R.id.tv_deadline_name)
 	private TextView deadlineNameView;
 	/***应回本金和利息**/
-	@d(a = R.id.tv_principal_interest)
+	@ViewById(R.id.tv_principal_interest)
 	private TextView principalInterestView;
 	/***已回款**/
-	@d(a = R.id.tv_repaymened)
+	@ViewById(R.id.tv_repaymened)
 	private TextView repaymentView;
 	/***下次回款**/
-	@d(a = R.id.tv_next_repayment_date)
+	@ViewById(R.id.tv_next_repayment_date)
 	private TextView nextRepaymentDateView;
 	/***已还期数**/
-	@d(a = R.id.tv_repaymened_periods)
+	@ViewById(R.id.tv_repaymened_periods)
 	private TextView repaidPeriodsView;
 	/***逾期期数**/
-	@d(a = R.id.tv_overdue_periods)
+	@ViewById(R.id.tv_overdue_periods)
 	private TextView overduePeriodsView;
 	/***还款方式**/
-	@d(a = R.id.tv_payment_style)
+	@ViewById(R.id.tv_payment_style)
 	private TextView paymentStyleView;
 	/***账户余额**/
-	@d(a = R.id.tv_account_balance)
+	@ViewById(R.id.tv_account_balance)
 	private TextView accountBalanceView;
 	
 	/***充值按钮**/
-	@d(a = R.id.btn_recharge)
+	@ViewById(R.id.btn_recharge)
 	private Button rechargeButton;
 	/***充值布局**/
-	@d(a = R.id.ll_recharge)
+	@ViewById(R.id.ll_recharge)
 	private LinearLayout rechargeLayout;
 	
 	
@@ -114,7 +114,7 @@ public class TransferDetailsShowLayout extends LinearLayout implements
 	private void initView() {
 		if (!isInEditMode()) {
 			View.inflate(getContext(), R.layout.transfer_details_show, this);
-			a_2.a(this);
+			ViewInjector.inject(this);
 			rechargeButton.setOnClickListener(this);
 			borrowingTotalNameView.setText("待收本金");
 			remainMoneyNameView.setText("转让价格");

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.viewinject.lib.ViewInjector;
-import com.viewinject.lib.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.MyBidRecordActivity;
@@ -56,14 +56,14 @@ public class BidResultActivity extends SwipeBackActivity {
         if (bidResult == 512) {
             bidSuccessLayout.setVisibility(View.VISIBLE);
             bidFailLayout.setVisibility(View.GONE);
-            a(Boolean.valueOf(false), "投资成功", "投标记录", -1);
+            setTopBar(Boolean.valueOf(false), "投资成功", "投标记录", -1);
             // Both amounts come as strings from the caller's extras and are only formatted here.
             bidMoneyText.setText(getString(R.string.bid_success,TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("investAmount")),TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("expected_earning"))));
             continueBidButton.setText("继续投资");
         } else {
             bidSuccessLayout.setVisibility(View.GONE);
             bidFailLayout.setVisibility(View.VISIBLE);
-            a(Boolean.valueOf(false), "投资失败", "随便看看", -1);
+            setTopBar(Boolean.valueOf(false), "投资失败", "随便看看", -1);
             failDescribeText.setText(getIntent().getStringExtra("bidfailDescribe"));
             continueBidButton.setText("重新投标 ");
         }
@@ -89,7 +89,7 @@ public class BidResultActivity extends SwipeBackActivity {
      * returns to MainActivity like the continue button.
      */
     @Override
-    protected void a(View view){
+    protected void onRightClick(View view){
         if (bidResult == 512) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);

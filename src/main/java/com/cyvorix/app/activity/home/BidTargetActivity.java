@@ -10,14 +10,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.viewinject.lib.ViewInjector;
-import com.viewinject.lib.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.model.BidDetailModel;
 import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.RechargeActivity;
 import com.cyvorix.app.activity.myaccount.model.AssetsModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
@@ -95,7 +96,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
     private void initView() {
         ViewInjector.inject(this);
-        a("投资标的", "", "#FF9922");
+        setTopBarTitle("投资标的", "", "#FF9922");
         Intent mIntent = getIntent();
         bidId = mIntent.getStringExtra("bidId");
         bidTitle = mIntent.getStringExtra("bidTitle");
@@ -111,9 +112,9 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
         apr = mIntent.getStringExtra("apr");
 
-        q_2.setVisibility(View.GONE);
-        n_2.setBackgroundResource(R.drawable.icon_left_white);
-        p.setTextColor(Color.WHITE);
+        lineView.setVisibility(View.GONE);
+        leftView.setBackgroundResource(R.drawable.icon_left_white);
+        titleView.setTextColor(Color.WHITE);
 
         rechargeButton.setOnClickListener(this);
         allBidButton.setOnClickListener(this);
@@ -144,10 +145,10 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             // img_delet and btn_immediately_open_up live in the dialog from showOpenAccountDialog,
             // which registers this activity as their listener.
             case R.id.img_delet:
-                r_2.dismiss();
+                loadingDialog.dismiss();
                 break;
             case R.id.btn_immediately_open_up: //验证身份
-                r_2.dismiss();
+                loadingDialog.dismiss();
                 verifyIdentity();
                 break;
         }
@@ -220,7 +221,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             paraMap.put("bidId", bidId + "");
             paraMap.put("investAmount", investAmount);
 
-            new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/bid/invest").setShowFailureDialog(false).setParams(paraMap).setButton(confirmBidButton).setListener(new ErrorCodeListener() {
+            new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/bid/invest").setShowFailureDialog(false).setParams(paraMap).setButton(confirmBidButton).setListener(new ErrorCodeListener() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -282,7 +283,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private void verifyIdentity() {
         // Only reached from the open-account dialog button. The server reply is loaded as the page
         // address.
-        new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/authentication").setListener(new ResponseListener() {
+        new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/authentication").setListener(new ResponseListener() {
 
             @Override
             public void onSuccess(String result) {
@@ -307,7 +308,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
     // 资产请求
     private void loadAssets() {
-        new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/assets").setRefreshLayout(refreshLayout).setListener(new ErrorCodeListener() {
+        new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/assets").setRefreshLayout(refreshLayout).setListener(new ErrorCodeListener() {
 
             @Override
             public void onSuccess(String result) {
@@ -346,7 +347,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private void loadBidDetail() {
         LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
         paraMap.put("bidId", bidId);
-        new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/bid/detail").setParams(paraMap).setListener(new ResponseListener() {
+        new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/bid/detail").setParams(paraMap).setListener(new ResponseListener() {
 
             @Override
             public void onSuccess(String result) {
@@ -393,9 +394,9 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         img_delet.setOnClickListener(BidTargetActivity.this);
         btn_immediately_open_up.setOnClickListener(BidTargetActivity.this);
 
-        // Stored in r_2 so onClick can dismiss it when either dialog button is tapped.
-        r_2 = DialogHelper.createFromView(mView);
-        r_2.setCancelable(Boolean.valueOf(false));
+        // Stored in loadingDialog so onClick can dismiss it when either dialog button is tapped.
+        loadingDialog = DialogHelper.createFromView(mView);
+        loadingDialog.setCancelable(Boolean.valueOf(false));
     }
 
 }

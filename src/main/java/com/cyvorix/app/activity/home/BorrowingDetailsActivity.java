@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.detailfragment.BidRecordFragment;
@@ -52,30 +52,30 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		View.OnClickListener {
 	// 项目详情fragment中的description string
 	private String description;
-	@d(a = R.id.scrollviewcontainer)
+	@ViewById(R.id.scrollviewcontainer)
 	public ScrollViewContainer scrollViewContainer;
 	// 立即购买按钮
-	@d(a = R.id.btn_panic_buying)
+	@ViewById(R.id.btn_panic_buying)
 	private Button panicBuyingButton;
 	// 散标详情数据展示view
-	@d(a = R.id.ll_show)
+	@ViewById(R.id.ll_show)
 	private BorrowingDetailsShowLayout showLayout;
 	// 项目详情tab文字
-	@d(a = R.id.tv_project_details)
+	@ViewById(R.id.tv_project_details)
 	private TextView projectDetailsTab;
 	// 投标记录tab文字
-	@d(a = R.id.tv_bid_record)
+	@ViewById(R.id.tv_bid_record)
 	private TextView bidRecordTab;
 	// 抵质押信息tab文字
-	@d(a = R.id.tv_collateral_info)
+	@ViewById(R.id.tv_collateral_info)
 	private TextView collateralInfoTab;
 	// tab下标线
-	@d(a = R.id.img_tab_line)
+	@ViewById(R.id.img_tab_line)
 	private ImageView tabLine;
 	// 项目详情fragment
 	private StringCallback projectDetailsFragment;
 	// 内容区域
-	@d(a = R.id.id_page_vp)
+	@ViewById(R.id.id_page_vp)
 	private ViewPager viewPager;
 	// 剩余可投标的和，投标总价格
 	private String remainMoney;
@@ -108,8 +108,8 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 
 	/** 初始化控件 */
 	private void initViews() {
-		a_2.a(this);
-		this.a("标的详情");
+		ViewInjector.inject(this);
+		this.setTopBarTitle("标的详情");
 
 		Intent mIntent = this.getIntent();
 		this.bidId = mIntent.getStringExtra("bidId");
@@ -141,7 +141,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		this.projectDetailsTab.setTextColor(Color.parseColor("#FF8F0A"));
 
 		FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(
-				this.f(), mFragmentList);
+				this.getSupportFragmentManager(), mFragmentList);
 		this.viewPager.setAdapter(mFragmentAdapter);
 		this.viewPager.setCurrentItem(0);
 
@@ -152,7 +152,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		// The 3 must match the number of pages and tabs. The text views are listed in page order
 		// so the highlighted tab follows the page: unselected tabs are black, the selected one is
 		// #FF8F0A.
-		this.viewPager.a(new TabIndicator(this.tabLine, 3,
+		this.viewPager.setOnPageChangeListener(new TabIndicator(this.tabLine, 3,
 				mTextViews, "black", "#FF8F0A"));
 	}
 
@@ -167,7 +167,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 	/** 更新立即购买按钮值 */
 	private void updateBuyButton() {
 		// When logged out, only the label changes. A click then takes the login branch of onClick.
-		if (MyApplication.getInstance().isLogin()) {
+		if (MyApplication.getInstance().isLoggedIn()) {
 			// Only the exact text "立即购买" enables buying. Any other status disables the button and
 			// shows the banned background.
 			if ("立即购买".equals(this.bidStatus)) {
@@ -237,7 +237,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		case R.id.btn_panic_buying:
 			// Login is checked again at click time because the label may have been set before the
 			// login state changed.
-			if (MyApplication.getInstance().isLogin()) {
+			if (MyApplication.getInstance().isLoggedIn()) {
 				this.requestUserMessage();
 			} else {
 				Bundle mBundle = new Bundle();
@@ -253,14 +253,14 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 
 		// 开通弹出dialog中的删除按钮
 		case R.id.img_delet:
-			// r_2 is assigned only in showOpenAccountDialog, and these two ids belong only to that
-			// dialog's view, so r_2 is set whenever these cases run.
-			this.r_2.dismiss();
+			// loadingDialog is assigned only in showOpenAccountDialog, and these two ids belong only to that
+			// dialog's view, so loadingDialog is set whenever these cases run.
+			this.loadingDialog.dismiss();
 			break;
 			
 		// 立即开通账户按钮
 		case R.id.btn_immediately_open_up:
-			this.r_2.dismiss();
+			this.loadingDialog.dismiss();
 			this.startAuthentication();
 			break;
 
@@ -275,7 +275,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		// response body is never read; success only leads to the bid page.
 		new HttpRequest.Builder().setContext(this)
 				.setShowFailureDialog(false)
-				.setUrl("https://www.lending-app.example/api/userMessage")
+				.setUrl(MyApplication.SERVER_URL + "/api/userMessage")
 				.setListener(new ErrorCodeListener() {
 
 					@Override
@@ -320,7 +320,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 						if (exceptionCode == 500) {
 							BorrowingDetailsActivity.this.showOpenAccountDialog("开通资金托管账户后才可以进行投标操作");
 						} else {
-							BorrowingDetailsActivity.this.a(
+							BorrowingDetailsActivity.this.showPrompt(
 									BorrowingDetailsActivity.this, content);
 						}
 					}
@@ -331,7 +331,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 	// 开始实名认证页面
 	private void startAuthentication() {
 		new HttpRequest.Builder().setContext(this)
-				.setUrl("https://www.lending-app.example/api/authentication")
+				.setUrl(MyApplication.SERVER_URL + "/api/authentication")
 				.setListener(new ResponseListener() {
 
 					@Override
@@ -369,11 +369,11 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		this.r_2 = DialogHelper
+		this.loadingDialog = DialogHelper
 				.createFromView(mView);
 		// The dialog can't be cancelled. Only the delete image or the open button closes it,
 		// through onClick.
-		this.r_2.setCancelable(false);
+		this.loadingDialog.setCancelable(false);
 	}
 
 	// 加载标的详情
@@ -382,7 +382,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("bidId", this.bidId);
 		new HttpRequest.Builder().setContext(this)
-				.setUrl("https://www.lending-app.example/api/bid/detail")
+				.setUrl(MyApplication.SERVER_URL + "/api/bid/detail")
 				.setParams(paraMap).setListener(new ResponseListener() {
 
 					@Override
@@ -418,7 +418,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 									.getRepayment_type_id();
 							BorrowingDetailsActivity.this.minInvestAmount = mBidDetailModel
 									.getMin_invest_amount();
-							if (MyApplication.getInstance().isLogin()) {
+							if (MyApplication.getInstance().isLoggedIn()) {
 								// The label comes from the server status and loan_schedule parsed
 								// as a double. The enabled state is then read back from that
 								// label, using the same "立即购买" rule as updateBuyButton.

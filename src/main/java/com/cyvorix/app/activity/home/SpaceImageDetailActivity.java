@@ -10,12 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
-import com.b.a.b.d_2;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.guide.ViewPagerAdapter;
 import com.cyvorix.app.activity.home.model.BidCollateral;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseActivity;
 import com.cyvorix.app.util.ScreenUtils;
 
@@ -29,7 +30,7 @@ import java.util.List;
  */
 public class SpaceImageDetailActivity extends BaseActivity {
 	
-	@d(a = R.id.viewpage_img)
+	@ViewById(R.id.viewpage_img)
 	private ViewPager imageViewPager;
 	
 	private int currentPosition;
@@ -37,16 +38,16 @@ public class SpaceImageDetailActivity extends BaseActivity {
 	private ArrayList<BidCollateral> bidCollaterals;
 	
 	// 翻页时更新标题
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				titleView.setText(bidCollaterals.get(position).getTitle());
 			}
 		};
@@ -62,7 +63,7 @@ public class SpaceImageDetailActivity extends BaseActivity {
 	 * 描述：所有控件初始化
 	 */
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		// 得到Intent携带的图片的list
 		this.bidCollaterals = this.getIntent().getParcelableArrayListExtra("images");
 		// position must be a valid index into images. It picks both the first title and the first
@@ -86,7 +87,7 @@ public class SpaceImageDetailActivity extends BaseActivity {
 			ViewGroup.LayoutParams imgLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			img.setLayoutParams(imgLayoutParams);
 			// file_path is appended to the host exactly as given, with no separator added.
-			d_2.a().a("https://www.lending-app.example" + this.bidCollaterals.get(i).getFile_path(), img);
+			ImageLoader.getInstance().displayImage(MyApplication.SERVER_URL + this.bidCollaterals.get(i).getFile_path(), img);
 			TextView mTextView = new TextView(this);
 			mTextView.setTextColor(Color.WHITE);
 			// i+1 is added as numbers before string concatenation, so the second of five pages
@@ -107,7 +108,7 @@ public class SpaceImageDetailActivity extends BaseActivity {
 		ViewPagerAdapter adapter = new ViewPagerAdapter(views);
 		this.imageViewPager.setAdapter(adapter);
 		this.imageViewPager.setCurrentItem(this.currentPosition);
-		this.imageViewPager.a(this.pageChangeListener);
+		this.imageViewPager.setOnPageChangeListener(this.pageChangeListener);
 	}
 	
 	@Override

@@ -27,9 +27,9 @@ import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.context.StringCallback;
 import com.cyvorix.app.context.TabIndicator;
 import com.cyvorix.app.http.ErrorCodeListener;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.request.RequestBuilder;
 import com.cyvorix.app.util.ScreenUtils;
 import com.cyvorix.app.util.ActivityJumper;
 import com.cyvorix.app.view.DialogHelper;
@@ -85,7 +85,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 
 	private void initData() {
 		ViewInjector.inject(this);
-		a("债权转让详情");
+		setTopBarTitle("债权转让详情");
 		Intent mIntent = getIntent();
 		bidId = mIntent.getStringExtra("bidId");
 		debtId = mIntent.getStringExtra("id");
@@ -109,7 +109,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 		projectDetailsText.setOnClickListener(this);
 		collateralInfoText.setOnClickListener(this);
 		paymentConditionText.setTextColor(Color.parseColor("#FF8F0A"));
-		FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(f(),
+		FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(),
 				mFragmentList);
 		pageViewPager.setAdapter(mFragmentAdapter);
 		pageViewPager.setCurrentItem(0);
@@ -117,7 +117,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 		mTextViews.add(paymentConditionText);
 		mTextViews.add(projectDetailsText);
 		mTextViews.add(collateralInfoText);
-		pageViewPager.a(new TabIndicator(tabLineImage, 3, mTextViews, "black",
+		pageViewPager.setOnPageChangeListener(new TabIndicator(tabLineImage, 3, mTextViews, "black",
 				"#FF8F0A"));
 	}
 
@@ -169,10 +169,10 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_delet:
-			r_2.dismiss();
+			loadingDialog.dismiss();
 			break;
 		case R.id.btn_immediately_open_up:
-			r_2.dismiss();
+			loadingDialog.dismiss();
 			startRealNameAuth();
 			break;
 		case R.id.btn_panic_buying:
@@ -181,7 +181,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 			} else {
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("jumpLogintag", 7);
-				new ActivityJumper().setContext(this).setExtras(mBundle)
+				new ActivityJumper.JumpBuilder().setContext(this).setExtras(mBundle)
 						.setEnterAnim(R.anim.in_from_bottom).setExitAnim(R.anim.out_no_change)
 						.setTargetClass(LoginActivity.class).start();
 			}
@@ -203,10 +203,10 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	}
 
 	private void confirmBid() {
-		new RequestBuilder()
+		new HttpRequest.Builder()
 				.setContext(this)
 				.setShowFailureDialog(false)
-				.setUrl("http://www.p2p-lending.example/api/userMessage")
+				.setUrl(MyApplication.SERVER_URL + "/api/userMessage")
 				.setListener(new ErrorCodeListener() {
 					@Override
 					public void onSuccess(String response) {
@@ -226,7 +226,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 						if (exceptionCode == 500) {
 							showOpenAccountDialog("开通资金托管账户后才可以进行投标操作");
 						} else {
-							TransferDetailsActivity.this.a(
+							TransferDetailsActivity.this.showPrompt(
 									TransferDetailsActivity.this,
 									content);
 						}
@@ -236,16 +236,16 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	}
 
 	private void startRealNameAuth() {
-		new RequestBuilder()
+		new HttpRequest.Builder()
 				.setContext(this)
-				.setUrl("http://www.p2p-lending.example/api/authentication")
+				.setUrl(MyApplication.SERVER_URL + "/api/authentication")
 				.setListener(new ResponseListener() {
 					@Override
 					public void onSuccess(String response) {
 						Bundle mBundle = new Bundle();
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "实名认证");
-						new ActivityJumper().setContext(TransferDetailsActivity.this)
+						new ActivityJumper.JumpBuilder().setContext(TransferDetailsActivity.this)
 								.setExtras(mBundle).setTargetClass(WebViewHuiFuActivity.class).start();
 					}
 
@@ -270,15 +270,15 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		r_2 = DialogHelper.createFromView(mView);
-		r_2.setCancelable(false);
+		loadingDialog = DialogHelper.createFromView(mView);
+		loadingDialog.setCancelable(false);
 	}
 
 	private void loadDebtDetail() {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("debtId", debtId);
-		new RequestBuilder().setContext(this)
-				.setUrl("http://www.p2p-lending.example/api/debt/debtDetail")
+		new HttpRequest.Builder().setContext(this)
+				.setUrl(MyApplication.SERVER_URL + "/api/debt/debtDetail")
 				.setParams(paraMap).setFinishOnFailure(true)
 				.setListener(new ResponseListener() {
 					@Override
@@ -325,9 +325,9 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	}
 
 	private void loadBalance() {
-		new RequestBuilder()
+		new HttpRequest.Builder()
 				.setContext(this)
-				.setUrl("http://www.p2p-lending.example/api/assets")
+				.setUrl(MyApplication.SERVER_URL + "/api/assets")
 				.setListener(new ResponseListener() {
 					@Override
 					public void onSuccess(String response) {
@@ -353,9 +353,9 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	private void buyDebt(String bidId) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("debtId", bidId);
-		new RequestBuilder()
+		new HttpRequest.Builder()
 				.setContext(this)
-				.setUrl("http://www.p2p-lending.example/api/debt/buyDebt")
+				.setUrl(MyApplication.SERVER_URL + "/api/debt/buyDebt")
 				.setParams(paraMap)
 				.setListener(new ResponseListener() {
 					@Override
@@ -364,7 +364,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "投资标的");
 						mBundle.putInt("jumpBundle", 1);
-						new ActivityJumper().setContext(TransferDetailsActivity.this)
+						new ActivityJumper.JumpBuilder().setContext(TransferDetailsActivity.this)
 								.setExtras(mBundle).setTargetClass(WebViewHuiFuActivity.class).start();
 					}
 

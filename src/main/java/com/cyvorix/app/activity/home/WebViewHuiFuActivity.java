@@ -47,7 +47,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 		htmlUrl = getIntent().getStringExtra("htmlUrl");
 		titleName = getIntent().getStringExtra("titleName");
 		jumpType = getIntent().getIntExtra("jumpBundle", -1);
-		a(titleName);
+		setTopBarTitle(titleName);
 		loadWebPage(htmlUrl);
 	}
 	
@@ -134,7 +134,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 					if("UserRegister".equals(mWebViewCallBackModel.getType())){//开户成功			
 						Bundle mBundle = new Bundle();
 						mBundle.putInt("jumpBundle", 1);
-				     	new ActivityJumper().setLauncher(WebViewHuiFuActivity .this).setFinishAfter(true)
+				     	new ActivityJumper.JumpBuilder().setLauncher(WebViewHuiFuActivity .this).setFinishAfter(true)
 				     	.setExtras(mBundle).setTargetClass(OpenUpActivity.class).setFinishAfter(true)
 				     	.start();		
 					}else if("InitiativeTender".equals(mWebViewCallBackModel.getType()) 
@@ -144,7 +144,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 						mBundle.putString("expected_earning", getIntent().getStringExtra("expected_earning"));
 						mBundle.putInt("jumpBundle", jumpType);
 						mBundle.putInt("bidResult", 512);
-				     	new ActivityJumper().setLauncher(WebViewHuiFuActivity .this)
+				     	new ActivityJumper.JumpBuilder().setLauncher(WebViewHuiFuActivity .this)
 				     	.setExtras(mBundle).setTargetClass(BidResultActivity.class).setFinishAfter(true)
 				     	.start();
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值	
@@ -165,7 +165,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 						Bundle mBundle = new Bundle();
 						mBundle.putInt("jumpBundle", 2);
 						mBundle.putString("openAccountTag", mWebViewCallBackModel.getContent());
-				     	new ActivityJumper().setLauncher(WebViewHuiFuActivity .this)
+				     	new ActivityJumper.JumpBuilder().setLauncher(WebViewHuiFuActivity .this)
 				     	.setFinishAfter(true).setExtras(mBundle).setTargetClass(OpenUpActivity.class)
 				     	.setFinishAfter(true).start();					
 					}else if("InitiativeTender".equals(mWebViewCallBackModel.getType()) 
@@ -174,7 +174,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 						mBundle.putInt("jumpBundle", jumpType);
 						mBundle.putInt("bidResult", 513);
 						mBundle.putString("bidfailDescribe", mWebViewCallBackModel.getContent());
-				     	new ActivityJumper().setLauncher(WebViewHuiFuActivity .this)
+				     	new ActivityJumper.JumpBuilder().setLauncher(WebViewHuiFuActivity .this)
 				     	.setExtras(mBundle).setTargetClass(BidResultActivity.class)
 				     	.setFinishAfter(true).start();					
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值

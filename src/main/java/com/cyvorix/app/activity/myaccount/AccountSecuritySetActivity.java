@@ -11,6 +11,7 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.WebViewHuiFuActivity;
 import com.cyvorix.app.activity.myaccount.model.BankCtrlQueryCardsModel;
 import com.cyvorix.app.activity.myaccount.model.UserMessagemodel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -119,7 +120,7 @@ public class AccountSecuritySetActivity extends SwipeBackActivity implements Vie
     private void loadUserMessage(){
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/userMessage")
+                .setUrl(MyApplication.SERVER_URL + "/api/userMessage")
                 .setShowFailureDialog(false)
                 .setListener(new ResponseListener() {
                     @Override
@@ -158,11 +159,11 @@ public class AccountSecuritySetActivity extends SwipeBackActivity implements Vie
     private void loadBankCards(){
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/queryCards")
+                .setUrl(MyApplication.SERVER_URL + "/api/queryCards")
                 .setShowFailureDialog(false)
                 .setParseContent(true)
                 .setShowFailureDialog(false)
-                .setErrorListener(new ErrorCodeListener() {
+                .setListener(new ErrorCodeListener() {
                     @Override
                     public void onSuccess(String response) {
                         BankCtrlQueryCardsModel mBankCtrlQueryCardsModel = JsonUtils.fromJson(response, BankCtrlQueryCardsModel.class);
@@ -202,7 +203,7 @@ public class AccountSecuritySetActivity extends SwipeBackActivity implements Vie
         // Unlike the two loads above, this request keeps the builder's own failure-dialog setting.
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/authentication")
+                .setUrl(MyApplication.SERVER_URL + "/api/authentication")
                 .setListener(new ResponseListener() {
                     @Override
                     public void onSuccess(String response) {

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.WebViewHuiFuActivity;
 import com.cyvorix.app.activity.myaccount.model.BankCtrlQueryCardsModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -108,11 +109,11 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
         LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/queryCards")
+                .setUrl(MyApplication.SERVER_URL + "/api/queryCards")
                 .setParams(paraMap)
                 .setShowFailureDialog(false)
                 .setParseContent(true)
-                .setErrorListener(new ErrorCodeListener() {
+                .setListener(new ErrorCodeListener() {
                     @Override
                     public void onSuccess(String response) {
                         BankCtrlQueryCardsModel mBankCtrlQueryCardsModel = JsonUtils.fromJson(response, BankCtrlQueryCardsModel.class);
@@ -155,7 +156,7 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
     private void startBindCard(){
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/bindCard")
+                .setUrl(MyApplication.SERVER_URL + "/api/bindCard")
                 .setParseContent(true)
                 .setListener(new ResponseListener() {
                     @Override
@@ -208,7 +209,7 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
     private void startRealNameAuthentication(){
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/authentication")
+                .setUrl(MyApplication.SERVER_URL + "/api/authentication")
                 .setListener(new ResponseListener() {
                     @Override
                     public void onSuccess(String response) {

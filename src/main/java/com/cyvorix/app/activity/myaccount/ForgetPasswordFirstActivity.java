@@ -11,6 +11,7 @@ import com.viewinject.core.ViewInjector;
 import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
 import com.cyvorix.app.util.CommonUtils;
@@ -49,9 +50,9 @@ public class ForgetPasswordFirstActivity extends SwipeBackActivity implements Vi
         ViewInjector.inject(this);
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        EditTextBinder.bind(phoneInput, null);
+        EditTextBinder.bindInputIcon(phoneInput, null);
         // A second binding on the same field ties nextButton to it with length 11.
-        EditTextBinder.bind(phoneInput, nextButton, 11);
+        EditTextBinder.bindButtonByLength(phoneInput, nextButton, 11);
         // Prefills the stored phone number and puts the cursor at its end. An empty stored value
         // leaves the field untouched.
         String phoneString=(String) PrefsStore.get(getApplicationContext(), "phone", "");
@@ -85,7 +86,7 @@ public class ForgetPasswordFirstActivity extends SwipeBackActivity implements Vi
                         paraMap.put("mobile", phoneNumber);
                         new HttpRequest.Builder()
                                 .setContext(this)
-                                .setUrl("https://www.loanapp.example/api/checkMobile")
+                                .setUrl(MyApplication.SERVER_URL + "/api/checkMobile")
                                 .setParams(paraMap)
                                 .setMobile(phoneNumber)
                                 .setListener(new ResponseListener() {

@@ -11,6 +11,7 @@ import com.viewinject.core.ViewInjector;
 import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.broadcast.SMSBroadcastReceiver;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
@@ -62,7 +63,7 @@ public class ForgetPasswordSecondActivity extends SwipeBackActivity implements V
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         countdownButton.setOnClickListener(this);
-        EditTextBinder.bind(codeInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(codeInput, nextButton, 6);
         // A code is requested as soon as the screen opens.
         sendCode(phoneNumber);
     }
@@ -78,9 +79,9 @@ public class ForgetPasswordSecondActivity extends SwipeBackActivity implements V
         // lower-priority receivers.
         intentFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(smsReceiver, intentFilter);
-        smsReceiver.setListener(new SMSBroadcastReceiver.SmsListener() {
+        smsReceiver.setOnSmsListener(new SMSBroadcastReceiver.OnSmsListener() {
             @Override
-            public void onMessage(String message) {
+            public void onSmsReceived(String message) {
                 // The text delivered by the receiver replaces the field content, and the cursor
                 // moves to its end.
                 codeInput.setText(message);
@@ -103,7 +104,7 @@ public class ForgetPasswordSecondActivity extends SwipeBackActivity implements V
         paramsMap.put("mobile", phoneNumber);
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.loanapp.example/api/sendCode")
+                .setUrl(MyApplication.SERVER_URL + "/api/sendCode")
                 .setParams(paramsMap)
                 .setMobile(phoneNumber)
                 .setListener(new ResponseListener() {
@@ -158,7 +159,7 @@ public class ForgetPasswordSecondActivity extends SwipeBackActivity implements V
                         paramsMap.put("code", authCode);
                         new HttpRequest.Builder()
                                 .setContext(this)
-                                .setUrl("https://www.loanapp.example/api/verifyCode")
+                                .setUrl(MyApplication.SERVER_URL + "/api/verifyCode")
                                 .setParams(paramsMap)
                                 .setMobile(phoneNumber)
                                 .setListener(new ResponseListener() {

@@ -10,6 +10,7 @@ import com.viewinject.core.ViewInjector;
 import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
@@ -57,7 +58,7 @@ public class ForgetPasswordThirdActivity extends SwipeBackActivity implements Vi
         nextButton.setOnClickListener(this);
         showPasswordIcon.setOnClickListener(this);
         // The button is bound with 6, the minimum length checked on submit.
-        EditTextBinder.bind(passwordInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(passwordInput, nextButton, 6);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class ForgetPasswordThirdActivity extends SwipeBackActivity implements Vi
 
                     new HttpRequest.Builder()
                             .setContext(this)
-                            .setUrl("https://www.loanapp.example/api/resetPwd")
+                            .setUrl(MyApplication.SERVER_URL + "/api/resetPwd")
                             .setParams(params)
                             .setMobile(mobile)
                             .setListener(new ResponseListener() {

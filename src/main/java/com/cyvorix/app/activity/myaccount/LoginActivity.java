@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
@@ -39,23 +39,23 @@ import java.util.LinkedHashMap;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    @d(a = R.id.et_input_phone)
+    @ViewById(R.id.et_input_phone)
     private EditText phoneInput;
-    @d(a = R.id.et_password)
+    @ViewById(R.id.et_password)
     private EditText passwordInput;
-    @d(a = R.id.img_phone)
+    @ViewById(R.id.img_phone)
     private ImageView phoneIcon;
-    @d(a = R.id.img_password)
+    @ViewById(R.id.img_password)
     private ImageView passwordIcon;
-    @d(a = R.id.img_show_password)
+    @ViewById(R.id.img_show_password)
     private ImageView showPasswordIcon;
-    @d(a = R.id.btn_login)
+    @ViewById(R.id.btn_login)
     private Button loginButton;
-    @d(a = R.id.tv_forgot_password)
+    @ViewById(R.id.tv_forgot_password)
     private TextView forgotPasswordText;
-    @d(a = R.id.tv_go_regist)
+    @ViewById(R.id.tv_go_regist)
     private TextView registText;
-    @d(a = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView imgLeft;
     private int jumpTag;
     private String savedPhone;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        a_2.a(this);
+        ViewInjector.inject(this);
         initViews();
     }
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 paraMap.put("password", password);
 
                 new HttpRequest.Builder().setContext(LoginActivity.this)
-                        .setUrl("https://www.lendapp.example/api/login")
+                        .setUrl(MyApplication.SERVER_URL + "/api/login")
                         .setParams(paraMap).setMobile(phoneNumber)
                         .setShowFailureDialog(false).setListener(new ErrorCodeListener() {
                             @Override

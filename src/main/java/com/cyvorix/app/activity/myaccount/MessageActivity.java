@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.fragment.MessagesFragment;
 import com.cyvorix.app.activity.myaccount.fragment.SiteNoticeFragment;
@@ -22,11 +22,11 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class MessageActivity extends SwipeBackActivity {
 
-    @d(a = R.id.rg_message)
+    @ViewById(R.id.rg_message)
     private RadioGroup messageTypeGroup;
-    @d(a = R.id.rb_site_notice)
+    @ViewById(R.id.rb_site_notice)
     private RadioButton siteNoticeButton;
-    @d(a = R.id.id_page_vp)
+    @ViewById(R.id.id_page_vp)
     private ViewPager pageViewPager;
     private SiteNoticeFragment siteNoticeFragment;
     private MessagesFragment systemMessageFragment;
@@ -41,14 +41,14 @@ public class MessageActivity extends SwipeBackActivity {
     }
 
     private void initViews() {
-        a_2.a(this);
+        ViewInjector.inject(this);
         setTopBarTitle("消息");
         siteNoticeFragment = new SiteNoticeFragment();
         systemMessageFragment = new MessagesFragment();
 
         fragments.add(siteNoticeFragment);
         fragments.add(systemMessageFragment);
-        pagerAdapter = new FragmentListAdapter(f(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         pageViewPager.setAdapter(pagerAdapter);
         pageViewPager.setCurrentItem(0);
         siteNoticeButton.setChecked(true);

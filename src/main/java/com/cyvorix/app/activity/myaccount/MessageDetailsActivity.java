@@ -6,14 +6,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.SiteNoticeAdapter;
 import com.cyvorix.app.activity.myaccount.adapter.SystemMessageAdapter;
 import com.cyvorix.app.activity.myaccount.model.MessageDetailsModel;
 import com.cyvorix.app.activity.myaccount.model.SystemMessage;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
@@ -27,11 +28,11 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class MessageDetailsActivity extends SwipeBackActivity implements View.OnClickListener {
 
-    @d(a = R.id.web_content)
+    @ViewById(R.id.web_content)
     private WebView contentWebView;
-    @d(a = R.id.btn_pre)
+    @ViewById(R.id.btn_pre)
     private Button previousButton;
-    @d(a = R.id.btn_nxt)
+    @ViewById(R.id.btn_nxt)
     private Button nextButton;
 
     private ArrayList<SystemMessage> messageList;
@@ -51,7 +52,7 @@ public class MessageDetailsActivity extends SwipeBackActivity implements View.On
     }
 
     private void initViews() {
-        a_2.a(this);
+        ViewInjector.inject(this);
 
         setTopBarTitle("消息详情");
         Intent mIntent = getIntent();
@@ -59,10 +60,10 @@ public class MessageDetailsActivity extends SwipeBackActivity implements View.On
             currentIndex = CommonUtils.parseIntOrDefault(mIntent.getStringExtra("messageposition"), 0);
             messageType = mIntent.getIntExtra("messagetype", 0);
             if (messageType == 0) {
-                requestUrl = "http://www.lendapp.example/api/messageDetail";
+                requestUrl = MyApplication.SERVER_URL + "/api/messageDetail";
                 messageList = SystemMessageAdapter.messages;
             } else {
-                requestUrl = "http://www.lendapp.example/api/notice/detail";
+                requestUrl = MyApplication.SERVER_URL + "/api/notice/detail";
                 messageList = SiteNoticeAdapter.messages;
             }
         }

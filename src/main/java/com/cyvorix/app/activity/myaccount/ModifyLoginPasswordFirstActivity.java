@@ -6,10 +6,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
@@ -23,13 +24,13 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class ModifyLoginPasswordFirstActivity extends SwipeBackActivity implements View.OnClickListener {
 
-    @d(a = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView imgLeft;
-    @d(a = R.id.et_input_password)
+    @ViewById(R.id.et_input_password)
     private EditText passwordInput;
-    @d(a = R.id.img_show_password)
+    @ViewById(R.id.img_show_password)
     private ImageView showPasswordIcon;
-    @d(a = R.id.btn_next)
+    @ViewById(R.id.btn_next)
     private Button nextButton;
 
     @Override
@@ -40,12 +41,12 @@ public class ModifyLoginPasswordFirstActivity extends SwipeBackActivity implemen
     }
 
     private void initViews() {
-        a_2.a(this);
+        ViewInjector.inject(this);
         imgLeft.setOnClickListener(this);
         showPasswordIcon.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        EditTextBinder.bindInputWithButton(passwordInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(passwordInput, nextButton, 6);
     }
 
     public void onClick(View v) {
@@ -80,7 +81,7 @@ public class ModifyLoginPasswordFirstActivity extends SwipeBackActivity implemen
             paraMap.put("password", password);
 
             new HttpRequest.Builder().setContext(ModifyLoginPasswordFirstActivity.this)
-                    .setUrl("https://www.lendapp.example/api/checkPassword")
+                    .setUrl(MyApplication.SERVER_URL + "/api/checkPassword")
                     .setParams(paraMap).setShowFailureDialog(true).setListener(new ResponseListener() {
                         @Override
                         public void onSuccess(String response) {

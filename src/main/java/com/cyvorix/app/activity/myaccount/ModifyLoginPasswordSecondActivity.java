@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.application.MyApplication;
@@ -26,13 +26,13 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class ModifyLoginPasswordSecondActivity extends SwipeBackActivity implements View.OnClickListener {
 
-    @d(a = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView imgLeft;
-    @d(a = R.id.et_input_password)
+    @ViewById(R.id.et_input_password)
     private EditText newPasswordInput;
-    @d(a = R.id.img_show_password)
+    @ViewById(R.id.img_show_password)
     private ImageView showPasswordIcon;
-    @d(a = R.id.btn_next)
+    @ViewById(R.id.btn_next)
     private Button nextButton;
     private String oldPassword;
 
@@ -44,13 +44,13 @@ public class ModifyLoginPasswordSecondActivity extends SwipeBackActivity impleme
     }
 
     private void initViews() {
-        a_2.a(this);
+        ViewInjector.inject(this);
         oldPassword = getIntent().getStringExtra("old_password");
         imgLeft.setOnClickListener(this);
         showPasswordIcon.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        EditTextBinder.bindInputWithButton(newPasswordInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(newPasswordInput, nextButton, 6);
     }
 
     public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ModifyLoginPasswordSecondActivity extends SwipeBackActivity impleme
                 paraMap.put("newPassword", new_password);
 
                 new HttpRequest.Builder().setContext(ModifyLoginPasswordSecondActivity.this)
-                        .setUrl("https://www.lendapp.example/api/editPwd").setParams(paraMap)
+                        .setUrl(MyApplication.SERVER_URL + "/api/editPwd").setParams(paraMap)
                         .setListener(new ResponseListener() {
                             @Override
                             public void onSuccess(String response) {

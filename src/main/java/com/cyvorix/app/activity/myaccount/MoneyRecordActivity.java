@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.fragment.AllRecordFragment;
 import com.cyvorix.app.activity.myaccount.fragment.DealRecordFragment;
@@ -30,17 +30,17 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  * to 3 (all, recharge, withdraw, deal), so reordering one means reordering all three.
  */
 public class MoneyRecordActivity extends SwipeBackActivity implements View.OnClickListener {
-	@d(a = R.id.tv_all)
+	@ViewById(R.id.tv_all)
 	private TextView tvAll;
-	@d(a = R.id.tv_recharge)
+	@ViewById(R.id.tv_recharge)
 	private TextView tvRecharge;
-	@d(a = R.id.tv_withdraw)
+	@ViewById(R.id.tv_withdraw)
 	private TextView tvWithdraw;
-	@d(a = R.id.tv_deal)
+	@ViewById(R.id.tv_deal)
 	private TextView tvDeal;
-	@d(a = R.id.img_tab_line)
+	@ViewById(R.id.img_tab_line)
 	private ImageView imgTabLine;
-	@d(a = R.id.id_page_vp)
+	@ViewById(R.id.id_page_vp)
 	private ViewPager viewPager;
 
 	@Override
@@ -52,7 +52,7 @@ public class MoneyRecordActivity extends SwipeBackActivity implements View.OnCli
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		setTopBarTitle("资金记录");
 		// "All" starts highlighted to match page 0. This colour must equal the selected colour
 		// passed to TabIndicator, or the first tab looks different from the others.
@@ -72,7 +72,7 @@ public class MoneyRecordActivity extends SwipeBackActivity implements View.OnCli
 		FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), mFragmentList);
 		viewPager.setAdapter(mFragmentAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.a(new TabIndicator(imgTabLine, mFragmentList.size(), mTextViews, "black", "#FF9922"));
+		viewPager.setOnPageChangeListener(new TabIndicator(imgTabLine, mFragmentList.size(), mTextViews, "black", "#FF9922"));
 		
 		tvAll.setOnClickListener(this);
 		tvRecharge.setOnClickListener(this);

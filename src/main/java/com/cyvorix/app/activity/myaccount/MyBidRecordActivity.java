@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.fragment.BidRecordBorrowingFragment;
@@ -25,11 +25,11 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /** 我的投标记录 **/
 public class MyBidRecordActivity extends SwipeBackActivity {
-	@d(a = R.id.rg_bid_record)
+	@ViewById(R.id.rg_bid_record)
 	private RadioGroup bidRecordGroup;
-	@d(a = R.id.rb_borrowing)
+	@ViewById(R.id.rb_borrowing)
 	private RadioButton borrowingButton;
-	@d(a = R.id.id_page_vp)
+	@ViewById(R.id.id_page_vp)
 	private ViewPager viewPager;
 
 	private int jumpTag;
@@ -44,7 +44,7 @@ public class MyBidRecordActivity extends SwipeBackActivity {
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		setTopBarTitle("我的投标记录");
 		jumpTag = getIntent().getIntExtra("jumpBundle", -1);
 

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.base.BaseActivity;
@@ -16,13 +16,13 @@ import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
 
 /** 开户结果 **/
 public class OpenUpActivity extends BaseActivity {
-	@d(a = R.id.img_result)
+	@ViewById(R.id.img_result)
 	private ImageView resultImage;
-	@d(a = R.id.tv_result)
+	@ViewById(R.id.tv_result)
 	private TextView resultText;
-	@d(a = R.id.tv_open_up_prom)
+	@ViewById(R.id.tv_open_up_prom)
 	private TextView promptText;
-	@d(a = R.id.btn_recharge)
+	@ViewById(R.id.btn_recharge)
 	private Button rechargeButton;
 
 	private int jumpTag;
@@ -35,7 +35,7 @@ public class OpenUpActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		// Only 1 shows success. Any other value, including -1 from a missing extra, shows the
 		// failure state.
 		jumpTag = getIntent().getIntExtra("jumpBundle", -1);

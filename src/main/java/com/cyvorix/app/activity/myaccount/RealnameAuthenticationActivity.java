@@ -3,8 +3,8 @@ package com.cyvorix.app.activity.myaccount;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.model.UserMessagemodel;
 import com.cyvorix.app.util.TextFormatter;
@@ -13,9 +13,9 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /** 实名认证 **/
 public class RealnameAuthenticationActivity extends SwipeBackActivity {
-	@d(a = R.id.tv_real_name)
+	@ViewById(R.id.tv_real_name)
 	private TextView realNameText;
-	@d(a = R.id.tv_id_no)
+	@ViewById(R.id.tv_id_no)
 	private TextView idNoText;
 
 	private UserMessagemodel userMessage;
@@ -28,7 +28,7 @@ public class RealnameAuthenticationActivity extends SwipeBackActivity {
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		// The caller must pass mUserMessagemodel. Without it userMessage is null and the next
 		// lines throw.
 		userMessage = getIntent().getParcelableExtra("mUserMessagemodel");

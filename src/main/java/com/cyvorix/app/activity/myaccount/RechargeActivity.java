@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.LoadWebViewActivity;
@@ -40,11 +40,11 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /** 充值 **/
 public class RechargeActivity extends SwipeBackActivity implements View.OnClickListener {
-	@d(a = R.id.et_input_money)
+	@ViewById(R.id.et_input_money)
 	private EditText moneyInput;
-	@d(a = R.id.btn_recharge)
+	@ViewById(R.id.btn_recharge)
 	private Button rechargeButton;
-	@d(a = R.id.tv_bank_card)
+	@ViewById(R.id.tv_bank_card)
 	private TextView bankCardText;
 
 	/** 最大金额 **/
@@ -60,7 +60,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		setTopBarTitle("充值", "充值说明");
 		// Bounds are fetched only after the card query, from its success and error callbacks. They
 		// are not fetched when the query returns onFailure or a code error.
@@ -109,7 +109,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private void loadAssets() {
-		new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/assets").setListener(new ResponseListener() {
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/assets").setListener(new ResponseListener() {
 			@Override
 			public void onSuccess(String response) {
 				AssetsModel mAssetsModel = JsonUtils.fromJson(response, AssetsModel.class);
@@ -133,7 +133,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private void loadBankCards() {
-		new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/queryCards").setShowFailureDialog(false)
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/queryCards").setShowFailureDialog(false)
 				.setParseContent(true).setListener(new ErrorCodeListener() {
 					@Override
 					public void onSuccess(String response) {
@@ -215,7 +215,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	private void recharge(String money) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
 		paraMap.put("money", money);
-		new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/recharge").setParams(paraMap)
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/recharge").setParams(paraMap)
 				.setListener(new ResponseListener() {
 					@Override
 					public void onSuccess(String response) {
@@ -257,7 +257,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private void goToRealnameAuth() {
-		new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/authentication")
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/authentication")
 				.setListener(new ResponseListener() {
 					@Override
 					public void onSuccess(String response) {

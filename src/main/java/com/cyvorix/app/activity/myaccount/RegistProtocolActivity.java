@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 
@@ -25,7 +26,7 @@ public class RegistProtocolActivity extends SwipeBackActivity {
 		setTopBarTitle("注册协议");
 		protocolWebView = (WebView) findViewById(R.id.webview);
 		// On failure or error the WebView stays blank.
-		new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/agreement").setListener(new ResponseListener() {
+		new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/agreement").setListener(new ResponseListener() {
 
 			@Override
 			public void onSuccess(String response) {

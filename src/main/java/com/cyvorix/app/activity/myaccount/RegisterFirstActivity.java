@@ -13,10 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.a.d;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
@@ -31,13 +32,13 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /** 手机号码注册 **/
 public class RegisterFirstActivity extends SwipeBackActivity implements View.OnClickListener {
-	@d(a = R.id.img_left)
+	@ViewById(R.id.img_left)
 	private ImageView leftImage;
-	@d(a = R.id.tv_protocol)
+	@ViewById(R.id.tv_protocol)
 	private TextView protocolText;
-	@d(a = R.id.btn_next)
+	@ViewById(R.id.btn_next)
 	private Button nextButton;
-	@d(a = R.id.et_input_phone)
+	@ViewById(R.id.et_input_phone)
 	private EditText phoneInput;
 
 	@Override
@@ -48,11 +49,11 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 	}
 
 	private void initViews() {
-		a_2.a(this);
+		ViewInjector.inject(this);
 		linkProtocol(protocolText);
 		leftImage.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		EditTextBinder.bindClearIcon(phoneInput, (ImageView) null);
+		EditTextBinder.bindInputIcon(phoneInput, (ImageView) null);
 		// Next is enabled by an input length of 11. isMobileNumber still validates the number on
 		// click.
 		EditTextBinder.bindButtonByLength(phoneInput, nextButton, 11);
@@ -107,7 +108,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 			LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
 			paraMap.put("clientKey", "YOUR_CLIENT_KEY");
 			paraMap.put("mobile", phoneNumber);
-			new HttpRequest.Builder().setContext(this).setUrl("https://www.lending.example/api/checkMobile").setParams(paraMap)
+			new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/checkMobile").setParams(paraMap)
 					.setMobile(phoneNumber).setListener(new ResponseListener() {
 						@Override
 						public void onSuccess(String response) {

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.injector.core.ViewInjector;
-import com.injector.core.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.model.LoginModel;
@@ -36,11 +36,11 @@ public class RegisterFourthActivity extends SwipeBackActivity implements View.On
 
     private String mobile;
 
-    @ViewById(id = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView backImage;
-    @ViewById(id = R.id.btn_next)
+    @ViewById(R.id.btn_next)
     private Button nextButton;
-    @ViewById(id = R.id.et_input_name)
+    @ViewById(R.id.et_input_name)
     private EditText nameInput;
 
     @Override
@@ -68,7 +68,7 @@ public class RegisterFourthActivity extends SwipeBackActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:
-                j();
+                exitWithAnimation();
                 break;
             case R.id.btn_next: {
                 String name = nameInput.getText().toString().trim();
@@ -82,7 +82,7 @@ public class RegisterFourthActivity extends SwipeBackActivity implements View.On
                 paraMap.put("username", name);
                 new HttpRequest.Builder()
                         .setContext(this)
-                        .setUrl("https://www.lending-app.example/api/updateUname")
+                        .setUrl(MyApplication.SERVER_URL + "/api/updateUname")
                         .setParams(paraMap)
                         .setMobile(mobile)
                         .setListener(new ResponseListener() {
@@ -96,7 +96,7 @@ public class RegisterFourthActivity extends SwipeBackActivity implements View.On
                                     ToastUtils.showToast(getApplicationContext(), "注册异常");
                                 } else {
                                     // 登录成功，保存loginModel，并保存电话号码
-                                    PrefsStore.putString(getApplicationContext(), "phone", mobile);
+                                    PrefsStore.put(getApplicationContext(), "phone", mobile);
                                     // 设置MyApplication的loginModel
                                     MyApplication.getInstance().setLoginModel(mLoginModel);
                                     // 将loginModel持久化

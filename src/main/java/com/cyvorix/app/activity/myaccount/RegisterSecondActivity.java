@@ -7,10 +7,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.injector.core.ViewInjector;
-import com.injector.core.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.broadcast.SMSBroadcastReceiver;
 import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.HttpRequest;
@@ -36,13 +37,13 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
     private SMSBroadcastReceiver smsReceiver;
     private String phoneNumber, sessionKey;
 
-    @ViewById(id = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView backImage;
-    @ViewById(id = R.id.tv_time)
+    @ViewById(R.id.tv_time)
     private Button resendButton;
-    @ViewById(id = R.id.et_input_code)
+    @ViewById(R.id.et_input_code)
     private EditText codeInput;
-    @ViewById(id = R.id.btn_next)
+    @ViewById(R.id.btn_next)
     private Button nextButton;
 
     @Override
@@ -61,7 +62,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
         nextButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
         // 6 here is the same code length that onClick requires.
-        EditTextBinder.bind(codeInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(codeInput, nextButton, 6);
 
         // A code is requested as soon as the screen is built, without any tap.
         sendVerifyCode(phoneNumber);
@@ -102,7 +103,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
         paraMap.put("mobile", phoneNumber);
         new HttpRequest.Builder()
                 .setContext(this)
-                .setUrl("https://www.lending-app.example/api/sendCode")
+                .setUrl(MyApplication.SERVER_URL + "/api/sendCode")
                 .setParams(paraMap)
                 .setMobile(phoneNumber)
                 .setListener(new ResponseListener() {
@@ -137,7 +138,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:
-                j();
+                exitWithAnimation();
                 break;
             case R.id.btn_next: {
                 final String authCode = codeInput.getText().toString().trim();
@@ -155,7 +156,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
                 // The builder flags make a failed verification show a toast rather than a dialog.
                 new HttpRequest.Builder()
                         .setContext(this)
-                        .setUrl("https://www.lending-app.example/api/verifyCode")
+                        .setUrl(MyApplication.SERVER_URL + "/api/verifyCode")
                         .setParams(paraMap)
                         .setMobile(phoneNumber)
                         .setShowFailureDialog(false)

@@ -7,10 +7,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.injector.core.ViewInjector;
-import com.injector.core.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
@@ -30,13 +31,13 @@ public class RegisterThirdActivity extends SwipeBackActivity implements View.OnC
 
     private String smsCode, sessionKey, mobile;
 
-    @ViewById(id = R.id.img_left)
+    @ViewById(R.id.img_left)
     private ImageView backImage;
-    @ViewById(id = R.id.btn_next)
+    @ViewById(R.id.btn_next)
     private Button nextButton;
-    @ViewById(id = R.id.img_show_password)
+    @ViewById(R.id.img_show_password)
     private ImageView showPasswordImage;
-    @ViewById(id = R.id.et_input_password)
+    @ViewById(R.id.et_input_password)
     private EditText passwordInput;
 
     @Override
@@ -58,14 +59,14 @@ public class RegisterThirdActivity extends SwipeBackActivity implements View.OnC
         nextButton.setOnClickListener(this);
         showPasswordImage.setOnClickListener(this);
         // 6 is also the minimum password length checked in onClick.
-        EditTextBinder.bind(passwordInput, nextButton, 6);
+        EditTextBinder.bindButtonByLength(passwordInput, nextButton, 6);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:
-                j();
+                exitWithAnimation();
                 break;
             case R.id.btn_next: {
                 String password = passwordInput.getText().toString().trim();
@@ -79,7 +80,7 @@ public class RegisterThirdActivity extends SwipeBackActivity implements View.OnC
                 paraMap.put("password", password);
                 new HttpRequest.Builder()
                         .setContext(this)
-                        .setUrl("https://www.lending-app.example/api/register")
+                        .setUrl(MyApplication.SERVER_URL + "/api/register")
                         .setParams(paraMap)
                         .setMobile(mobile)
                         .setListener(new ResponseListener() {

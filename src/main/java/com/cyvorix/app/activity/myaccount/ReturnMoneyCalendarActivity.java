@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.injector.core.ViewInjector;
-import com.injector.core.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.fragment.RepayCalendarFragment;
 import com.cyvorix.app.activity.myaccount.fragment.RepayTabFragment;
@@ -26,7 +26,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class ReturnMoneyCalendarActivity extends SwipeBackActivity {
 
-    @ViewById(id = R.id.id_page_vp)
+    @ViewById(R.id.id_page_vp)
     private ViewPager pager;
 
     @Override
@@ -38,20 +38,20 @@ public class ReturnMoneyCalendarActivity extends SwipeBackActivity {
 
     private void initViews() {
         ViewInjector.inject(this);
-        a("回款日历", "列表形式");
+        setTopBarTitle("回款日历", "列表形式");
         RepayTabFragment mListStyleFragment = new RepayTabFragment();
         RepayCalendarFragment mCalendarStyleFragment = new RepayCalendarFragment();
         List<Fragment> mFragmentList = new ArrayList<>();
         // The order of these adds fixes the page indices that toggleListener uses.
         mFragmentList.add(mListStyleFragment);
         mFragmentList.add(mCalendarStyleFragment);
-        FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(f(), mFragmentList);
+        FragmentListAdapter mFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), mFragmentList);
         pager.setAdapter(mFragmentAdapter);
         // The screen opens on the calendar page while the right-hand text shows "列表形式". The text
         // always names the page that a tap will switch to.
         pager.setCurrentItem(1);
         pager.setPageTransformer(true, new PageTransformer());
-        o_2.setOnClickListener(toggleListener);
+        rightView.setOnClickListener(toggleListener);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ReturnMoneyCalendarActivity extends SwipeBackActivity {
     private View.OnClickListener toggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView right = o_2;
+            TextView right = rightView;
             // Any text other than these two labels leaves the page unchanged.
             if (TextUtils.equals("日历形式", right.getText().toString())) {
                 right.setText("列表形式");

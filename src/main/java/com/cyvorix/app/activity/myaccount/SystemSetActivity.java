@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.injector.core.ViewInjector;
-import com.injector.core.view.annotation.ViewById;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.application.MyApplication;
@@ -25,9 +25,9 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class SystemSetActivity extends SwipeBackActivity {
 
-    @ViewById(id = R.id.tv_version_info)
+    @ViewById(R.id.tv_version_info)
     private TextView versionText;
-    @ViewById(id = R.id.tv_eixt)
+    @ViewById(R.id.tv_eixt)
     private TextView logoutText;
 
     @Override
@@ -39,8 +39,8 @@ public class SystemSetActivity extends SwipeBackActivity {
 
     private void initViews() {
         ViewInjector.inject(this);
-        a("系统设置");
-        versionText.setText("版本信息：" + SystemUtils.getPackageInfo().versionName);
+        setTopBarTitle("系统设置");
+        versionText.setText("版本信息：" + SystemUtils.getPackageInfo2().versionName);
         logoutText.setOnClickListener(logoutListener);
     }
 
@@ -66,7 +66,7 @@ public class SystemSetActivity extends SwipeBackActivity {
                         // failure or error, nothing local changes.
                         new HttpRequest.Builder()
                                 .setContext(SystemSetActivity.this)
-                                .setUrl("https://www.lending-app.example/api/logout")
+                                .setUrl(MyApplication.SERVER_URL + "/api/logout")
                                 .setListener(new ResponseListener() {
 
                                     @Override
@@ -74,7 +74,7 @@ public class SystemSetActivity extends SwipeBackActivity {
                                         // The flag, the in-memory model and the persisted file are
                                         // cleared together. "zundailogininfo" is the same file
                                         // name that RegisterFourthActivity saves to.
-                                        PrefsStore.putBoolean(SystemSetActivity.this, "loginOut_SharedPreferences", true);
+                                        PrefsStore.put(SystemSetActivity.this, "loginOut_SharedPreferences", true);
                                         MyApplication.getInstance().clearLoginModel();
                                         StorageUtils.deleteFile("zundailogininfo");
                                         Bundle mBundle = new Bundle();

@@ -40,18 +40,18 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class WithdrawActivity extends SwipeBackActivity implements View.OnClickListener {
     /** 账户可用金额 */
-    @com.a.a.b.a.d(a = R.id.tv_available_money)
+    @com.viewinject.core.view.annotation.ViewById(R.id.tv_available_money)
     private TextView availableMoneyView;
     /** 银行卡号 */
-    @com.a.a.b.a.d(a = R.id.tv_bank_card)
+    @com.viewinject.core.view.annotation.ViewById(R.id.tv_bank_card)
     private TextView bankCardView;
     /** 可用金额 */
     private String availableMoney;
     /** 提现金额 */
-    @com.a.a.b.a.d(a = R.id.et_input_money)
+    @com.viewinject.core.view.annotation.ViewById(R.id.et_input_money)
     private EditText amountInput;
     /** 提现按钮 */
-    @com.a.a.b.a.d(a = R.id.btn_withdraw)
+    @com.viewinject.core.view.annotation.ViewById(R.id.btn_withdraw)
     private Button withdrawButton;
     
     /** 未开户dialog */
@@ -68,8 +68,8 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void initViews() {
-        com.a.a.a_2.a(this);
-        a("提现", "提现说明");
+        com.viewinject.core.ViewInjector.inject(this);
+        setTopBarTitle("提现", "提现说明");
         
         loadBankCards();
         
@@ -123,7 +123,7 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
         // leaves the screen as it is. Only code errors get a response.
         new HttpRequest.Builder()
         .setContext(this)
-        .setUrl("https://www.lender.example/api/queryCards")
+        .setUrl(MyApplication.SERVER_URL + "/api/queryCards")
         .setShowFailureDialog(false)
         .setParseContent(true)
         .setListener(new ErrorCodeListener() {
@@ -150,13 +150,13 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onCodeError(String content, int exceptionCode) {
                 // Code 500 builds the open-account dialog with a fixed prompt. Codes 20 and 21 go
-                // to the login-expired dialog. Any other code passes the server text on to a.
+                // to the login-expired dialog. Any other code passes the server text on to showPrompt.
                 if (exceptionCode == 500) {
                     showOpenAccountDialog("开通资金托管账户后才可以进行提现。");
                 } else if (exceptionCode == 20 || exceptionCode == 21) {
                     showLoginExpiredDialog(WithdrawActivity.this, content);
                 } else {
-                    a(WithdrawActivity.this, content);
+                    showPrompt(WithdrawActivity.this, content);
                 }
             }
         })
@@ -227,7 +227,7 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
      * 提现说明
      */
     @Override
-    protected void a(View v) {
+    protected void onRightClick(View v) {
         // Opens the bundled withdraw.html. It uses the same htmlUrl and titleName keys as the
         // withdrawal and verification pages.
         Bundle mBundle = new Bundle();
@@ -295,7 +295,7 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
         paraMap.put("amount", money);
         new HttpRequest.Builder()
         .setContext(this)
-        .setUrl("https://www.lender.example/api/withdrawal")
+        .setUrl(MyApplication.SERVER_URL + "/api/withdrawal")
         .setParams(paraMap)
         .setListener(new ResponseListener() {
             @Override
@@ -329,7 +329,7 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
     private void verifyRealName() {
         new HttpRequest.Builder()
         .setContext(this)
-        .setUrl("https://www.lender.example/api/authentication")
+        .setUrl(MyApplication.SERVER_URL + "/api/authentication")
         .setListener(new ResponseListener() {
             @Override
             public void onSuccess(String response) {

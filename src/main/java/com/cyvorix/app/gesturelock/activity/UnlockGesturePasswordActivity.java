@@ -182,7 +182,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
             // 读取当前账号保存的手势密码
             GesturePassword mGesturePasswordDao = passwordDao.findByPhoneNo(MyApplication.getInstance().getLoginModel()
                     .getMobile());
-            byte[] hash = GestureLockManager.hashPattern(pattern);
+            byte[] hash = GestureLockManager.patternToHash(pattern);
             String encode = GestureHasher.encode(hash);
 
             // The stored value is compared with the encoded hash of the drawn pattern, never with

@@ -197,7 +197,7 @@ public class BorrowingAdapter extends BaseAdapter implements View.OnClickListene
 		new HttpRequest.Builder()
 		.setContext(context)
 		.setShowFailureDialog(false)
-		.setUrl("https://www.lending.example/api/userMessage")
+		.setUrl(MyApplication.SERVER_URL + "/api/userMessage")
 		.setListener(new ErrorCodeListener() {
 			
 			@Override
@@ -269,7 +269,7 @@ public class BorrowingAdapter extends BaseAdapter implements View.OnClickListene
 	private void startRealNameAuth(){
 		new HttpRequest.Builder()
 		.setContext(context)
-		.setUrl("https://www.lending.example/api/authentication")
+		.setUrl(MyApplication.SERVER_URL + "/api/authentication")
 		.setListener(new ResponseListener() {
 			
 			@Override

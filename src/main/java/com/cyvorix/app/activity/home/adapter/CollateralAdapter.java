@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.SpaceImageDetailActivity;
 import com.cyvorix.app.activity.home.model.BidCollateral;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.view.SquareImageView;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class CollateralAdapter extends BaseAdapter{
 		
 		// file_path is appended to the host with no separator, so it must carry its own leading
 		// slash.
-		ImageLoader.getInstance().displayImage("https://www.lending.example" + mBidCollateral.getFile_path(), holder.imageView);
+		ImageLoader.getInstance().displayImage(MyApplication.SERVER_URL + mBidCollateral.getFile_path(), holder.imageView);
 		
 		// Shows the one-based index over the total. For example, position 2 of 5 shows "3/5".
 		holder.countView.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(collateralList.size()).toString());

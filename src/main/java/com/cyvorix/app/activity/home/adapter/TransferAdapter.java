@@ -172,7 +172,7 @@ public class TransferAdapter extends BaseAdapter implements View.OnClickListener
 		new HttpRequest.Builder()
 		.setContext(context)
 		.setShowFailureDialog(false)
-		.setUrl("https://www.lending.example/api/userMessage")
+		.setUrl(MyApplication.SERVER_URL + "/api/userMessage")
 		.setListener(new ErrorCodeListener() {
 			
 			@Override
@@ -262,7 +262,7 @@ public class TransferAdapter extends BaseAdapter implements View.OnClickListener
 	private void startRealNameAuth(){
 		new HttpRequest.Builder()
 		.setContext(context)
-		.setUrl("https://www.lending.example/api/authentication")
+		.setUrl(MyApplication.SERVER_URL + "/api/authentication")
 		.setListener(new ResponseListener() {
 			
 			@Override
@@ -298,7 +298,7 @@ public class TransferAdapter extends BaseAdapter implements View.OnClickListener
 		paraMap.put("debtId", mTransfer.getId());
 		new HttpRequest.Builder()
 		.setContext(context)
-		.setUrl("https://www.lending.example/api/debt/buyDebt")
+		.setUrl(MyApplication.SERVER_URL + "/api/debt/buyDebt")
 		.setParams(paraMap)
 		.setListener(new ResponseListener() {
 			

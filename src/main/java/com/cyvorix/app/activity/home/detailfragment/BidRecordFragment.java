@@ -8,16 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.BorrowingDetailsActivity;
 import com.cyvorix.app.activity.home.adapter.BidRecordAdapter;
 import com.cyvorix.app.activity.home.model.BidBidInvestModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.util.CommonUtils;
 import com.cyvorix.app.view.BidScrollViewConflict;
 import com.cyvorix.app.view.ListViewShowAll;
@@ -38,11 +39,11 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 	 */
 	private View rootView;
 
-	@InjectView(id = R.id.list_bid_record)
+	@ViewById(R.id.list_bid_record)
 	private ListViewShowAll listView;
-	@InjectView(id = R.id.bid_record_scrollview_conflict)
+	@ViewById(R.id.bid_record_scrollview_conflict)
 	private BidScrollViewConflict scrollView;
-	@InjectView(id = R.id.refresh_view)
+	@ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	private BorrowingDetailsActivity activity;
 
@@ -85,7 +86,7 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			((BorrowingDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
+			((BorrowingDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
 			// Returning false lets the touched view still handle the event after it has been
 			// forwarded to the container.
 			return false;
@@ -107,10 +108,10 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 		paraMap.put("bidId", activity.getBidId());
 		paraMap.put("pageNumber", pageNumber + "");
 		paraMap.put("pageSize", pageSize + "");
-		new Builder()
-				.setContext(b())
+		new HttpRequest.Builder()
+				.setContext(getContext())
 				.setRefreshLayout(refreshLayout)
-				.setUrl("https://www.lending-app.example/api/bid/bidInvestList")
+				.setUrl(MyApplication.SERVER_URL + "/api/bid/bidInvestList")
 				.setParams(paraMap)
 				.setListener(new ResponseListener() {
 					@Override
@@ -122,13 +123,13 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 							bidList.clear();
 						}
 						if (mBidBidInvestModel != null) {
-							refreshLayout.finishLoad(mBidBidInvestModel.getList());
+							refreshLayout.onLoadFinished(mBidBidInvestModel.getList());
 							if (!CommonUtils.isEmpty(mBidBidInvestModel.getList())) {
 								bidList.addAll(mBidBidInvestModel.getList());
 								// The adapter is created once over bidList. Later pages change
 								// that same list and only notify.
 								if (adapter == null) {
-									adapter = new BidRecordAdapter(b(), bidList);
+									adapter = new BidRecordAdapter(getContext(), bidList);
 									listView.setAdapter(adapter);
 								} else {
 									adapter.notifyDataSetChanged();

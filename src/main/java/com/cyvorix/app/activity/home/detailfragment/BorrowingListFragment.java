@@ -7,15 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.adapter.BorrowingAdapter;
 import com.cyvorix.app.activity.home.model.BorrowingListModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.context.IndexCallback;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.util.CommonUtils;
 import com.cyvorix.app.view.PullToRefreshLayout;
 import com.cyvorix.app.view.PullableListView;
@@ -32,9 +33,9 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 
 	private View rootView;
 
-	@InjectView(id = R.id.list_borrow)
+	@ViewById(R.id.list_borrow)
 	private PullableListView listView;
-	@InjectView(id = R.id.refresh_view)
+	@ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 
 	private BorrowingAdapter adapter;
@@ -75,9 +76,9 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 		paraMap.put("pageNumber", pageNumber + "");
 		paraMap.put("pageSize", pageSize + "");
 
-		new Builder()
-				.setContext(c())
-				.setUrl("https://www.lending-app.example/api/bid/list")
+		new HttpRequest.Builder()
+				.setContext(getActivity())
+				.setUrl(MyApplication.SERVER_URL + "/api/bid/list")
 				.setParams(paraMap)
 				.setRefreshLayout(refreshLayout)
 				.setShowFailureDialog(false)
@@ -86,7 +87,7 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 					public void onSuccess(String response) {
 						BorrowingListModel mBorrowingListModel = JsonUtils.fromJson(response, BorrowingListModel.class);
 						if (mBorrowingListModel != null) {
-							refreshLayout.finishLoad(mBorrowingListModel.getList());
+							refreshLayout.onLoadFinished(mBorrowingListModel.getList());
 							// The list is cleared inside the callback, so a failed refresh leaves
 							// the current rows in place.
 							if (clearData) {
@@ -94,7 +95,7 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 							}
 							list.addAll(mBorrowingListModel.getList());
 							if (adapter == null) {
-								adapter = new BorrowingAdapter(c(), list);
+								adapter = new BorrowingAdapter(getActivity(), list);
 								listView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
@@ -121,7 +122,7 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 			int count = 0;
 			for (BorrowingListModel.BorrowingList mBorrowing : mList) {
 				// An entry is counted unless its parsed loan_schedule equals 0.
-				if (CommonUtils.parseDouble(mBorrowing.getLoan_schedule(), "100") != 0) {
+				if (CommonUtils.parseDoubleOrDefault(mBorrowing.getLoan_schedule(), 100) != 0) {
 					count++;
 				}
 			}

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.BorrowingDetailsActivity;
 import com.cyvorix.app.activity.home.TransferDetailsActivity;
@@ -22,7 +22,7 @@ import com.cyvorix.app.base.BaseActivity;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.util.CommonUtils;
 import com.cyvorix.app.view.BidScrollViewConflict;
 import com.cyvorix.app.view.GridViewShowAll;
@@ -40,13 +40,13 @@ public class CollateralFragment extends BaseFragment {
 	 */
 	private View rootView;
 	
-	@InjectView (id = R.id.grid_photo)
+	@ViewById(R.id.grid_photo)
 	private GridViewShowAll gridView;
-	@InjectView (id = R.id.collateral_scrollview_conflict)
+	@ViewById(R.id.collateral_scrollview_conflict)
 	private BidScrollViewConflict scrollView;
-	@InjectView (id = R.id.ll_nodata)
+	@ViewById(R.id.ll_nodata)
 	private LinearLayout emptyLayout;
-	@InjectView (id = R.id.tv_prome)
+	@ViewById(R.id.tv_prome)
 	private TextView emptyText;
 
 	private BaseActivity activity;
@@ -85,10 +85,10 @@ public class CollateralFragment extends BaseFragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			// Touches are forwarded only when the host is one of the two detail activities. For
 			// any other host nothing is forwarded.
-			if (c() instanceof BorrowingDetailsActivity) {
-				((BorrowingDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
-			} else if (c() instanceof TransferDetailsActivity) {
-				((TransferDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
+			if (getActivity() instanceof BorrowingDetailsActivity) {
+				((BorrowingDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
+			} else if (getActivity() instanceof TransferDetailsActivity) {
+				((TransferDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
 			}
 			// False keeps the grid and the scroll view handling the touch themselves.
 			return false;
@@ -108,9 +108,9 @@ public class CollateralFragment extends BaseFragment {
 			bidIdString = ((TransferDetailsActivity) activity).getBidId();
 		}
 		paraMap.put("bidId", bidIdString);
-		new Builder()
-				.setContext(b())
-				.setUrl("https://www.lending-app.example/api/bid/collateral")
+		new HttpRequest.Builder()
+				.setContext(getContext())
+				.setUrl(MyApplication.SERVER_URL + "/api/bid/collateral")
 				.setParams(paraMap)
 				.setListener(new ResponseListener() {
 					@Override
@@ -127,7 +127,7 @@ public class CollateralFragment extends BaseFragment {
 								emptyLayout.setVisibility(View.GONE);
 							}
 							// Every successful load replaces the adapter rather than updating it.
-							gridView.setAdapter(new CollateralAdapter(b(), mBidCollateralModel.getList()));
+							gridView.setAdapter(new CollateralAdapter(getContext(), mBidCollateralModel.getList()));
 						}
 					}
 

@@ -8,16 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.TransferDetailsActivity;
 import com.cyvorix.app.activity.home.adapter.RepaymentAdapter;
 import com.cyvorix.app.activity.home.model.DebtBidRefundModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.view.BidScrollViewConflict;
 import com.cyvorix.app.view.ListViewShowAll;
 
@@ -34,9 +35,9 @@ public class PaymentConditionFragment extends BaseFragment {
 	 */
 	private View rootView;
 
-	@InjectView(id = R.id.list_payment_condition)
+	@ViewById(R.id.list_payment_condition)
 	private ListViewShowAll listView;
-	@InjectView(id = R.id.bid_record_scrollview_conflict)
+	@ViewById(R.id.bid_record_scrollview_conflict)
 	private BidScrollViewConflict scrollView;
 	private TransferDetailsActivity activity;
 
@@ -53,7 +54,7 @@ public class PaymentConditionFragment extends BaseFragment {
 		ViewInjector.inject(this, rootView);
 		// The header must be added before setAdapter. Older ListView versions throw if a header is
 		// added after an adapter is set.
-		listView.addHeaderView(View.inflate(b(), R.layout.payment_condition_head_fragment, null));
+		listView.addHeaderView(View.inflate(getContext(), R.layout.payment_condition_head_fragment, null));
 		listView.setOnTouchListener(touchListener);
 		scrollView.setOnTouchListener(touchListener);
 		loadData();
@@ -71,7 +72,7 @@ public class PaymentConditionFragment extends BaseFragment {
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			((TransferDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
+			((TransferDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
 			// False lets the list and the scroll view still handle the touch.
 			return false;
 		}
@@ -81,9 +82,9 @@ public class PaymentConditionFragment extends BaseFragment {
 	private void loadData() {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("debtId", activity.getDebtId());
-		new Builder()
-				.setContext(b())
-				.setUrl("https://www.lending-app.example/api/debt/bidRefundList")
+		new HttpRequest.Builder()
+				.setContext(getContext())
+				.setUrl(MyApplication.SERVER_URL + "/api/debt/bidRefundList")
 				.setParams(paraMap)
 				.setParseContent(true)
 				.setListener(new ResponseListener() {
@@ -93,7 +94,7 @@ public class PaymentConditionFragment extends BaseFragment {
 						if (mDebtBidRefundModel != null) {
 							// A null model leaves the list showing only its header. Each
 							// successful load replaces the adapter.
-							listView.setAdapter(new RepaymentAdapter(c(), mDebtBidRefundModel.getContent()));
+							listView.setAdapter(new RepaymentAdapter(getActivity(), mDebtBidRefundModel.getContent()));
 						}
 					}
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.BorrowingDetailsActivity;
 import com.cyvorix.app.activity.home.TransferDetailsActivity;
@@ -22,7 +22,7 @@ import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.context.StringCallback;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.util.TextFormatter;
 import com.cyvorix.app.view.BidScrollViewConflict;
 import com.cyvorix.app.view.BorrowerBaseInfo;
@@ -41,23 +41,23 @@ public class ProjectDetailsFragment extends BaseFragment implements StringCallba
 	 */
 	private View rootView;
 	
-	@InjectView (id = R.id.project_details_scrollview_conflict)
+	@ViewById(R.id.project_details_scrollview_conflict)
 	private BidScrollViewConflict scrollView;
-	@InjectView (id = R.id.ll_borrowerbaseinfo)
+	@ViewById(R.id.ll_borrowerbaseinfo)
 	private BorrowerBaseInfo borrowerInfo;
-	@InjectView (id = R.id.ll_datachecklinearlayout)
+	@ViewById(R.id.ll_datachecklinearlayout)
 	private DataCheckLinearLayout dataCheckLayout;
-	@InjectView (id = R.id.tv_borrow_cause)
+	@ViewById(R.id.tv_borrow_cause)
 	private TextView borrowCauseText;
-	@InjectView (id = R.id.tv_history_borrow)
+	@ViewById(R.id.tv_history_borrow)
 	private TextView historyBorrowText;
 	private BaseActivity activity;
 	//未登录背景
-	@InjectView (id = R.id.nologin_ll_borrowerbaseinfo)
+	@ViewById(R.id.nologin_ll_borrowerbaseinfo)
 	private LinearLayout noLoginBorrowerLayout;
-	@InjectView (id = R.id.nologin_ll_datachecklinearlayout)
+	@ViewById(R.id.nologin_ll_datachecklinearlayout)
 	private LinearLayout noLoginDataCheckLayout;
-	@InjectView (id = R.id.nologin_tv_history_borrow)
+	@ViewById(R.id.nologin_tv_history_borrow)
 	private LinearLayout noLoginHistoryLayout;
 	
 	private String borrowCause;
@@ -106,10 +106,10 @@ public class ProjectDetailsFragment extends BaseFragment implements StringCallba
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (c() instanceof BorrowingDetailsActivity) {
-				((BorrowingDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
-			} else if (c() instanceof TransferDetailsActivity) {
-				((TransferDetailsActivity) c()).scrollViewContainer.handleTouchEvent(event, scrollView);
+			if (getActivity() instanceof BorrowingDetailsActivity) {
+				((BorrowingDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
+			} else if (getActivity() instanceof TransferDetailsActivity) {
+				((TransferDetailsActivity) getActivity()).scrollViewContainer.handleConflictTouch(event, scrollView);
 			}
 			return false;
 		}
@@ -128,27 +128,27 @@ public class ProjectDetailsFragment extends BaseFragment implements StringCallba
 			bidIdString = ((TransferDetailsActivity) activity).getBidId();
 		}
 		paraMap.put("bidId", bidIdString);
-		new Builder()
-				.setContext(b())
-				.setUrl("https://www.lending-app.example/api/bid/bidUserAndAudit")
+		new HttpRequest.Builder()
+				.setContext(getContext())
+				.setUrl(MyApplication.SERVER_URL + "/api/bid/bidUserAndAudit")
 				.setParams(paraMap)
 				.setListener(new ResponseListener() {
 					@Override
 					public void onSuccess(String response) {
 						ProjectDetailModel mProjectDetailModel = JsonUtils.fromJson(response, ProjectDetailModel.class);
 						if (mProjectDetailModel != null) {
-							// The view is made visible before the f() check, so when f() is false
+							// The view is made visible before the isAdded() check, so when isAdded() is false
 							// it shows whatever text it already had.
 							historyBorrowText.setVisibility(View.VISIBLE);
 							borrowerInfo.fillBaseInfo(mProjectDetailModel);
 							dataCheckLayout.bindAuditItems(mProjectDetailModel);
-							if (f()) {
+							if (isAdded()) {
 								// The argument order must match the placeholders of
 								// R.string.history_borrow: successful bids, normal repayments,
 								// overdue repayments, then the two amounts, which are formatted
 								// with a currency symbol.
 								historyBorrowText.setText(
-										a(
+										getString(
 										R.string.history_borrow, 
 										mProjectDetailModel.getSuccessBidCount(),
 										mProjectDetailModel.getNormalRepaymentCount(),

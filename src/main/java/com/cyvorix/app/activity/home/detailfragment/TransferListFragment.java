@@ -7,15 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.inject.view.ViewInjector;
-import com.inject.view.annotation.field.InjectView;
+import com.viewinject.core.ViewInjector;
+import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.home.adapter.TransferAdapter;
 import com.cyvorix.app.activity.home.model.TransferListModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.context.PositionCallback;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
-import com.cyvorix.app.http.Builder;
+import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.util.CommonUtils;
 import com.cyvorix.app.view.PullToRefreshLayout;
 import com.cyvorix.app.view.PullableListView;
@@ -32,9 +33,9 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 
 	private View rootView;
 
-	@InjectView(id = R.id.list_transfer)
+	@ViewById(R.id.list_transfer)
 	private PullableListView listView;
-	@InjectView(id = R.id.refresh_view)
+	@ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 
 	private TransferAdapter adapter;
@@ -75,9 +76,9 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 		paraMap.put("pageNumber", pageNumber + "");
 		paraMap.put("pageSize", pageSize + "");
 
-		new Builder()
-				.setContext(c())
-				.setUrl("https://www.lending-app.example/api/debt/list")
+		new HttpRequest.Builder()
+				.setContext(getActivity())
+				.setUrl(MyApplication.SERVER_URL + "/api/debt/list")
 				.setParams(paraMap)
 				.setShowFailureDialog(false)
 				.setRefreshLayout(refreshLayout)
@@ -86,7 +87,7 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 					public void onSuccess(String response) {
 						TransferListModel mTransferListModel = JsonUtils.fromJson(response, TransferListModel.class);
 						if (mTransferListModel != null) {
-							refreshLayout.finishLoad(mTransferListModel.getList());
+							refreshLayout.onLoadFinished(mTransferListModel.getList());
 							// The list is cleared only when a response arrives, so a failed
 							// refresh leaves the current rows in place.
 							if (clearData) {
@@ -94,7 +95,7 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 							}
 							list.addAll(mTransferListModel.getList());
 							if (adapter == null) {
-								adapter = new TransferAdapter(c(), list);
+								adapter = new TransferAdapter(getActivity(), list);
 								listView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.adapter.DealRecordAdapter;
 import com.cyvorix.app.activity.myaccount.model.DealRecordModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -129,7 +130,7 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
 
         HttpRequest mHttpRequest = new HttpRequest.Builder()
                 .setContext(getActivity())
-                .setUrl("https://www.p2plending.example/api/dealRecord")
+                .setUrl(MyApplication.SERVER_URL + "/api/dealRecord")
                 .setParams(paraMap)
                 .setRefreshLayout(refreshLayout)
                 .setListener(new ResponseListener() {

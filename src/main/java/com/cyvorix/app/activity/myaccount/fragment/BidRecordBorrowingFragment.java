@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.BidRecordBorrowingAdapter;
 import com.cyvorix.app.activity.myaccount.model.BidRecordBorrowingModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -31,13 +32,13 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 		PullToRefreshLayout.OnRefreshListener {
 	private View rootView;
 	/** 分组列表 */
-	@com.a.a.b.a.d(a = R.id.el_bid_record_borrowing)
+	@com.viewinject.core.view.annotation.ViewById(R.id.el_bid_record_borrowing)
 	private SuspensionHeadExpandListView expandListView;
 	/** PullToRefreshLayout */
-	@com.a.a.b.a.d(a = R.id.refresh_view)
+	@com.viewinject.core.view.annotation.ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	/** 空页面 */
-	@com.a.a.b.a.d(a = R.id.ll_nodata_page)
+	@com.viewinject.core.view.annotation.ViewById(R.id.ll_nodata_page)
 	private LinearLayout emptyView;
 
 	/** 记录：融资适配器 */
@@ -63,7 +64,7 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 
 	/** 初始化控件 */
 	private void initView() {
-		com.a.a.a_2.a(this, rootView);
+		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
 		loadData(true);
 
@@ -131,8 +132,8 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 		paraMap.put("currPage", String.valueOf(pageNum));
 		paraMap.put("pageSize", String.valueOf(pageSize));
 
-		new HttpRequest.Builder().setContext(c())
-				.setUrl("https://www.lender.example/api/invest/list").setParams(paraMap)
+		new HttpRequest.Builder().setContext(getActivity())
+				.setUrl(MyApplication.SERVER_URL + "/api/invest/list").setParams(paraMap)
 				.setRefreshLayout(refreshLayout)
 				.setListener(new ResponseListener() {
 					@Override
@@ -162,12 +163,12 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 								// The header view is set only once, together with the first
 								// adapter.
 								expandListView
-										.setHeaderView(c()
+										.setHeaderView(getActivity()
 												.getLayoutInflater()
 												.inflate(
 														R.layout.no_payment_expandable_parent,
 														expandListView, false));
-								adapter = new BidRecordBorrowingAdapter(c(),
+								adapter = new BidRecordBorrowingAdapter(getActivity(),
 										expandListView, borrowingList);
 								expandListView.setAdapter(adapter);
 							} else {

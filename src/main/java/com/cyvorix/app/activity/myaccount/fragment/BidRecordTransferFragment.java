@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.BidRecordTransferAdapter;
 import com.cyvorix.app.activity.myaccount.model.BidRecordTransferModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -30,13 +31,13 @@ import java.util.List;
 public class BidRecordTransferFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener {
 	private View rootView;
 	/** 分组列表 */
-	@com.a.a.b.a.d(a = R.id.el_bid_record_transfer)
+	@com.viewinject.core.view.annotation.ViewById(R.id.el_bid_record_transfer)
 	private SuspensionHeadExpandListView expandListView;
 	/** PullToRefreshLayout */
-	@com.a.a.b.a.d(a = R.id.refresh_view)
+	@com.viewinject.core.view.annotation.ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	/** 空页面 */
-	@com.a.a.b.a.d(a = R.id.ll_nodata_page)
+	@com.viewinject.core.view.annotation.ViewById(R.id.ll_nodata_page)
 	private LinearLayout emptyView;
 	/** 记录：转账适配器 */
 	private BidRecordTransferAdapter adapter;
@@ -59,7 +60,7 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
 
 	/** 初始化控件 */
 	private void initView() {
-		com.a.a.a_2.a(this, rootView);
+		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
 		loadData(true);
 
@@ -112,7 +113,7 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
         paraMap.put("currPage", String.valueOf(pageNum));
         paraMap.put("pageSize", String.valueOf(pageSize));
 
-        new HttpRequest.Builder().setContext(c()).setUrl("https://www.lender.example/api/debt/userDebts").setParams(paraMap)
+        new HttpRequest.Builder().setContext(getActivity()).setUrl(MyApplication.SERVER_URL + "/api/debt/userDebts").setParams(paraMap)
                 .setRefreshLayout(refreshLayout).setListener(new ResponseListener() {
                     @Override
                     public void onSuccess(String response) {
@@ -136,8 +137,8 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
                             if (adapter == null) {
                                 // The header view is set only once, together with the first
                                 // adapter.
-                                expandListView.setHeaderView(c().getLayoutInflater().inflate(R.layout.no_payment_expandable_parent, expandListView, false));
-                                adapter = new BidRecordTransferAdapter(c(), expandListView, transferList);
+                                expandListView.setHeaderView(getActivity().getLayoutInflater().inflate(R.layout.no_payment_expandable_parent, expandListView, false));
+                                adapter = new BidRecordTransferAdapter(getActivity(), expandListView, transferList);
                                 expandListView.setAdapter(adapter);
                             } else {
                                 adapter.setTransfers(transferList);

@@ -14,6 +14,7 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.RepaymentExpandableAdapter;
 import com.cyvorix.app.activity.myaccount.model.QueryRepamentListModel;
 import com.cyvorix.app.activity.myaccount.model.QueryRepamentListModel.RepaymentList;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -35,12 +36,12 @@ import java.util.List;
 public class NoPaymentFragment extends BaseFragment implements OnRefreshListener {
 
 	private View rootView;
-	@com.a.a.b.a.d(a = R.id.el_no_payment)
+	@com.viewinject.core.view.annotation.ViewById(R.id.el_no_payment)
 	private SuspensionHeadExpandListView expandListView;
-	@com.a.a.b.a.d(a = R.id.refresh_view)
+	@com.viewinject.core.view.annotation.ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	private RepaymentExpandableAdapter adapter;
-	@com.a.a.b.a.d(a = R.id.ll_nodata_page)
+	@com.viewinject.core.view.annotation.ViewById(R.id.ll_nodata_page)
 	private LinearLayout emptyLayout;
 
 	/**
@@ -65,7 +66,7 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 	}
 
 	private void initViews() {
-		com.a.a.a_2.a(this, rootView);
+		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
 		// The first load clears any held rows, just as a pull-to-refresh does.
 		loadData(true);
@@ -98,11 +99,11 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 	}
 	private void loadData(final boolean clearData) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-		paraMap.put("type", RepaymentTabs.RepayTabType.nopayment.getCode() + "");
+		paraMap.put("type", RepayTabFragment.RepayTabType.nopayment.getCode() + "");
 		paraMap.put("currPage", currPage + "");
 		paraMap.put("pageSize", pageSize + "");
-		HttpRequest httpRequest = new HttpRequest.Builder().setContext(b())
-				.setUrl("https://www.lender.example/api/queryRepamentList")
+		HttpRequest httpRequest = new HttpRequest.Builder().setContext(getActivity())
+				.setUrl(MyApplication.SERVER_URL + "/api/queryRepamentList")
 				.setParams(paraMap).setRefreshLayout(refreshLayout)
 				.setListener(new ResponseListener() {
 					@Override
@@ -113,7 +114,7 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 						if (mQueryRepamentListModel != null) {
 							// Gets the raw page before merging, so it sees the rows the server
 							// returned rather than the merged group count.
-							refreshLayout.onDataLoaded(mQueryRepamentListModel.getList());
+							refreshLayout.onLoadFinished(mQueryRepamentListModel.getList());
 							if (clearData) {
 								repaymentList.clear();
 							}

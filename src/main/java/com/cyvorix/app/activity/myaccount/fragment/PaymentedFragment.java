@@ -14,6 +14,7 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.RepaymentExpandableAdapter;
 import com.cyvorix.app.activity.myaccount.model.QueryRepamentListModel;
 import com.cyvorix.app.activity.myaccount.model.QueryRepamentListModel.RepaymentList;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -35,12 +36,12 @@ import java.util.List;
 public class PaymentedFragment extends BaseFragment implements OnRefreshListener {
 
 	private View rootView;
-	@com.a.a.b.a.d(a = R.id.el_paymented)
+	@com.viewinject.core.view.annotation.ViewById(R.id.el_paymented)
 	private SuspensionHeadExpandListView expandListView;
-	@com.a.a.b.a.d(a = R.id.refresh_view)
+	@com.viewinject.core.view.annotation.ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	private RepaymentExpandableAdapter adapter;
-	@com.a.a.b.a.d(a = R.id.ll_nodata_page)
+	@com.viewinject.core.view.annotation.ViewById(R.id.ll_nodata_page)
 	private LinearLayout emptyLayout;
 
 	/**
@@ -65,7 +66,7 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 	}
 
 	private void initViews() {
-		com.a.a.a_2.a(this, rootView);
+		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
 		// The first load clears held rows, the same as a pull-to-refresh.
 		loadData(true);
@@ -95,11 +96,11 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 	}
 	private void loadData(final boolean clearData) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-		paraMap.put("type", RepaymentTabs.RepayTabType.payment.getCode() + "");
+		paraMap.put("type", RepayTabFragment.RepayTabType.payment.getCode() + "");
 		paraMap.put("currPage", currPage + "");
 		paraMap.put("pageSize", pageSize + "");
-		HttpRequest httpRequest = new HttpRequest.Builder().setContext(b())
-				.setUrl("https://www.lender.example/api/queryRepamentList")
+		HttpRequest httpRequest = new HttpRequest.Builder().setContext(getActivity())
+				.setUrl(MyApplication.SERVER_URL + "/api/queryRepamentList")
 				.setParams(paraMap).setRefreshLayout(refreshLayout)
 				.setListener(new ResponseListener() {
 					@Override
@@ -110,7 +111,7 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 						if (mQueryRepamentListModel != null) {
 							// Receives the unmerged page, so it counts server rows, not date
 							// groups.
-							refreshLayout.onDataLoaded(mQueryRepamentListModel.getList());
+							refreshLayout.onLoadFinished(mQueryRepamentListModel.getList());
 							if (clearData) {
 								repaymentList.clear();
 							}

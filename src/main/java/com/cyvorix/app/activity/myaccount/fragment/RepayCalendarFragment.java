@@ -20,6 +20,7 @@ import com.cyvorix.app.activity.myaccount.calendar.view.MonthTitleView;
 import com.cyvorix.app.activity.myaccount.calendar.view.MonthView;
 import com.cyvorix.app.activity.myaccount.adapter.QueryRepaymentAdapter;
 import com.cyvorix.app.activity.myaccount.model.QueryRepamentModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -194,7 +195,7 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
 
         HttpRequest mHttpRequest = new HttpRequest.Builder()
                 .setContext(getActivity())
-                .setUrl("https://www.p2plending.example/api/queryRepament")
+                .setUrl(MyApplication.SERVER_URL + "/api/queryRepament")
                 .setParams(paraMap)
                 .setRefreshLayout(refreshLayout)
                 .setListener(new ResponseListener() {

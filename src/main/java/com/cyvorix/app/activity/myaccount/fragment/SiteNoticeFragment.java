@@ -10,6 +10,7 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.adapter.SiteNoticeAdapter;
 import com.cyvorix.app.activity.myaccount.model.SystemMessage;
 import com.cyvorix.app.activity.myaccount.model.SystemMessageModel;
+import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseFragment;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -29,9 +30,9 @@ import java.util.LinkedHashMap;
 public class SiteNoticeFragment extends BaseFragment implements
 		OnRefreshListener {
 	private View rootView;
-	@com.a.a.b.a.d(a = R.id.list_site_notice)
+	@com.viewinject.core.view.annotation.ViewById(R.id.list_site_notice)
 	private PullableListView listView;
-	@com.a.a.b.a.d(a = R.id.refresh_view)
+	@com.viewinject.core.view.annotation.ViewById(R.id.refresh_view)
 	private PullToRefreshLayout refreshLayout;
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -51,7 +52,7 @@ public class SiteNoticeFragment extends BaseFragment implements
 	}
 
 	private void initViews() {
-		com.a.a.a_2.a(this, rootView);
+		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
 		// messages lives on the fragment instance, so clearing it stops a rebuilt view from adding
 		// the first page again to rows already held.
@@ -73,7 +74,7 @@ public class SiteNoticeFragment extends BaseFragment implements
 		paraMap.put("pageNumber", pageNumber + "");
 		paraMap.put("pageSize", pageSize + "");
 		HttpRequest httpRequest = new HttpRequest.Builder().setContext(getActivity())
-				.setUrl("https://www.lender.example/api/notice/list").setParams(paraMap)
+				.setUrl(MyApplication.SERVER_URL + "/api/notice/list").setParams(paraMap)
 				.setRefreshLayout(refreshLayout)
 				.setListener(new ResponseListener() {
 					@Override
@@ -81,7 +82,7 @@ public class SiteNoticeFragment extends BaseFragment implements
 						SystemMessageModel mSystemMessageModel = JsonUtils
 								.fromJson(response, SystemMessageModel.class);
 						if (mSystemMessageModel != null) {
-							refreshLayout.onDataLoaded(mSystemMessageModel.getList());
+							refreshLayout.onLoadFinished(mSystemMessageModel.getList());
 							// Pages are appended, so load-more grows the list. Only a refresh
 							// empties it.
 							messages.addAll(mSystemMessageModel.getList());
