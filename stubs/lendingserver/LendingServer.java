@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,6 +64,7 @@ public class LendingServer {
 	private static final int REFUSED = 1;
 	/** exceptionCode of a gateway operation that could not be applied */
 	private static final int GATEWAY_FAILED = 502;
+	private static final String LOW_BALANCE = "账户余额不足，请先充值";
 	private static final Set<String> PUBLIC_PATHS = new HashSet<String>(Arrays.asList("/api/checkMobile",
 			"/api/sendCode", "/api/verifyCode", "/api/register", "/api/updateUname", "/api/login",
 			"/api/resetPwd", "/api/agreement", "/api/version", "/api/bid/list", "/api/debt/list",
@@ -145,7 +147,6 @@ public class LendingServer {
 		/** registered, user name not chosen yet (updateUname pending) */
 		boolean naming = true;
 		BigDecimal balance = BigDecimal.ZERO;
-		LocalDateTime registered;
 		List<Card> cards = new ArrayList<Card>();
 		List<Deal> deals = new ArrayList<Deal>();
 		List<Message> messages = new ArrayList<Message>();
@@ -362,7 +363,7 @@ public class LendingServer {
 			return gatewayConfirm(form);
 		}
 		if (!path.startsWith("/api/")) {
-			return new Reply(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return notFound();
 		}
 		if (!signatureValid(form)) {
 			return fail(10, "签名校验失败");
@@ -481,9 +482,9 @@ public class LendingServer {
 		case "/api/debt/bidRefundList":
 			return debts.containsKey(field(f, "debtId")) ? ok(bidRefundList(debts.get(field(f, "debtId")))) : noDebt();
 		case "/api/invest/list":
-			return ok(obj("list", investList(user, f)));
+			return ok(obj("list", groupByMonth(user.investments, f, false)));
 		case "/api/debt/userDebts":
-			return ok(obj("list", userDebts(user, f)));
+			return ok(obj("list", groupByMonth(user.investments, f, true)));
 		case "/api/queryRepamentList":
 			return ok(obj("list", queryRepamentList(user, f)));
 		case "/api/queryRepament":
@@ -527,6 +528,10 @@ public class LendingServer {
 
 	private static Reply html(String page) {
 		return new Reply(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Reply notFound() {
+		return new Reply(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply noAccount() {
@@ -645,7 +650,6 @@ public class LendingServer {
 		user.id = String.valueOf(++sequence);
 		user.mobile = mobile;
 		user.password = f.get("password");
-		user.registered = LocalDateTime.now();
 		usersByMobile.put(mobile, user);
 		message(user, "注册成功", "欢迎加入" + seed.getJSONObject("platform").getString("name") + "！开通资金托管账户后即可充值、投资。");
 		return ok("注册成功");
@@ -880,42 +884,37 @@ public class LendingServer {
 
 	private Reply gatewayConfirm(Map<String, String> f) {
 		Order o = orders.get(field(f, "orderId"));
-		String type = o == null ? field(f, "type") : o.type;
-		if (o == null) {
-			return resultPage(type, GATEWAY_FAILED, "订单不存在");
-		}
-		if (o.done) {
-			return resultPage(type, GATEWAY_FAILED, "订单已处理，请勿重复提交");
+		if (o == null || o.done) {
+			return resultPage(o == null ? field(f, "type") : o.type, GATEWAY_FAILED, o == null ? "订单不存在" : "订单已处理，请勿重复提交");
 		}
 		o.done = true;
 		User user = o.user;
 		settle(user);
-		String refused;
 		switch (o.type) {
 		case "UserRegister":
-			refused = openAccount(user, field(f, "realName"), field(f, "idNumber").toUpperCase());
-			return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? "开户成功" : refused);
+			return confirmed(o, openAccount(user, field(f, "realName"), field(f, "idNumber").toUpperCase()), "开户成功");
 		case "UserBindCard":
-			refused = bindCard(user, field(f, "bankName"), field(f, "cardNo").replace(" ", ""));
-			return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? "绑卡成功" : refused);
+			return confirmed(o, bindCard(user, field(f, "bankName"), field(f, "cardNo").replace(" ", "")), "绑卡成功");
 		case "NetSave":
 			BigDecimal money = new BigDecimal(o.fields.get("money"));
 			user.balance = user.balance.add(money);
 			deal(user, "1", "网银充值", money);
 			message(user, "充值成功", "您已成功充值" + money(money) + "元。");
-			return resultPage(o.type, 501, "充值成功，充值金额" + money(money) + "元");
+			return confirmed(o, null, "充值成功，充值金额" + money(money) + "元");
 		case "Cash":
-			refused = withdraw(user, new BigDecimal(o.fields.get("amount")));
-			return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? "提现申请成功" : refused);
+			return confirmed(o, withdraw(user, new BigDecimal(o.fields.get("amount"))), "提现申请成功");
 		case "InitiativeTender":
-			refused = tender(user, loans.get(o.fields.get("bidId")), new BigDecimal(o.fields.get("investAmount")));
-			return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? "投资成功" : refused);
+			return confirmed(o, tender(user, loans.get(o.fields.get("bidId")), new BigDecimal(o.fields.get("investAmount"))), "投资成功");
 		case "CreditAssign":
-			refused = assign(user, debts.get(o.fields.get("debtId")));
-			return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? "债权购买成功" : refused);
+			return confirmed(o, assign(user, debts.get(o.fields.get("debtId"))), "债权购买成功");
 		default:
-			return resultPage(o.type, GATEWAY_FAILED, "未知业务类型");
+			return confirmed(o, "未知业务类型", null);
 		}
+	}
+
+	/** 501 and the success text, or the gateway's failure code and the reason */
+	private static Reply confirmed(Order o, String refused, String success) {
+		return resultPage(o.type, refused == null ? 501 : GATEWAY_FAILED, refused == null ? success : refused);
 	}
 
 	private String openAccount(User user, String realName, String idNumber) {
@@ -956,8 +955,17 @@ public class LendingServer {
 		card.bank = bank;
 		card.cardNo = cardNo;
 		user.cards.add(card);
-		message(user, "银行卡绑定成功", "您已绑定" + bank + "尾号" + cardNo.substring(cardNo.length() - 4) + "的银行卡。");
+		message(user, "银行卡绑定成功", "您已绑定" + bank + "尾号" + tail(cardNo) + "的银行卡。");
 		return null;
+	}
+
+	private static String tail(String cardNo) {
+		return cardNo.substring(cardNo.length() - 4);
+	}
+
+	/** a refusal of an operation's request: 303 when the balance is short */
+	private static Reply refuse(String refused) {
+		return fail(LOW_BALANCE.equals(refused) ? 303 : REFUSED, refused);
 	}
 
 	private Reply recharge(User user, Map<String, String> f) {
@@ -974,41 +982,45 @@ public class LendingServer {
 		return gatewayPage(newOrder("NetSave", user, "money", money(money)), "网银充值", "<p>充值金额：" + money(money) + "元</p>");
 	}
 
+	/** why this withdrawal can't be made, or null */
+	private static String withdrawRefusal(User user, BigDecimal amount) {
+		if (amount == null) {
+			return "请输入正确的提现金额";
+		}
+		if (user.cards.isEmpty()) {
+			return "请先绑定银行卡";
+		}
+		return amount.compareTo(user.balance) > 0 ? "提现金额不能大于账户余额" : null;
+	}
+
 	private Reply withdrawal(User user, Map<String, String> f) {
 		if (user.custodyNo == null) {
 			return noAccount();
 		}
 		BigDecimal amount = amount(field(f, "amount"));
-		if (amount == null) {
-			return fail(REFUSED, "请输入正确的提现金额");
-		}
-		if (user.cards.isEmpty()) {
-			return fail(REFUSED, "请先绑定银行卡");
-		}
-		if (amount.compareTo(user.balance) > 0) {
-			return fail(REFUSED, "提现金额不能大于账户余额");
+		String refused = withdrawRefusal(user, amount);
+		if (refused != null) {
+			return refuse(refused);
 		}
 		Card card = user.cards.get(0);
 		return gatewayPage(newOrder("Cash", user, "amount", money(amount)), "提现",
-				"<p>提现金额：" + money(amount) + "元</p><p>到账银行卡：" + esc(card.bank) + " 尾号" + card.cardNo.substring(card.cardNo.length() - 4) + "</p>");
+				"<p>提现金额：" + money(amount) + "元</p><p>到账银行卡：" + esc(card.bank) + " 尾号" + tail(card.cardNo) + "</p>");
 	}
 
 	private String withdraw(User user, BigDecimal amount) {
-		if (user.cards.isEmpty()) {
-			return "请先绑定银行卡";
-		}
-		if (amount.compareTo(user.balance) > 0) {
-			return "账户余额不足";
+		String refused = withdrawRefusal(user, amount);
+		if (refused != null) {
+			return refused;
 		}
 		Card card = user.cards.get(0);
 		user.balance = user.balance.subtract(amount);
-		deal(user, "2", "提现至" + card.bank + "(" + card.cardNo.substring(card.cardNo.length() - 4) + ")", amount);
+		deal(user, "2", "提现至" + card.bank + "(" + tail(card.cardNo) + ")", amount);
 		message(user, "提现申请成功", "您提现的" + money(amount) + "元将在1-3个工作日到账。");
 		return null;
 	}
 
 	/** why this investment can't be made, or null */
-	private String tenderRefusal(Loan loan, BigDecimal amount) {
+	private static String tenderRefusal(User user, Loan loan, BigDecimal amount) {
 		if (loan == null) {
 			return "标的不存在";
 		}
@@ -1024,7 +1036,7 @@ public class LendingServer {
 		if (amount.compareTo(loan.amount.subtract(invested(loan))) > 0) {
 			return "投资金额不能大于剩余可投金额";
 		}
-		return null;
+		return user.balance.compareTo(amount) < 0 ? LOW_BALANCE : null;
 	}
 
 	private Reply invest(User user, Map<String, String> f) {
@@ -1033,24 +1045,18 @@ public class LendingServer {
 		}
 		Loan loan = loans.get(field(f, "bidId"));
 		BigDecimal amount = amount(field(f, "investAmount"));
-		String refused = tenderRefusal(loan, amount);
+		String refused = tenderRefusal(user, loan, amount);
 		if (refused != null) {
-			return fail(REFUSED, refused);
-		}
-		if (user.balance.compareTo(amount) < 0) {
-			return fail(303, "账户余额不足，请先充值");
+			return refuse(refused);
 		}
 		return gatewayPage(newOrder("InitiativeTender", user, "bidId", loan.id, "investAmount", money(amount)), "投标",
 				"<p>投资项目：" + esc(loan.title) + "</p><p>投资金额：" + money(amount) + "元</p>");
 	}
 
 	private String tender(User user, Loan loan, BigDecimal amount) {
-		String refused = tenderRefusal(loan, amount);
+		String refused = tenderRefusal(user, loan, amount);
 		if (refused != null) {
 			return refused;
-		}
-		if (user.balance.compareTo(amount) < 0) {
-			return "账户余额不足，请先充值";
 		}
 		Investment inv = new Investment();
 		inv.id = nextId("I");
@@ -1072,7 +1078,7 @@ public class LendingServer {
 	}
 
 	/** why this transfer can't be bought, or null */
-	private String assignRefusal(User user, Debt debt) {
+	private static String assignRefusal(User user, Debt debt) {
 		if (debt == null) {
 			return "债权不存在";
 		}
@@ -1082,7 +1088,7 @@ public class LendingServer {
 		if (debt.invest.user == user) {
 			return "不能购买自己的债权";
 		}
-		return null;
+		return user.balance.compareTo(price(debt)) < 0 ? LOW_BALANCE : null;
 	}
 
 	private Reply buyDebt(User user, Map<String, String> f) {
@@ -1092,14 +1098,10 @@ public class LendingServer {
 		Debt debt = debts.get(field(f, "debtId"));
 		String refused = assignRefusal(user, debt);
 		if (refused != null) {
-			return fail(REFUSED, refused);
+			return refuse(refused);
 		}
-		BigDecimal price = price(debt);
-		if (user.balance.compareTo(price) < 0) {
-			return fail(303, "账户余额不足，请先充值");
-		}
-		return gatewayPage(newOrder("CreditAssign", user, "debtId", debt.id, "price", money(price)), "债权转让",
-				"<p>债权项目：" + esc(debt.invest.loan.title) + "</p><p>转让价格：" + money(price) + "元</p>");
+		return gatewayPage(newOrder("CreditAssign", user, "debtId", debt.id, "price", money(price(debt))), "债权转让",
+				"<p>债权项目：" + esc(debt.invest.loan.title) + "</p><p>转让价格：" + money(price(debt)) + "元</p>");
 	}
 
 	private String assign(User user, Debt debt) {
@@ -1108,9 +1110,6 @@ public class LendingServer {
 			return refused;
 		}
 		BigDecimal price = price(debt);
-		if (user.balance.compareTo(price) < 0) {
-			return "账户余额不足，请先充值";
-		}
 		user.balance = user.balance.subtract(price);
 		sellDebt(debt, user, user.realName, LocalDateTime.now().withNano(0));
 		deal(user, "3", "购买债权：" + debt.invest.loan.title, price);
@@ -1452,14 +1451,6 @@ public class LendingServer {
 		return new ArrayList<JSONObject>(groups.values());
 	}
 
-	private List<JSONObject> investList(User user, Map<String, String> f) {
-		return groupByMonth(user.investments, f, false);
-	}
-
-	private List<JSONObject> userDebts(User user, Map<String, String> f) {
-		return groupByMonth(user.investments, f, true);
-	}
-
 	/** every period the user receives, as a repayment item, in due order */
 	private List<JSONObject> repayments(User user) {
 		List<Object[]> entries = new ArrayList<Object[]>();
@@ -1581,7 +1572,7 @@ public class LendingServer {
 
 	private Reply download(String path) {
 		if (!path.equals("/download/" + updateFileName())) {
-			return new Reply(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return notFound();
 		}
 		return new Reply(200, "application/vnd.android.package-archive", updateFile);
 	}
@@ -1600,7 +1591,7 @@ public class LendingServer {
 			}
 		}
 		if (colour == null) {
-			return new Reply(404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return notFound();
 		}
 		return new Reply(200, "image/png", png(160, 120, Integer.parseInt(colour.substring(1), 16)));
 	}
@@ -1626,31 +1617,18 @@ public class LendingServer {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }, 0, 8);
-		byte[] header = { 0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0 };
-		header[0] = (byte) (width >> 24);
-		header[1] = (byte) (width >> 16);
-		header[2] = (byte) (width >> 8);
-		header[3] = (byte) width;
-		header[4] = (byte) (height >> 24);
-		header[5] = (byte) (height >> 16);
-		header[6] = (byte) (height >> 8);
-		header[7] = (byte) height;
-		chunk(out, "IHDR", header);
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] { 8, 2, 0, 0, 0 }).array());
 		chunk(out, "IDAT", compressed.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
 	}
 
 	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
 		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
 		crc.update(data);
-		int length = data.length;
-		out.write(new byte[] { (byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length }, 0, 4);
-		out.write(typeBytes, 0, 4);
-		out.write(data, 0, data.length);
-		long c = crc.getValue();
-		out.write(new byte[] { (byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c }, 0, 4);
+		byte[] bytes = ByteBuffer.allocate(data.length + 12).putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII))
+				.put(data).putInt((int) crc.getValue()).array();
+		out.write(bytes, 0, bytes.length);
 	}
 }
