@@ -11,7 +11,21 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+
+import com.android.volley.VolleyError;
+import com.cyvorix.app.activity.myaccount.model.LoginModel;
+import com.cyvorix.app.application.MyApplication;
+import com.cyvorix.app.gesture.GesturePassword;
+import com.cyvorix.app.gesture.GesturePasswordManager;
+import com.cyvorix.app.gesturelock.pattern.GestureLockManager;
+import com.cyvorix.app.http.GestureHasher;
+import com.cyvorix.app.http.HttpRequest;
+import com.cyvorix.app.http.JsonUtils;
+import com.cyvorix.app.http.ResponseListener;
+import com.cyvorix.app.util.StorageUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +37,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lendingserver.LendingServer;
 import lendingserver.Running;
@@ -63,6 +84,114 @@ public abstract class AppTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Sends one request through the app's HttpRequest, as a screen does, and answers the reply's
+	 * content, or "failure:" and the server's message.
+	 */
+	protected static String request(Activity screen, String path, String... keysAndValues) {
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		String[] reply = new String[1];
+		new HttpRequest.Builder().setContext(screen).setUrl(MyApplication.SERVER_URL + path).setParams(params)
+				.setShowFailureDialog(false).setListener(new ResponseListener() {
+					@Override
+					public void onSuccess(String response) {
+						reply[0] = response;
+					}
+
+					@Override
+					public void onFailure(String response) {
+						reply[0] = "failure:" + response;
+					}
+
+					@Override
+					public void onError(VolleyError error) {
+						reply[0] = "error:" + error;
+					}
+				}).build().send();
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** The code of the last SMS the stand-in "sent" to the mobile. */
+	protected static String smsCode(String mobile) {
+		Matcher code = Pattern.compile("\\d{6}").matcher(server.lastSms(mobile));
+		code.find();
+		return code.group();
+	}
+
+	/**
+	 * Registers the mobile with the stand-in and logs it in as the app does after registering,
+	 * with the gesture 0-1-2-5 (the top row and down) stored for it.
+	 */
+	protected static LoginModel signUp(String mobile, String password) {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String sessionKey = request(screen, "/api/sendCode", "clientKey", "", "messageType", "1", "mobile", mobile);
+		String code = smsCode(mobile);
+		request(screen, "/api/verifyCode", "clientKey", "", "sessionKey", sessionKey, "code", code);
+		request(screen, "/api/register", "smsCode", code, "sessionKey", sessionKey, "mobile", mobile, "password", password);
+		LoginModel login = JsonUtils.fromJson(request(screen, "/api/updateUname", "clientKey", "", "mobile", mobile,
+				"username", "u" + mobile.substring(7)), LoginModel.class);
+		MyApplication.getInstance().setLoginModel(login);
+		StorageUtils.saveObject(login, "zundailogininfo");
+		GesturePassword gesture = new GesturePassword();
+		gesture.setPhoneNo(mobile);
+		gesture.setGesturePassword(GestureHasher.encode(GestureLockManager.patternToHash(
+				GestureLockManager.stringToPattern("0125"))));
+		new GesturePasswordManager(RuntimeEnvironment.getApplication()).insert(gesture);
+		return login;
+	}
+
+	/**
+	 * Does the browser's part of a custody page: posts its one form, with the given fields filled
+	 * in, and answers the JSON that the reply page hands to the cyvorix bridge.
+	 */
+	protected static String confirmCustody(String html, String... keysAndValues) throws IOException {
+		Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]+)\"").matcher(html);
+		action.find();
+		StringBuilder body = new StringBuilder();
+		Matcher hidden = Pattern.compile("<input[^>]*type=\"hidden\"[^>]*name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(html);
+		while (hidden.find()) {
+			body.append(URLEncoder.encode(hidden.group(1), "UTF-8")).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+		}
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(action.group(1)).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher result = Pattern.compile("cyvorix\\.result\\('(.*?)'\\)").matcher(page);
+		result.find();
+		return result.group(1);
+	}
+
+	/** Hands the custody result to the page's cyvorix bridge, as its JavaScript would. */
+	protected static void deliverToBridge(Activity custodyScreen, String json) throws Exception {
+		WebView web = findWebView(custodyScreen.getWindow().getDecorView());
+		Object bridge = shadowOf(web).getJavascriptInterface("cyvorix");
+		bridge.getClass().getMethod("result", String.class).invoke(bridge, json);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper for a while, for replies nothing waits on by name. */
