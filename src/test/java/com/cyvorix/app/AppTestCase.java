@@ -25,7 +25,10 @@ import com.cyvorix.app.http.GestureHasher;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
+import com.cyvorix.app.util.ActivityManager;
 import com.cyvorix.app.util.StorageUtils;
+import com.cyvorix.app.view.DialogHelper;
+import com.cyvorix.app.view.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,8 +65,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 	protected static final LendingServer server = Running.SERVER;
 
+	/** Each test is a new app process: the app's shared dialogs and activity list start empty. */
 	@Before
-	public void grantDevice() {
+	public void freshProcess() throws ReflectiveOperationException {
+		for (Class<?> shared : new Class<?>[] {DialogHelper.class, LoadingDialog.class, ActivityManager.class}) {
+			Field instance = shared.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -124,18 +135,22 @@ public abstract class AppTestCase {
 		return code.group();
 	}
 
-	/**
-	 * Registers the mobile with the stand-in and logs it in as the app does after registering,
-	 * with the gesture 0-1-2-5 (the top row and down) stored for it.
-	 */
-	protected static LoginModel signUp(String mobile, String password) {
+	/** Registers the mobile with the stand-in through its four steps; answers the LoginModel reply. */
+	protected static String register(String mobile, String password) {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		String sessionKey = request(screen, "/api/sendCode", "clientKey", "", "messageType", "1", "mobile", mobile);
 		String code = smsCode(mobile);
 		request(screen, "/api/verifyCode", "clientKey", "", "sessionKey", sessionKey, "code", code);
 		request(screen, "/api/register", "smsCode", code, "sessionKey", sessionKey, "mobile", mobile, "password", password);
-		LoginModel login = JsonUtils.fromJson(request(screen, "/api/updateUname", "clientKey", "", "mobile", mobile,
-				"username", "u" + mobile.substring(7)), LoginModel.class);
+		return request(screen, "/api/updateUname", "clientKey", "", "mobile", mobile, "username", "u" + mobile);
+	}
+
+	/**
+	 * Registers the mobile and logs it in as the app does after registering, with the gesture
+	 * 0-1-2-5 (the top row and down) stored for it.
+	 */
+	protected static LoginModel signUp(String mobile, String password) {
+		LoginModel login = JsonUtils.fromJson(register(mobile, password), LoginModel.class);
 		MyApplication.getInstance().setLoginModel(login);
 		StorageUtils.saveObject(login, "zundailogininfo");
 		GesturePassword gesture = new GesturePassword();
@@ -175,7 +190,10 @@ public abstract class AppTestCase {
 	protected static void deliverToBridge(Activity custodyScreen, String json) throws Exception {
 		WebView web = findWebView(custodyScreen.getWindow().getDecorView());
 		Object bridge = shadowOf(web).getJavascriptInterface("cyvorix");
-		bridge.getClass().getMethod("result", String.class).invoke(bridge, json);
+		Method result = bridge.getClass().getMethod("result", String.class);
+		// The bridge class is private to its screen; the WebView reaches it past Java's access checks.
+		result.setAccessible(true);
+		result.invoke(bridge, json);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -167,7 +167,6 @@ public class UpdateManager {
 						}else {
 							handler.sendEmptyMessage(3);
 						}
-						progressDialog.dismiss();
 					}
 				}
 			} catch (Exception e) {
@@ -208,12 +207,16 @@ public class UpdateManager {
 				progressBar.setProgress(progress);
 				break;
 			case 2:
+				progressDialog.dismiss();
 				if (downloadThread.isAlive()) {
 					downloadThread.stopDownload(true);
 				}
 				SystemUtils.openApk(apkFile);
 				break;
 			case 3:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (downloadThread.isAlive()) {
 					downloadThread.stopDownload(true);
 				}

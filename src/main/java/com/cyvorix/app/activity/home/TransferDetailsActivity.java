@@ -30,7 +30,9 @@ import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
+import com.cyvorix.app.util.CommonUtils;
 import com.cyvorix.app.util.ScreenUtils;
+import com.cyvorix.app.util.TextFormatter;
 import com.cyvorix.app.util.ActivityJumper;
 import com.cyvorix.app.view.DialogHelper;
 import com.cyvorix.app.view.ScrollViewContainer;
@@ -74,6 +76,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	private String debtId;
 	private String description;
 	private String bidStatus;
+	private DebtDebtDetailmodel debtDetail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -287,6 +290,7 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 								.fromJson(response,
 										DebtDebtDetailmodel.class);
 						if (mDebtDebtDetailmodel != null) {
+							debtDetail = mDebtDebtDetailmodel;
 							bidId = mDebtDebtDetailmodel.getBid_id();
 							showLayout.updateDetails(mDebtDebtDetailmodel);
 							description = mDebtDebtDetailmodel.getDescription();
@@ -364,6 +368,8 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "投资标的");
 						mBundle.putInt("jumpBundle", 1);
+						mBundle.putString("investAmount", debtDetail.getTransfer_price());
+						mBundle.putString("expected_earning", TextFormatter.formatMoneyWithSymbol(String.valueOf(CommonUtils.subtractDouble(debtDetail.getDebt_amount(), debtDetail.getTransfer_price()))));
 						new ActivityJumper.JumpBuilder().setContext(TransferDetailsActivity.this)
 								.setExtras(mBundle).setTargetClass(WebViewHuiFuActivity.class).start();
 					}

@@ -134,7 +134,7 @@ public class AccountSecuritySetActivity extends SwipeBackActivity implements Vie
                             if (TextFormatter.isEmpty(userMessage.getRealityName())) {
                                 realNameAuthItem.setRightText("未认证");
                             } else {
-                                realNameAuthItem.setRightText("已认证("+userMessage.getRealityName());
+                                realNameAuthItem.setRightText("已认证("+userMessage.getRealityName()+")");
                             }
                         }
 

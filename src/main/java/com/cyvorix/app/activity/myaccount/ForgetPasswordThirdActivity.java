@@ -123,7 +123,7 @@ public class ForgetPasswordThirdActivity extends SwipeBackActivity implements Vi
                 .setTitle("密码重设成功")
                 .setMessage("需要您重新登录。")
                 .setCancelable(false)
-                .setCancelText("去登录")
+                .setConfirmText("去登录")
                 .setSingleCallback(new DialogHelper.SingleCallback() {
                     @Override
                     public void onConfirm() {

@@ -105,7 +105,7 @@ public class ModifyLoginPasswordSecondActivity extends SwipeBackActivity impleme
     private void showPasswordChangedDialog() {
         DialogHelper.create(this).setTitle("修改成功")
                 .setMessage("密码修改成功，请重新登录~")
-                .setCancelable(false).setCancelText("去登录").setSingleCallback(
+                .setCancelable(false).setConfirmText("去登录").setSingleCallback(
                         new DialogHelper.SingleCallback() {
                             @Override
                             public void onConfirm() {

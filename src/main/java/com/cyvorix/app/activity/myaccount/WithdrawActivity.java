@@ -204,13 +204,13 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
      * 显示去绑定银行卡dialog
      */
     private void showBindCardDialog() {
-        // The dialog is not cancelable. Its single button, labelled through setCancelText, opens
-        // card binding, and setFinishAfter(true) closes this screen.
+        // The dialog is not cancelable. Its single button opens card binding, and
+        // setFinishAfter(true) closes this screen.
         DialogHelper.create(this)
         .setTitle("未绑定银行卡")
         .setMessage("您还没有绑定银行卡，无法进行提现，点击立即绑卡可以进行绑卡操作。")
         .setCancelable(false)
-        .setCancelText("立即绑卡")
+        .setConfirmText("立即绑卡")
         .setSingleCallback(new DialogHelper.SingleCallback() {
             @Override
             public void onConfirm() {

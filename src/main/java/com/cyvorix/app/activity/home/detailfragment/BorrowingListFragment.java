@@ -121,8 +121,8 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 		if (!CommonUtils.isEmpty(mList) && availableListener != null) {
 			int count = 0;
 			for (BorrowingListModel.BorrowingList mBorrowing : mList) {
-				// An entry is counted unless its parsed loan_schedule equals 0.
-				if (CommonUtils.parseDoubleOrDefault(mBorrowing.getLoan_schedule(), 100) != 0) {
+				// An entry is counted unless its loan_schedule is 100 (fully invested).
+				if (CommonUtils.subtractDouble(mBorrowing.getLoan_schedule(), "100") != 0) {
 					count++;
 				}
 			}

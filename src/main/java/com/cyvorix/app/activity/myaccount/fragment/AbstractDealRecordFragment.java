@@ -77,6 +77,7 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
     }
 
     private void initViews() {
+        pageNo = 1;
         loadRecords(true);
 
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
@@ -112,7 +113,7 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
     protected abstract int getRecordType();
 
     /**
-     * Reset to 1 by onRefresh and incremented by onLoadMore.
+     * Reset to 1 when the view is (re)built and by onRefresh, incremented by onLoadMore.
      */
     private int pageNo = 1;
 

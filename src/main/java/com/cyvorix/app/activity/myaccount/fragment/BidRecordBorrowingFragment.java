@@ -203,9 +203,9 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 	 */
 	private void mergeByDate(List<BidRecordBorrowingModel.BidRecordBorrowing> mList) {
 		// Records with the same time are folded into the first one seen: it receives the others'
-		// children and the others are dropped, keeping first-seen order. Times A, B, A give [A
-		// with both A lists, B]. The first record is changed in place. An empty list returns
-		// without replacing borrowingList.
+		// children and invests count, and the others are dropped, keeping first-seen order. Times
+		// A, B, A give [A with both A lists, B]. The first record is changed in place. An empty
+		// list returns without replacing borrowingList.
 		if (CommonUtils.isEmpty(mList)) {
 			return;
 		}
@@ -224,6 +224,7 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 					// 合并相同的日期
 					if (TextUtils.equals(mBidRecordBorrowing.getTime(),
 							megerBidRecordBorrowing.getTime())) {
+						megerBidRecordBorrowing.setInvests(String.valueOf(CommonUtils.parseInt(mBidRecordBorrowing.getInvests()) + CommonUtils.parseInt(megerBidRecordBorrowing.getInvests())));
 						megerBidRecordBorrowing.getList().addAll(
 								mBidRecordBorrowing.getList());
 					}

@@ -197,7 +197,7 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 		if (CommonUtils.isEmpty(mList))
 			return;
 		// Groups keep the order in which each date first appears. Example: dates A, B, A become A,
-		// B, with the second A's rows appended to the first A's child list.
+		// B, with the second A's rows, count and amount added to the first A.
 		List<String> dateArray = new ArrayList<String>();
 		List<RepaymentList> megerData = new ArrayList<RepaymentList>();
 
@@ -212,6 +212,8 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 					if (TextUtils.equals(mRepaymentList.getDate(),
 							repaymentList.getDate())) {
 						repaymentList.getList().addAll(mRepaymentList.getList());
+						repaymentList.setRepayments(String.valueOf(CommonUtils.parseInt(repaymentList.getRepayments()) + CommonUtils.parseInt(mRepaymentList.getRepayments())));
+						repaymentList.setTotalAmount(String.valueOf(CommonUtils.addDouble(repaymentList.getTotalAmount(), mRepaymentList.getTotalAmount())));
 					}
 				}
 			} else {

@@ -193,7 +193,7 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 		if (CommonUtils.isEmpty(mList))
 			return;
 		// Order follows the first appearance of each date. Example: A, B, A gives A, B, with the
-		// second A's rows added to the first A's children.
+		// second A's rows, count and amount added to the first A.
 		List<String> dateArray = new ArrayList<String>();
 		List<RepaymentList> megerData = new ArrayList<RepaymentList>();
 
@@ -207,6 +207,8 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 					if (TextUtils.equals(mRepaymentList.getDate(),
 							repaymentList.getDate())) {
 						repaymentList.getList().addAll(mRepaymentList.getList());
+						repaymentList.setRepayments(String.valueOf(CommonUtils.parseInt(repaymentList.getRepayments()) + CommonUtils.parseInt(mRepaymentList.getRepayments())));
+						repaymentList.setTotalAmount(String.valueOf(CommonUtils.addDouble(repaymentList.getTotalAmount(), mRepaymentList.getTotalAmount())));
 					}
 				}
 			} else {
