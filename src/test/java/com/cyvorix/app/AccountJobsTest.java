@@ -10,7 +10,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorix.app.activity.MainActivity;
@@ -58,22 +57,8 @@ public class AccountJobsTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
-	}
-
-	/** The screen the given one starts once the reply it waits for has come. */
-	private static <T extends Activity> T then(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
 	}
 
 	/** An SMS arriving on the phone: the system's SMS_RECEIVED broadcast carrying its PDU. */
@@ -114,7 +99,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> toast().equals("密码错误"));
 		type(login, R.id.et_password, "secret1");
 		click(login, R.id.btn_login);
-		assertTrue(then(login) instanceof CreateGesturePasswordActivity);
+		assertTrue(next(login) instanceof CreateGesturePasswordActivity);
 		assertEquals("登录成功", toast());
 		LoginModel saved = (LoginModel) StorageUtils.loadObject("zundailogininfo");
 		assertEquals(MyApplication.getInstance().getLoginModel().getTicket(), saved.getTicket());
@@ -148,7 +133,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(shadowOf(first).peekNextStartedActivity());
 		type(first, R.id.et_input_phone, mobile);
 		click(first, R.id.btn_next);
-		Activity second = then(first);
+		Activity second = next(first);
 		waitFor(() -> toast().equals("验证码已发送，请您查收"));
 		Button resend = second.findViewById(R.id.tv_time);
 		assertTrue(resend.getText().toString().matches("[56]\\d秒"));
@@ -160,13 +145,13 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(resend.isEnabled());
 
 		click(second, R.id.btn_next);
-		Activity third = then(second);
+		Activity third = next(second);
 		type(third, R.id.et_input_password, "secret2");
 		click(third, R.id.btn_next);
-		Activity fourth = then(third);
+		Activity fourth = next(third);
 		String name = text(fourth, R.id.et_input_name);
 		click(fourth, R.id.btn_next);
-		assertTrue(then(fourth) instanceof CreateGesturePasswordActivity);
+		assertTrue(next(fourth) instanceof CreateGesturePasswordActivity);
 		LoginModel loggedIn = MyApplication.getInstance().getLoginModel();
 		assertEquals(mobile, loggedIn.getMobile());
 		assertEquals(name, loggedIn.getUserName());
@@ -185,11 +170,11 @@ public class AccountJobsTest extends AppTestCase {
 		Activity first = next(login);
 		assertEquals(mobile, text(first, R.id.et_input_phone));
 		click(first, R.id.btn_next);
-		Activity second = then(first);
+		Activity second = next(first);
 		waitFor(() -> toast().equals("验证码已发送，请您查收"));
 		receiveSms(server.lastSms(mobile));
 		click(second, R.id.btn_next);
-		Activity third = then(second);
+		Activity third = next(second);
 		type(third, R.id.et_input_password, "newpass1");
 		click(third, R.id.btn_next);
 		waitFor(() -> dialogTexts().contains("密码重设成功"));
@@ -202,7 +187,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(again, R.id.et_password, "newpass1");
 		click(again, R.id.btn_login);
 		waitFor(() -> toast().equals("登录成功"));
-		assertTrue(then(again) instanceof MainActivity);
+		assertTrue(next(again) instanceof MainActivity);
 	}
 
 	@Test
@@ -217,7 +202,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(shadowOf(first).peekNextStartedActivity());
 		type(first, R.id.et_input_password, "oldpass1");
 		click(first, R.id.btn_next);
-		Activity second = then(first);
+		Activity second = next(first);
 		type(second, R.id.et_input_password, "newpass2");
 		click(second, R.id.btn_next);
 		waitFor(() -> dialogTexts().contains("去登录"));
@@ -237,7 +222,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("版本信息：" + versionName, text(settings, R.id.tv_version_info));
 		click(settings, R.id.tv_eixt);
 		confirm("确定注销登录？");
-		LoginActivity login = then(settings);
+		LoginActivity login = next(settings);
 		assertEquals(3, login.getIntent().getIntExtra("jumpLogintag", 0));
 		assertNull(MyApplication.getInstance().getLoginModel());
 		assertNull(StorageUtils.loadObject("zundailogininfo"));

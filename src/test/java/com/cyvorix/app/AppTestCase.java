@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -26,6 +27,8 @@ import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityManager;
+import com.cyvorix.app.util.DateUtils;
+import com.cyvorix.app.util.PrefsStore;
 import com.cyvorix.app.util.StorageUtils;
 import com.cyvorix.app.view.DialogHelper;
 import com.cyvorix.app.view.LoadingDialog;
@@ -46,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -197,7 +201,12 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static WebView findWebView(View view) {
+	/** The custody gateway's page that a WebViewHuiFuActivity was given. */
+	protected static String custodyPage(Activity custodyScreen) {
+		return shadowOf(findWebView(custodyScreen.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+	}
+
+	protected static WebView findWebView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}
@@ -218,19 +227,31 @@ public abstract class AppTestCase {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
-	/** Creates the activity the given one started last, as the system would. */
+	/** Creates the activity the given one starts (once a reply it waits for has come), as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			throw new AssertionError("no activity started by " + from);
-		}
 		try {
 			Class<T> target = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(target, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Marks the update prompt as already closed today, for tests not about the update. */
+	protected static void updatePromptClosedToday() {
+		PrefsStore.put(RuntimeEnvironment.getApplication(), "PromptUpdateDate",
+				DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Every shown text of a view tree, in order. */

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.OpenUpActivity;
 import com.cyvorix.app.activity.myaccount.RechargeActivity;
 import com.cyvorix.app.util.CommonUtils;
-import com.cyvorix.app.util.DateUtils;
 import com.cyvorix.app.util.EditTextBinder;
 import com.cyvorix.app.util.PrefsStore;
 import com.cyvorix.app.view.PullToRefreshLayout;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,8 +64,7 @@ public class HomeJobsTest extends AppTestCase {
 
 	/** The main screen on its home tab, lists loaded; the update and open-account prompts already seen. */
 	private static MainActivity home() {
-		PrefsStore.put(RuntimeEnvironment.getApplication(), "PromptUpdateDate",
-				DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
+		updatePromptClosedToday();
 		PrefsStore.put(RuntimeEnvironment.getApplication(), "isCheckOpenAccount", false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ((ListView) main.findViewById(R.id.list_borrow)).getCount() > 0
@@ -92,16 +88,6 @@ public class HomeJobsTest extends AppTestCase {
 		}
 		lastTap = System.currentTimeMillis();
 		view.performClick();
-	}
-
-	/** The screen the given one starts once its request has come back. */
-	private static <T extends Activity> T started(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
-	}
-
-	private static String page(Activity custody) {
-		return shadowOf((WebView) custody.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static String shown(Activity screen) {
@@ -279,7 +265,7 @@ public class HomeJobsTest extends AppTestCase {
 		MainActivity main = home();
 		ListView loans = main.findViewById(R.id.list_borrow);
 		tap(row(loans, "103").findViewById(R.id.btn_borrow_buy));
-		BidTargetActivity bid = started(main);
+		BidTargetActivity bid = next(main);
 		settle();
 		TextView remaining = bid.findViewById(R.id.tv_remaining_money);
 		double before = CommonUtils.parseDouble(remaining.getText());
@@ -288,9 +274,9 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals("预期收益：0.79元", ((TextView) bid.findViewById(R.id.tv_expected_earning)).getText().toString());
 		((CheckBox) bid.findViewById(R.id.cb_protocol)).setChecked(true);
 		tap(bid.findViewById(R.id.btn_confirm_bid));
-		WebViewHuiFuActivity custody = started(bid);
-		assertTrue(page(custody).contains("投资金额：100.00元"));
-		deliverToBridge(custody, confirmCustody(page(custody)));
+		WebViewHuiFuActivity custody = next(bid);
+		assertTrue(custodyPage(custody).contains("投资金额：100.00元"));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody)));
 		BidResultActivity result = next(custody);
 		assertEquals("投资成功\n投标记录\n投资金额：￥100.00\n预期收益：￥0.79\n继续投资\n", shown(result));
 		draw(result, "home-invest-success");
@@ -316,17 +302,17 @@ public class HomeJobsTest extends AppTestCase {
 		BorrowingDetailsActivity details = next(main);
 		settle();
 		tap(details.findViewById(R.id.btn_panic_buying));
-		BidTargetActivity bid = started(details);
+		BidTargetActivity bid = next(details);
 		settle();
 		((EditText) bid.findViewById(R.id.et_input_money)).setText("100");
 		((CheckBox) bid.findViewById(R.id.cb_protocol)).setChecked(true);
 		tap(bid.findViewById(R.id.btn_confirm_bid));
-		WebViewHuiFuActivity first = started(bid);
+		WebViewHuiFuActivity first = next(bid);
 		tap(bid.findViewById(R.id.btn_confirm_bid));
-		WebViewHuiFuActivity second = started(bid);
-		deliverToBridge(first, confirmCustody(page(first)));
+		WebViewHuiFuActivity second = next(bid);
+		deliverToBridge(first, confirmCustody(custodyPage(first)));
 		// The second order finds the balance spent: the gateway refuses it.
-		deliverToBridge(second, confirmCustody(page(second)));
+		deliverToBridge(second, confirmCustody(custodyPage(second)));
 		BidResultActivity failed = next(second);
 		assertEquals("投资失败\n随便看看\n账户余额不足，请先充值\n重新投标 \n", shown(failed));
 		draw(failed, "home-invest-failed");
@@ -353,9 +339,9 @@ public class HomeJobsTest extends AppTestCase {
 		settle();
 		JSONObject debt = JSON.parseObject(request(details, "/api/debt/debtDetail", "debtId", debtId));
 		tap(details.findViewById(R.id.btn_panic_buying));
-		WebViewHuiFuActivity custody = started(details);
-		assertTrue(page(custody).contains("转让价格：" + debt.getString("transfer_price") + "元"));
-		deliverToBridge(custody, confirmCustody(page(custody)));
+		WebViewHuiFuActivity custody = next(details);
+		assertTrue(custodyPage(custody).contains("转让价格：" + debt.getString("transfer_price") + "元"));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody)));
 		BidResultActivity result = next(custody);
 		String earning = String.format("%,.2f", CommonUtils.subtractDouble(debt.getString("debt_amount"), debt.getString("transfer_price")));
 		assertEquals("投资成功\n投标记录\n投资金额：￥" + String.format("%,.2f", CommonUtils.parseDouble(debt.getString("transfer_price")))
@@ -375,9 +361,9 @@ public class HomeJobsTest extends AppTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("开通资金托管账户后才可以进行投标操作\n立即开通\n", texts(dialog.getWindow().getDecorView()));
 		dialog.findViewById(R.id.btn_immediately_open_up).performClick();
-		WebViewHuiFuActivity custody = started(main);
-		assertTrue(shown(custody).contains("实名认证") && page(custody).contains("真实姓名"));
-		deliverToBridge(custody, confirmCustody(page(custody), "realName", "李小龙", "idNumber", "370000199001017006"));
+		WebViewHuiFuActivity custody = next(main);
+		assertTrue(shown(custody).contains("实名认证") && custodyPage(custody).contains("真实姓名"));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody), "realName", "李小龙", "idNumber", "370000199001017006"));
 		OpenUpActivity result = next(custody);
 		assertTrue(shown(result).contains("开户成功\n恭喜您开户成功"));
 		draw(result, "home-open-up");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cyvorix.app.activity.LoadWebViewActivity;
 import com.cyvorix.app.activity.MainActivity;
-import com.cyvorix.app.activity.home.WebViewHuiFuActivity;
 import com.cyvorix.app.activity.myaccount.AccountSecuritySetActivity;
 import com.cyvorix.app.activity.myaccount.BindBankCardActivity;
 import com.cyvorix.app.activity.myaccount.MessageActivity;
@@ -27,8 +26,6 @@ import com.cyvorix.app.activity.myaccount.RechargeActivity;
 import com.cyvorix.app.activity.myaccount.ReturnMoneyCalendarActivity;
 import com.cyvorix.app.activity.myaccount.SystemSetActivity;
 import com.cyvorix.app.activity.myaccount.WithdrawActivity;
-import com.cyvorix.app.util.DateUtils;
-import com.cyvorix.app.util.PrefsStore;
 import com.cyvorix.app.view.DialogHelper;
 import com.cyvorix.app.view.MessageView;
 
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +80,7 @@ public class MyAccountJobsTest extends AppTestCase {
 
 	/** The main screen on its account tab, logged in with a gesture. */
 	private static MainActivity accountTab() {
-		PrefsStore.put(RuntimeEnvironment.getApplication(), "PromptUpdateDate", DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
+		updatePromptClosedToday();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_MyAccount_toolbar).performClick();
 		settle();
@@ -99,10 +95,6 @@ public class MyAccountJobsTest extends AppTestCase {
 			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 		return screen;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static View item(Activity main, String name) {
@@ -120,16 +112,6 @@ public class MyAccountJobsTest extends AppTestCase {
 		Thread.sleep(1001);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The gateway page the custody screen was given. */
-	private static String page(Activity custodyScreen) {
-		assertTrue(custodyScreen instanceof WebViewHuiFuActivity);
-		return shadowOf((WebView) custodyScreen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Hands a finished screen's result to the screen that started it for one. */
@@ -200,7 +182,7 @@ public class MyAccountJobsTest extends AppTestCase {
 		tap(recharge.findViewById(R.id.btn_recharge));
 		settle();
 		Activity custody = next(recharge);
-		deliverToBridge(custody, confirmCustody(page(custody)));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody)));
 		returnResult(custody, recharge);
 		returnResult(recharge, main);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -245,7 +227,7 @@ public class MyAccountJobsTest extends AppTestCase {
 		tap(withdraw.findViewById(R.id.btn_withdraw));
 		settle();
 		Activity custody = next(withdraw);
-		deliverToBridge(custody, confirmCustody(page(custody)));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody)));
 		returnResult(custody, withdraw);
 		returnResult(withdraw, main);
 		assertEquals("提现成功，提现金额会\n在1-3个工作日到账", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -273,7 +255,7 @@ public class MyAccountJobsTest extends AppTestCase {
 		tap(cards.findViewById(R.id.tv_add));
 		settle();
 		Activity custody = next(cards);
-		deliverToBridge(custody, confirmCustody(page(custody), "bankName", "中国银行", "cardNo", "6013820800012349"));
+		deliverToBridge(custody, confirmCustody(custodyPage(custody), "bankName", "中国银行", "cardNo", "6013820800012349"));
 		assertTrue(custody.isFinishing());
 
 		tap(security.findViewById(R.id.rl_bankcard_binding));
@@ -333,7 +315,7 @@ public class MyAccountJobsTest extends AppTestCase {
 		offer.findViewById(R.id.btn_immediately_open_up).performClick();
 		settle();
 		assertFalse(offer.isShowing());
-		assertTrue(page(next(recharge)).contains("开通资金托管账户"));
+		assertTrue(custodyPage(next(recharge)).contains("开通资金托管账户"));
 		assertTrue(recharge.isFinishing());
 	}
 

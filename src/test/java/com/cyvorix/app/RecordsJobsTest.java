@@ -87,7 +87,7 @@ public class RecordsJobsTest extends AppTestCase {
 
 	/** Opens the main screen on the my-account tab. */
 	private static MainActivity myAccount() {
-		PrefsStore.put(MyApplication.getInstance(), "PromptUpdateDate", DateUtils.formatDate(new Date(), DateFormatStyle.DATEFORMAT7));
+		updatePromptClosedToday();
 		PrefsStore.put(MyApplication.getInstance(), "isCheckOpenAccount", false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioGroup) main.findViewById(R.id.rg_toolbar)).check(R.id.rb_MyAccount_toolbar);

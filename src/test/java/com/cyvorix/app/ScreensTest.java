@@ -12,15 +12,12 @@ import com.cyvorix.app.activity.home.SpaceImageDetailActivity;
 import com.cyvorix.app.activity.home.model.BidCollateral;
 import com.cyvorix.app.activity.myaccount.RealnameAuthenticationActivity;
 import com.cyvorix.app.activity.myaccount.model.UserMessagemodel;
-import com.cyvorix.app.util.DateUtils;
-import com.cyvorix.app.util.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +31,7 @@ public class ScreensTest extends AppTestCase {
 
 	@Test
 	public void safetyTabShowsTheBundledSafetyPage() throws Exception {
-		PrefsStore.put(RuntimeEnvironment.getApplication(), "PromptUpdateDate",
-				DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
+		updatePromptClosedToday();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_safetyguarantee_toolbar).performClick();
 		settle();

@@ -109,12 +109,6 @@ public class ShellJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Marks the update prompt as already closed today, for tests not about the update. */
-	private static void updatePromptClosedToday() {
-		PrefsStore.put(RuntimeEnvironment.getApplication(), "PromptUpdateDate",
-				DateUtils.formatDate(new Date(), DateUtils.DateFormatStyle.DATEFORMAT7));
-	}
-
 	/** Draws the cells ("0125": row * 3 + column) on the lock view with a quick finger: down, a move to each next cell, up. */
 	private static void drawPattern(Activity screen, int viewId, String cells) {
 		LockPatternView view = screen.findViewById(viewId);
@@ -271,23 +265,7 @@ public class ShellJobsTest extends AppTestCase {
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Activity custody = follow(main).get();
 		assertEquals(WebViewHuiFuActivity.class, custody.getClass());
-		WebView web = findWebView(custody.getWindow().getDecorView());
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("开通资金托管账户"));
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		assertTrue(custodyPage(custody).contains("开通资金托管账户"));
 	}
 
 	// ---------------------------------------------------------------- guide pages (deprecated screen)
