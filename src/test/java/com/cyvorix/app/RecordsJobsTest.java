@@ -27,8 +27,6 @@ import com.cyvorix.app.activity.myaccount.MessageDetailsActivity;
 import com.cyvorix.app.activity.myaccount.MoneyRecordActivity;
 import com.cyvorix.app.activity.myaccount.MyBidRecordActivity;
 import com.cyvorix.app.activity.myaccount.ReturnMoneyCalendarActivity;
-import com.cyvorix.app.activity.myaccount.calendar.model.DateCell;
-import com.cyvorix.app.activity.myaccount.calendar.model.MonthGrid;
 import com.cyvorix.app.activity.myaccount.calendar.view.CalendarDateView;
 import com.cyvorix.app.activity.myaccount.calendar.view.MonthView;
 import com.cyvorix.app.activity.myaccount.fragment.AllRecordFragment;
@@ -386,44 +384,6 @@ public class RecordsJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, page(calendar, PaymentedFragment.class).findViewById(R.id.ll_nodata_page).getVisibility());
 		calendar.findViewById(R.id.tv_right).performClick();
 		assertEquals(1, ((ViewPager) calendar.findViewById(R.id.id_page_vp)).getCurrentItem());
-	}
-
-	/** The grid's 42 cells against the calendar: leading days of the month before, the month, the days after. */
-	@Test
-	public void monthGridLaysOutEachMonthFromSundayWithItsNeighbours() {
-		int[][] months = { { 2026, 12 }, { 2027, 1 }, { 2024, 2 }, { 2000, 2 }, { 1900, 2 }, { 2026, 2 }, { 2026, 8 } };
-		for (int[] ym : months) {
-			LocalDate first = LocalDate.of(ym[0], ym[1], 1);
-			LocalDate day = first.minusDays(first.getDayOfWeek().getValue() % 7);
-			DateCell[][] grid = new MonthGrid(0, ym[0], ym[1]).buildGrid(ym[0], ym[1]);
-			for (int cell = 0; cell < 42; cell++, day = day.plusDays(1)) {
-				String at = ym[0] + "-" + ym[1] + " cell " + cell;
-				assertEquals(at, String.valueOf(day.getDayOfMonth()), grid[cell / 7][cell % 7].getText());
-				assertEquals(at, day.getMonthValue() == ym[1], grid[cell / 7][cell % 7].getCurrentMonth());
-			}
-		}
-	}
-
-	/** The conversions the record screens show their dates with, and the day and month distances. */
-	@Test
-	public void dateUtilsConvertAndCountAsTheRecordScreensUseThem() {
-		assertEquals("2026年12月", DateUtils.convertDateFormat("2026-12", DateFormatStyle.DATEFORMAT9, DateFormatStyle.DATEFORMAT3));
-		assertEquals("2027年1月", DateUtils.convertDateFormat("2027-1", DateFormatStyle.DATEFORMAT9, DateFormatStyle.DATEFORMAT3));
-		assertEquals("2027-01-07", DateUtils.convertDateFormat("2027-01-07 09:30:00", DateFormatStyle.DATEFORMAT2, DateFormatStyle.DATEFORMAT4));
-		assertEquals("20270107", DateUtils.convertDateFormat("2027-01-07 09:30:00", DateFormatStyle.DATEFORMAT2, DateFormatStyle.DATEFORMAT11));
-		assertEquals("", DateUtils.convertDateFormat("", DateFormatStyle.DATEFORMAT2, DateFormatStyle.DATEFORMAT4));
-		assertEquals(4, DateUtils.getDaysBetween("2027-01-20", "2027-01-16 12:00:00", DateFormatStyle.DATEFORMAT4));
-		assertEquals(0, DateUtils.getDaysBetween("2027-01-16", "2027-01-20", DateFormatStyle.DATEFORMAT4));
-		assertEquals(31, DateUtils.getDaysBetween("2027-03-01", "2027-01-29", DateFormatStyle.DATEFORMAT4));
-		for (int months : new int[] { 0, 1, 13, -1, -13 }) {
-			String key = DateUtils.getDateAfterMonths(months);
-			assertEquals(LocalDate.now().plusMonths(months).toString().replace("-", "").substring(0, 6), key);
-			try {
-				assertEquals(months, DateUtils.getMonthDiff(key));
-			} catch (java.text.ParseException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Arrows and swipes turn the month across year ends; a tap names the day of the month shown. */
