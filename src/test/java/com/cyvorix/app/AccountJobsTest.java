@@ -13,9 +13,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvorix.app.activity.MainActivity;
+import com.cyvorix.app.activity.myaccount.ForgetPasswordSecondActivity;
 import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.ModifyLoginPasswordFirstActivity;
 import com.cyvorix.app.activity.myaccount.RegisterFirstActivity;
+import com.cyvorix.app.activity.myaccount.RegisterSecondActivity;
 import com.cyvorix.app.activity.myaccount.SystemSetActivity;
 import com.cyvorix.app.activity.myaccount.model.LoginModel;
 import com.cyvorix.app.application.MyApplication;
@@ -26,10 +28,12 @@ import com.cyvorix.app.util.StorageUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,8 +126,8 @@ public class AccountJobsTest extends AppTestCase {
 		((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
 		Activity agreement = next(first);
 		WebView page = agreement.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		assertEquals(request(agreement, "/api/agreement"), shadowOf(page).getLastLoadData().data);
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertEquals(request(agreement, "/api/agreement"), shadowOf(page).getLastLoadDataWithBaseURL().data);
 
 		type(first, R.id.et_input_phone, taken.substring(1));
 		assertFalse(first.findViewById(R.id.btn_next).isEnabled());
@@ -227,5 +231,21 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(MyApplication.getInstance().getLoginModel());
 		assertNull(StorageUtils.loadObject("zundailogininfo"));
 		assertEquals(true, PrefsStore.get(settings, "loginOut_SharedPreferences", false));
+	}
+
+	@Test
+	public void codeScreensKeepOneSmsReceiverWhenShownAgain() {
+		String mobile = "13800015002";
+		for (Class<? extends Activity> screen : Arrays.asList(RegisterSecondActivity.class, ForgetPasswordSecondActivity.class)) {
+			ShadowToast.reset();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					new Intent().putExtra("phoneNumber", mobile)).setup();
+			waitFor(() -> toast().equals("验证码已发送，请您查收"));
+			controller.pause().stop().restart().start().resume();
+			receiveSms(server.lastSms(mobile));
+			assertEquals(smsCode(mobile), text(controller.get(), R.id.et_input_code));
+			controller.pause().stop().destroy();
+			assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
+		}
 	}
 }

@@ -329,4 +329,18 @@ public class MyAccountJobsTest extends AppTestCase {
 		badge.setCount("100");
 		assertEquals("99+", count.get(badge));
 	}
+
+	@Test
+	public void bankCardsListTheNewCardWhenTheBindPageCloses() throws Exception {
+		account("13800015001", null, null);
+		BindBankCardActivity cards = Robolectric.buildActivity(BindBankCardActivity.class).setup().get();
+		settle();
+		tap(cards.findViewById(R.id.tv_add));
+		settle();
+		Activity custody = next(cards);
+		deliverToBridge(custody, confirmCustody(custodyPage(custody), "bankName", "中国银行", "cardNo", "6013820800012349"));
+		returnResult(custody, cards);
+		settle();
+		assertEquals("中国银行\n持卡人：张**\n6013 **** **** 2349\n", texts(cards.findViewById(R.id.ll_bind_card_item)));
+	}
 }

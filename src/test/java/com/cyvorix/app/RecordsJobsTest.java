@@ -165,7 +165,7 @@ public class RecordsJobsTest extends AppTestCase {
 	}
 
 	private static String webText(Activity details) {
-		return shadowOf((WebView) details.findViewById(R.id.web_content)).getLastLoadData().data;
+		return shadowOf((WebView) details.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

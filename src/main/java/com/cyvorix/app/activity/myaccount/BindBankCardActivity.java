@@ -1,5 +1,6 @@
 package com.cyvorix.app.activity.myaccount;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -203,6 +204,14 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
             startBindCard();
         }
     };
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The bind page sets no result when it closes, so the cards are loaded again either way.
+        loadCards();
+    }
 
 
     //请求实名认证页面地址并跳转

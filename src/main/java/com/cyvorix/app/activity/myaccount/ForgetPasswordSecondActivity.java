@@ -72,6 +72,10 @@ public class ForgetPasswordSecondActivity extends SwipeBackActivity implements V
     protected void onStart() {
         super.onStart();
 
+        // The receiver of an earlier onStart is replaced, so one stays registered until onDestroy.
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SMSBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "android.provider.Telephony.SMS_RECEIVED");

@@ -141,9 +141,9 @@ public class MessageDetailsActivity extends SwipeBackActivity implements View.On
                                 .fromJson(response, MessageDetailsModel.class);
                         if (mMessageDetailsModel != null) {
                             contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-                            contentWebView.loadData("<p style='text-align:center;'> " + mMessageDetailsModel.getTitle()
+                            contentWebView.loadDataWithBaseURL(null, "<p style='text-align:center;'> " + mMessageDetailsModel.getTitle()
                                     + "</p>" + "<p style='text-align:center;'> " + mMessageDetailsModel.getTime()
-                                    + "</p>" + mMessageDetailsModel.getContent(), "text/html; charset=UTF-8", null);
+                                    + "</p>" + mMessageDetailsModel.getContent(), "text/html", "UTF-8", null);
                         }
                     }
 

@@ -30,10 +30,10 @@ public class RegistProtocolActivity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(String response) {
-				// UTF-8 is set both as the default encoding and in the MIME type, so Chinese text
-				// in the response renders correctly.
+				// UTF-8 is set both as the default encoding and as the data's encoding, so Chinese
+				// text in the response renders correctly.
 				protocolWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-				protocolWebView.loadData(response, "text/html; charset=UTF-8", null);
+				protocolWebView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
 				// 120 means page text at 120% of the default size.
 				protocolWebView.getSettings().setTextZoom(120);
 			}

@@ -71,6 +71,10 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
+        // The receiver of an earlier onStart is replaced, so one stays registered until onDestroy.
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SMSBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // 最大优先级
