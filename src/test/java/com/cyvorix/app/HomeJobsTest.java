@@ -3,7 +3,9 @@ package com.cyvorix.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import com.cyvorix.app.activity.home.BorrowingDetailsActivity;
 import com.cyvorix.app.activity.home.SpaceImageDetailActivity;
 import com.cyvorix.app.activity.home.TransferDetailsActivity;
 import com.cyvorix.app.activity.home.WebViewHuiFuActivity;
+import com.cyvorix.app.activity.home.detailfragment.BidRecordFragment;
 import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.OpenUpActivity;
 import com.cyvorix.app.activity.myaccount.RechargeActivity;
@@ -373,7 +376,7 @@ public class HomeJobsTest extends AppTestCase {
 	@Test
 	public void investAmountIsCappedFilledAndCheckedBeforeSending() throws Exception {
 		investor("13700007007", "1000");
-		BidTargetActivity small = bidTarget("500");
+		BidTargetActivity small = bidTarget("500", "50");
 		EditText input = small.findViewById(R.id.et_input_money);
 		assertEquals("50元起投，按50元的整数倍投资", input.getHint().toString());
 		// The input is capped by the remaining amount and the balance, whichever is smaller.
@@ -382,7 +385,7 @@ public class HomeJobsTest extends AppTestCase {
 		input.setText("");
 		tap(small.findViewById(R.id.btn_all_bid));
 		assertEquals("500", input.getText().toString());
-		BidTargetActivity big = bidTarget("5000");
+		BidTargetActivity big = bidTarget("5000", "50");
 		EditText bigInput = big.findViewById(R.id.et_input_money);
 		bigInput.setText("3000");
 		assertEquals("1000", bigInput.getText().toString());
@@ -400,11 +403,11 @@ public class HomeJobsTest extends AppTestCase {
 		assertNull(shadowOf(small).getNextStartedActivity());
 	}
 
-	/** The invest screen as the list's buy button opens it for loan 103 (50 minimum), with this much left. */
-	private static BidTargetActivity bidTarget(String remain) {
+	/** The invest screen as the list's buy button opens it for loan 103, with this much left and this minimum. */
+	private static BidTargetActivity bidTarget(String remain, String min) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidTargetActivity.class).putExtra("bidId", "103")
 				.putExtra("bidTitle", "【域名贷】精品域名质押借款").putExtra("remain_money", remain).putExtra("apr", "9.60")
-				.putExtra("unit", "1").putExtra("period", "30").putExtra("repaymentStyle", "3").putExtra("min_invest_amount", "50");
+				.putExtra("unit", "1").putExtra("period", "30").putExtra("repaymentStyle", "3").putExtra("min_invest_amount", min);
 		BidTargetActivity bid = Robolectric.buildActivity(BidTargetActivity.class, intent).setup().get();
 		waitFor(() -> shown(bid).contains("￥1,000.00"));
 		return bid;
@@ -425,5 +428,39 @@ public class HomeJobsTest extends AppTestCase {
 			assertTrue(earning.getText().toString(), text.matches());
 			assertEquals(id, loan.getDoubleValue("referEarnings"), Double.parseDouble(text.group(1)), 0.0101);
 		}
+	}
+
+	@Test
+	public void investWithoutAMinimumTakesWholeAmounts() throws Exception {
+		investor("13700016003", "1000");
+		BidTargetActivity bid = bidTarget("500", null);
+		assertEquals("1元起投，按1元的整数倍投资", ((EditText) bid.findViewById(R.id.et_input_money)).getHint().toString());
+		bid.findViewById(R.id.btn_all_bid).performClick();
+		assertEquals("500", text(bid, R.id.et_input_money));
+		((CheckBox) bid.findViewById(R.id.cb_protocol)).setChecked(true);
+		tap(bid.findViewById(R.id.btn_confirm_bid));
+		assertTrue(next(bid) instanceof WebViewHuiFuActivity);
+	}
+
+	@Test
+	public void bidRecordsLoadTheSamePageAgainAfterAFailedLoadMore() throws Exception {
+		investor("13700016004", "1000");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int i = 0; i < 10; i++) {
+			confirmCustody(request(screen, "/api/bid/invest", "bidId", "102", "investAmount", "100"));
+		}
+		int total = JSON.parseObject(request(screen, "/api/bid/bidInvestList", "bidId", "102", "pageNumber", "1", "pageSize", "100")).getJSONArray("list").size();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowingDetailsActivity.class).putExtra("bidId", "102");
+		BorrowingDetailsActivity details = Robolectric.buildActivity(BorrowingDetailsActivity.class, intent).setup().get();
+		ListView records = details.findViewById(R.id.list_bid_record);
+		waitFor(() -> records.getCount() == 10);
+		BidRecordFragment page = (BidRecordFragment) details.getSupportFragmentManager().getFragments().get(1);
+		PullToRefreshLayout refresh = (PullToRefreshLayout) records.getParent().getParent();
+		ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setDefaultNetworkActive(false);
+		page.onLoadMore(refresh);
+		shadowOf(network).setDefaultNetworkActive(true);
+		page.onLoadMore(refresh);
+		waitFor(() -> records.getCount() == total);
 	}
 }

@@ -452,4 +452,27 @@ public class ShellJobsTest extends AppTestCase {
 		drawPattern(screen, R.id.gesturepwd_unlock_lockview, "08");
 		assertEquals("048", GestureLockManager.patternToString(detected.get(0)));
 	}
+
+	@Test
+	public void accountJumpOpensTheAccountTabOnlyOnce() throws Exception {
+		signUp("13700016001", "pass1234");
+		ActivityController<Activity> controller = follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpBundle", 17));
+		Activity main = controller.get();
+		assertTrue(((RadioButton) main.findViewById(R.id.rb_MyAccount_toolbar)).isChecked());
+		main.findViewById(R.id.rb_homepage_toolbar).performClick();
+		controller.pause().resume();
+		assertTrue(((RadioButton) main.findViewById(R.id.rb_homepage_toolbar)).isChecked());
+	}
+
+	@Test
+	public void createGestureKeepsTheConfirmStepWhenRecreated() throws Exception {
+		signUp("13700016002", "pass1234");
+		ActivityController<Activity> controller = follow(new Intent(RuntimeEnvironment.getApplication(), CreateGesturePasswordActivity.class).putExtra("jumpGesturetag", 1));
+		drawPattern(controller.get(), R.id.gesturepwd_create_lockview, "1476");
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请再次绘制解锁图案", text(controller.get(), R.id.tv_gestures_password_prompt));
+		drawPattern(controller.get(), R.id.gesturepwd_create_lockview, "1476");
+		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+	}
 }

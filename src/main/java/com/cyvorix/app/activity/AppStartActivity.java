@@ -27,6 +27,8 @@ public class AppStartActivity extends BaseActivity {
 
     private WebView webView;
     private GesturePasswordManager gesturePasswordManager;
+    private final Handler handler = new Handler();
+    private Runnable openNextTask; // set once the start page has finished
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +50,7 @@ public class AppStartActivity extends BaseActivity {
                     return false;
                 }
                 public void onPageFinished(WebView view, String url) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(openNextTask = new Runnable() {
                         @Override
                         public void run() {
                             openNextScreen();
@@ -71,6 +73,21 @@ public class AppStartActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (openNextTask != null) {
+            handler.postDelayed(openNextTask, 2000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(openNextTask);
+    }
+
     private void openNextScreen() {
         LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
         GesturePassword mGesturePasswordDao = null;

@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 		}else if (checkedTabId == R.id.rb_MyAccount_toolbar && MyApplication.getInstance().isLoggedIn()) {
 			switchFragment(myAccountFragment, "fragmentMyAccount");
 		}else if (jumpTag == 17) {
+			jumpTag = -1;
 			tabGroup.check(R.id.rb_MyAccount_toolbar);
 		}
 	}

@@ -76,8 +76,8 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private String minInvestAmountText;  //最小投资金额
     private String investAmount;         //投标金额
     /**
-     * Replaced in initView by the truncated "min_invest_amount" extra, so this 1 is only the value
-     * before onCreate runs.
+     * Replaced in initView by the truncated "min_invest_amount" extra; a missing, unreadable or
+     * below-1 extra leaves 1, as amounts are checked as whole multiples of it.
      */
     private int minInvestValue = 1;      //最小投资值
     private String repaymentStyle;       //还款方式
@@ -107,7 +107,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
         minInvestAmountText = mIntent.getStringExtra("min_invest_amount");
         // The int cast drops any fraction, e.g. "100.9" becomes 100.
-        minInvestValue = (int) CommonUtils.parseDoubleOrDefault(minInvestAmountText, 0);
+        minInvestValue = Math.max(1, (int) CommonUtils.parseDoubleOrDefault(minInvestAmountText, 0));
         moneyInput.setHint(getString(R.string.bid_hint_prom, minInvestValue, minInvestValue));
 
         apr = mIntent.getStringExtra("apr");
@@ -233,7 +233,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                     Bundle mBundle = new Bundle();
                     mBundle.putString("investAmount", investAmount);
                     mBundle.putString("expected_earning", earning);
-                    // The server reply is used as the page address; request code 1 is the one
+                    // The server reply is the custody page's HTML; request code 1 is the one
                     // onActivityResult skips.
                     mBundle.putString("htmlUrl", result);
                     mBundle.putString("titleName", "投资标的");
@@ -281,8 +281,8 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
     // 验证身份
     private void verifyIdentity() {
-        // Only reached from the open-account dialog button. The server reply is loaded as the page
-        // address.
+        // Only reached from the open-account dialog button. The server reply is the custody
+        // page's HTML.
         new HttpRequest.Builder().setContext(this).setUrl(MyApplication.SERVER_URL + "/api/authentication").setListener(new ResponseListener() {
 
             @Override
@@ -353,7 +353,11 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             public void onSuccess(String result) {
                 BidDetailModel bidDetail = JsonUtils.fromJson(result, BidDetailModel.class);
                 if (bidDetail != null) {
-                    remainingMoneyText.setText(TextFormatter.formatMoneyWithSymbol(bidDetail.getResidualAmount()));
+                    remainMoney = bidDetail.getResidualAmount();
+                    remainingMoneyText.setText(TextFormatter.formatMoneyWithSymbol(remainMoney));
+                    if (availableBalance != null) {
+                        EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+                    }
                 }
             }
 

@@ -337,7 +337,7 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 					@Override
 					public void onSuccess(String response) {
 						Bundle mBundle = new Bundle();
-						// The response string itself is passed on as the page URL.
+						// The response string is the custody page's HTML, passed on whole.
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "实名认证");
 						mBundle.putInt("jumpBundle", 1);

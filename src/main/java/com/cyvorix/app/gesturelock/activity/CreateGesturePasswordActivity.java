@@ -104,6 +104,7 @@ public class CreateGesturePasswordActivity extends BaseActivity {
             jumpFromTag = mBundle.getInt("jumpGesturetag");
         }
         initView();
+        initPreviewCells();
         lockPatternView.setOnPatternListener(patternListener);
         lockPatternView.setTactileFeedbackEnabled(true);
         gesturePasswordManager = new GesturePasswordManager(this);
@@ -120,8 +121,6 @@ public class CreateGesturePasswordActivity extends BaseActivity {
         }
         lockPatternView.clearPattern();
         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-        updateStage(Stage.Introduction);
-        initPreviewCells();
     }
 
     private void initView() {

@@ -49,8 +49,8 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 
 	private BidRecordAdapter adapter;
 	/**
-	 * Pages start at 1. Only onLoadMore changes this value, adding one before each request, so the
-	 * first load always asks for page 1.
+	 * The last page loaded, from 1. A load-more asks for the next page and moves this on only once
+	 * that page has come, so a failed load-more asks for the same page again.
 	 */
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -98,7 +98,6 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pageNumber++;
 		loadData(false);
 	}
 	
@@ -106,7 +105,7 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 	private void loadData(final boolean clearData) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
 		paraMap.put("bidId", activity.getBidId());
-		paraMap.put("pageNumber", pageNumber + "");
+		paraMap.put("pageNumber", (clearData ? pageNumber : pageNumber + 1) + "");
 		paraMap.put("pageSize", pageSize + "");
 		new HttpRequest.Builder()
 				.setContext(getContext())
@@ -123,6 +122,7 @@ public class BidRecordFragment extends BaseFragment implements PullToRefreshLayo
 							bidList.clear();
 						}
 						if (mBidBidInvestModel != null) {
+							pageNumber += clearData ? 0 : 1;
 							refreshLayout.onLoadFinished(mBidBidInvestModel.getList());
 							if (!CommonUtils.isEmpty(mBidBidInvestModel.getList())) {
 								bidList.addAll(mBidBidInvestModel.getList());

@@ -73,7 +73,7 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 	private void loadData(final boolean clearData) {
 
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-		paraMap.put("pageNumber", pageNumber + "");
+		paraMap.put("pageNumber", (clearData ? pageNumber : pageNumber + 1) + "");
 		paraMap.put("pageSize", pageSize + "");
 
 		new HttpRequest.Builder()
@@ -87,6 +87,7 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 					public void onSuccess(String response) {
 						BorrowingListModel mBorrowingListModel = JsonUtils.fromJson(response, BorrowingListModel.class);
 						if (mBorrowingListModel != null) {
+							pageNumber += clearData ? 0 : 1;
 							refreshLayout.onLoadFinished(mBorrowingListModel.getList());
 							// The list is cleared inside the callback, so a failed refresh leaves
 							// the current rows in place.
@@ -121,8 +122,8 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 		if (!CommonUtils.isEmpty(mList) && availableListener != null) {
 			int count = 0;
 			for (BorrowingListModel.BorrowingList mBorrowing : mList) {
-				// An entry is counted unless its loan_schedule is 100 (fully invested).
-				if (CommonUtils.subtractDouble(mBorrowing.getLoan_schedule(), "100") != 0) {
+				// An entry is counted while its loan_schedule is below 100; a full or unreadable one is not.
+				if (CommonUtils.parseDoubleOrDefault(mBorrowing.getLoan_schedule(), 100) < 100) {
 					count++;
 				}
 			}
@@ -139,9 +140,8 @@ public class BorrowingListFragment extends Fragment implements PullToRefreshLayo
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page number is raised before the request, so a failed load-more still moves on to
-		// the next page number.
-		pageNumber++;
+		// The next page is asked for; the page number moves on only once it has come, so a failed
+		// load-more asks for the same page again.
 		loadData(false);
 	}
 }

@@ -73,7 +73,7 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 	private void loadData(final boolean clearData) {
 
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-		paraMap.put("pageNumber", pageNumber + "");
+		paraMap.put("pageNumber", (clearData ? pageNumber : pageNumber + 1) + "");
 		paraMap.put("pageSize", pageSize + "");
 
 		new HttpRequest.Builder()
@@ -87,6 +87,7 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 					public void onSuccess(String response) {
 						TransferListModel mTransferListModel = JsonUtils.fromJson(response, TransferListModel.class);
 						if (mTransferListModel != null) {
+							pageNumber += clearData ? 0 : 1;
 							refreshLayout.onLoadFinished(mTransferListModel.getList());
 							// The list is cleared only when a response arrives, so a failed
 							// refresh leaves the current rows in place.
@@ -136,9 +137,8 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page number is raised before the request, so a failed load-more still moves on to
-		// the next page number.
-		pageNumber++;
+		// The next page is asked for; the page number moves on only once it has come, so a failed
+		// load-more asks for the same page again.
 		loadData(false);
 	}
 }
