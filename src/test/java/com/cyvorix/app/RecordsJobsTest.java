@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -421,5 +424,117 @@ public class RecordsJobsTest extends AppTestCase {
 		cell = shown.getDayOfWeek().getValue() % 7;
 		tap(screen, month, cell % 7 * cw + cw / 2, cell / 7 * ch + ch / 2);
 		assertEquals(shown.getYear() * 10000 + shown.getMonthValue() * 100 + 1, tapped[0] * 10000 + tapped[1] * 100 + tapped[2]);
+	}
+
+	/** Pulls up to load more while the stand-in stalls, so the request times out as on a bad network. */
+	private static void pullUpStalled(Activity screen, View refresh, AbsListView list) {
+		ShadowToast.reset();
+		synchronized (server) {
+			pullUp(screen, refresh, list);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void loadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
+		Activity screen = account("13900017001");
+		for (int i = 0; i < 11; i++) {
+			invest(screen, "101", "100");
+		}
+		// twelve money records: a spacer header and both pages
+		MoneyRecordActivity money = menu(4);
+		View all = page(money, AllRecordFragment.class);
+		pullUpStalled(money, all.findViewById(R.id.refresh_view), all.findViewById(R.id.list_money_record));
+		pullUp(money, all.findViewById(R.id.refresh_view), all.findViewById(R.id.list_money_record));
+		assertEquals(13, ((AbsListView) all.findViewById(R.id.list_money_record)).getCount());
+
+		// fifteen system messages
+		MainActivity main = myAccount();
+		main.findViewById(R.id.fl_message).performClick();
+		MessageActivity messages = next(main);
+		((RadioGroup) messages.findViewById(R.id.rg_message)).check(R.id.rb_system_message);
+		settle();
+		// (dragged at the list, whose place in the window follows the pager's scroll)
+		AbsListView system = page(messages, MessagesFragment.class).findViewById(R.id.list_site_notice);
+		pullUpStalled(messages, system, system);
+		pullUp(messages, system, system);
+		assertEquals(15, system.getCount());
+
+		// eleven bids of this month
+		MyBidRecordActivity records = menu(1);
+		View loans = page(records, BidRecordBorrowingFragment.class);
+		ExpandableListView loanList = loans.findViewById(R.id.el_bid_record_borrowing);
+		pullUpStalled(records, loans.findViewById(R.id.refresh_view), loanList);
+		pullUp(records, loans.findViewById(R.id.refresh_view), loanList);
+		assertEquals(11, loanList.getExpandableListAdapter().getChildrenCount(0));
+
+		// eleven plans due next month
+		ReturnMoneyCalendarActivity calendar = menu(0);
+		calendar.findViewById(R.id.tv_right).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View pending = page(calendar, NoPaymentFragment.class);
+		ExpandableListView plans = pending.findViewById(R.id.el_no_payment);
+		pullUpStalled(calendar, pending.findViewById(R.id.refresh_view), plans);
+		pullUp(calendar, pending.findViewById(R.id.refresh_view), plans);
+		assertEquals(11, plans.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	/** Builds the page's view again while its fragment lives on, as a pager does with a page it left. */
+	private static void rebuild(Activity screen, Class<? extends Fragment> type) {
+		FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+		for (Fragment f : new ArrayList<Fragment>(fragments.getFragments())) {
+			if (type.isInstance(f)) {
+				fragments.beginTransaction().detach(f).commit();
+				fragments.executePendingTransactions();
+				fragments.beginTransaction().attach(f).commit();
+				fragments.executePendingTransactions();
+			}
+		}
+		settle();
+	}
+
+	@Test
+	public void pagesBuiltAgainShowTheirRowsFromTheFirstPage() throws Exception {
+		Activity screen = account("13900017002");
+		invest(screen, "101", "100");
+		MainActivity main = myAccount();
+		main.findViewById(R.id.fl_message).performClick();
+		MessageActivity messages = next(main);
+		settle();
+		// the notices' second page is empty
+		View notices = page(messages, SiteNoticeFragment.class);
+		pullUp(messages, notices.findViewById(R.id.refresh_view), notices.findViewById(R.id.list_site_notice));
+		rebuild(messages, SiteNoticeFragment.class);
+		rebuild(messages, MessagesFragment.class);
+		assertEquals(3, ((AbsListView) page(messages, SiteNoticeFragment.class).findViewById(R.id.list_site_notice)).getCount());
+		assertEquals(5, ((AbsListView) page(messages, MessagesFragment.class).findViewById(R.id.list_site_notice)).getCount());
+
+		MyBidRecordActivity records = menu(1);
+		rebuild(records, BidRecordBorrowingFragment.class);
+		assertTrue(texts(page(records, BidRecordBorrowingFragment.class)).contains("【保证贷】个人经营周转借款"));
+	}
+
+	/** A repayment date of another month puts no dot on the month shown. */
+	@Test
+	public void monthViewDotsOnlyTheDatesOfTheMonthShown() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		CalendarDateView calendar = new CalendarDateView(screen);
+		screen.setContentView(calendar);
+		shadowOf(Looper.getMainLooper()).idle();
+		MonthView month = (MonthView) calendar.getChildAt(2);
+		LocalDate now = LocalDate.now();
+		month.setRepayDates(new ArrayList<String>(), Arrays.asList(now.withDayOfMonth(10).format(DateTimeFormatter.BASIC_ISO_DATE),
+				now.plusMonths(1).withDayOfMonth(20).format(DateTimeFormatter.BASIC_ISO_DATE)));
+		Bitmap shown = frame(screen);
+		int[] at = new int[2];
+		month.getLocationInWindow(at);
+		int cw = month.getWidth() / 7;
+		int ch = cw * 2 / 3;
+		for (int day : new int[] {10, 20}) {
+			int cell = now.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day - 1;
+			int dot = shown.getPixel(at[0] + cell % 7 * cw + cw / 2, at[1] + cell / 7 * ch + ch / 2 + 26);
+			assertEquals("day " + day, day == 10, dot == 0xFFFF7C25);
+		}
 	}
 }

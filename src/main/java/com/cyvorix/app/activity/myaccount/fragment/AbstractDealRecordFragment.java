@@ -171,11 +171,18 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String response) {
+                        // A failed load-more gives its page back, so the next one asks it again.
+                        if (!clearData) {
+                            pageNo--;
+                        }
                         updateEmptyState(records);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (!clearData) {
+                            pageNo--;
+                        }
                         updateEmptyState(records);
                     }
                 }).build();

@@ -66,6 +66,9 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 	private void initView() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
+		// A rebuilt view gets its own adapter and header and starts again from page 1.
+		adapter = null;
+		pageNum = 1;
 		loadData(true);
 
 	}
@@ -84,10 +87,10 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			// Any group click expands every group again. Returning false keeps the list's default
-			// click handling.
+			// Any group click expands every group again. Returning true keeps the list's default
+			// click handling from collapsing the clicked group.
 			expandAllGroups();
-			return false;
+			return true;
 		}
 	};
 
@@ -160,7 +163,7 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 							mergeByDate(borrowingList);
 
 							if (adapter == null) {
-								// The header view is set only once, together with the first
+								// The header view is set once per view, together with its first
 								// adapter.
 								expandListView
 										.setHeaderView(getActivity()
@@ -186,11 +189,18 @@ public class BidRecordBorrowingFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(String response) {
+						// A failed load-more gives its page back, so the next one asks it again.
+						if (!clearData) {
+							pageNum--;
+						}
 						updateEmptyView(borrowingList);
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (!clearData) {
+							pageNum--;
+						}
 						updateEmptyView(borrowingList);
 					}
 				}).build().send();

@@ -62,6 +62,9 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
 	private void initView() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
+		// A rebuilt view gets its own adapter and header and starts again from page 1.
+		adapter = null;
+		pageNum = 1;
 		loadData(true);
 
 	}
@@ -79,10 +82,10 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
 	private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-			// Any group click expands every group again. Returning false keeps the list's default
-			// click handling.
+			// Any group click expands every group again. Returning true keeps the list's default
+			// click handling from collapsing the clicked group.
 			expandAllGroups();
-			return false;
+			return true;
 		}
 	};
 
@@ -135,7 +138,7 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
                             mergeByDate(transferList);
                             
                             if (adapter == null) {
-                                // The header view is set only once, together with the first
+                                // The header view is set once per view, together with its first
                                 // adapter.
                                 expandListView.setHeaderView(getActivity().getLayoutInflater().inflate(R.layout.no_payment_expandable_parent, expandListView, false));
                                 adapter = new BidRecordTransferAdapter(getActivity(), expandListView, transferList);
@@ -154,11 +157,18 @@ public class BidRecordTransferFragment extends BaseFragment implements PullToRef
 
                     @Override
                     public void onFailure(String response) {
+                        // A failed load-more gives its page back, so the next one asks it again.
+                        if (!clearData) {
+                            pageNum--;
+                        }
                         updateEmptyView(transferList);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (!clearData) {
+                            pageNum--;
+                        }
                         updateEmptyView(transferList);
                     }
                 })

@@ -55,9 +55,11 @@ public class MessagesFragment extends BaseFragment implements
 	private void initViews() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
-		// The list belongs to the fragment instance, so clearing it keeps a rebuilt view from
-		// holding the first page twice.
+		// The list, adapter and page belong to the fragment instance, so a rebuilt view starts
+		// again from the first page, with no rows held and an adapter of its own.
 		messages.clear();
+		adapter = null;
+		pageNumber = 1;
 		loadMessages();
 	}
 
@@ -95,13 +97,20 @@ public class MessagesFragment extends BaseFragment implements
 						}
 					}
 
-					// Failures leave the held rows as they are.
+					// Failures leave the held rows as they are. A failed load-more gives its page
+					// back, so the next one asks it again.
 					@Override
 					public void onFailure(String response) {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}).build();
 		httpRequest.send();

@@ -68,6 +68,9 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 	private void initViews() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
+		// A rebuilt view gets its own adapter and header and starts again from page 1.
+		adapter = null;
+		currPage = 1;
 		// The first load clears any held rows, just as a pull-to-refresh does.
 		loadData(true);
 	}
@@ -124,8 +127,8 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 							repaymentList.addAll(mQueryRepamentListModel
 									.getList());
 							mergeByDate(repaymentList);
-							// Header and adapter are set up once. Later loads only hand over the
-							// new merged list.
+							// Header and adapter are set up once per view. Later loads only hand
+							// over the new merged list.
 							if (adapter == null) {
 								expandListView
 										.setHeaderView(getActivity()
@@ -153,12 +156,18 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 					@Override
 					public void onFailure(String response) {
 						// Failures keep whatever rows are already held, so the empty page shows
-						// only if nothing has loaded yet.
+						// only if nothing has loaded yet. A failed load-more gives its page back.
+						if (!clearData) {
+							currPage--;
+						}
 						updateEmptyState(repaymentList);
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (!clearData) {
+							currPage--;
+						}
 						updateEmptyState(repaymentList);
 					}
 				}).build();
@@ -181,11 +190,11 @@ public class NoPaymentFragment extends BaseFragment implements OnRefreshListener
 
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			// Every group is expanded first. Returning false then lets the list run its own click
-			// handling.
+			// Every group is expanded first. Returning true then keeps the list's own click handling
+			// from collapsing the clicked group again.
 			expandAllGroups();
 			// return true 不让默认箭头展开
-			return false;
+			return true;
 		}
 	};
 

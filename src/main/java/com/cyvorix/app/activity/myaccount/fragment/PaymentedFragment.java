@@ -68,6 +68,9 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 	private void initViews() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
+		// A rebuilt view gets its own adapter and header and starts again from page 1.
+		adapter = null;
+		currPage = 1;
 		// The first load clears held rows, the same as a pull-to-refresh.
 		loadData(true);
 	}
@@ -120,8 +123,8 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 							repaymentList.addAll(mQueryRepamentListModel
 									.getList());
 							mergeByDate(repaymentList);
-							// Header and adapter are created once. Later loads pass the merged
-							// list through setData.
+							// Header and adapter are created once per view. Later loads pass the
+							// merged list through setData.
 							if (adapter == null) {
 								expandListView
 										.setHeaderView(getActivity()
@@ -149,12 +152,18 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 					@Override
 					public void onFailure(String response) {
 						// Errors keep rows already held, so the empty page appears only when
-						// nothing has loaded.
+						// nothing has loaded. A failed load-more gives its page back.
+						if (!clearData) {
+							currPage--;
+						}
 						updateEmptyState(repaymentList);
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (!clearData) {
+							currPage--;
+						}
 						updateEmptyState(repaymentList);
 					}
 				}).build();
@@ -177,11 +186,11 @@ public class PaymentedFragment extends BaseFragment implements OnRefreshListener
 
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			// All groups are expanded before returning false, which leaves the list's own click
-			// handling to run.
+			// All groups are expanded before returning true, which keeps the list's own click
+			// handling from collapsing the clicked group again.
 			expandAllGroups();
 			// return true 不让默认箭头展开
-			return false;
+			return true;
 		}
 	};
 

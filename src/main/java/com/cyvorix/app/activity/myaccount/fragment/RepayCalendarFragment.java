@@ -141,6 +141,9 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
         int[] dateArray = DateUtils.getCurrentDate();
         repayDateText.setText(getString(R.string.repay_money_date_month, dateArray[0], dateArray[1]));
 
+        // A rebuilt view gets an adapter of its own and starts again from page 1.
+        repayAdapter = null;
+        currPage = 1;
         loadRepayments(true);
         refreshLayout.setOnRefreshListener(this);
 
@@ -218,8 +221,8 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
                             if (!CommonUtils.isEmpty(mQueryRepamentModel.getRepaymentList())) {
                                 repayments
                                         .addAll(mQueryRepamentModel.getRepaymentList());
-                                // The adapter is created once over the shared list. Later loads
-                                // only notify it.
+                                // The adapter is created once per view over the shared list. Later
+                                // loads only notify it.
                                 if (repayAdapter == null) {
                                     repayAdapter = new QueryRepaymentAdapter(getContext(), repayments);
                                     repayListView.setAdapter(repayAdapter);
@@ -248,11 +251,17 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
 
                     @Override
                     public void onFailure(String response) {
+                        // A failed load-more gives its page back, so the next one asks it again.
+                        if (!clearData) {
+                            currPage--;
+                        }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (!clearData) {
+                            currPage--;
+                        }
                     }
                 }).build();
         mHttpRequest.send();

@@ -54,9 +54,11 @@ public class SiteNoticeFragment extends BaseFragment implements
 	private void initViews() {
 		com.viewinject.core.ViewInjector.inject(this, rootView);
 		refreshLayout.setOnRefreshListener(this);
-		// messages lives on the fragment instance, so clearing it stops a rebuilt view from adding
-		// the first page again to rows already held.
+		// messages, adapter and pageNumber live on the fragment instance, so a rebuilt view starts
+		// again from the first page, with no rows held and an adapter of its own.
 		messages.clear();
+		adapter = null;
+		pageNumber = 1;
 		loadNotices();
 	}
 
@@ -95,13 +97,20 @@ public class SiteNoticeFragment extends BaseFragment implements
 						}
 					}
 
-					// Failures leave the held rows unchanged.
+					// Failures leave the held rows unchanged. A failed load-more gives its page
+					// back, so the next one asks it again.
 					@Override
 					public void onFailure(String response) {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}).build();
 		httpRequest.send();

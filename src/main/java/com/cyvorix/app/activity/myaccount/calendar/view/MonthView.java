@@ -294,20 +294,21 @@ public class MonthView extends View {
     }
 
     /**
-     * 查找指定日期在当前月日历表中的位置
-     * @param specifyDay 当前月中的某一天
+     * 查找指定日期在某月日历表中的位置
+     * @param offset 该月的月偏移量
+     * @param specifyDay 该月中的某一天
      * @return 该天所在格子的区域,找不到返回null
      */
-    private Region findRegionForDay(int specifyDay) {
+    private Region findRegionForDay(int offset, int specifyDay) {
 
-        //根据偏移量获取当前月日历表
-        DateCell[][] datas = gridCache.getGrids().get(DateUtils.getDateAfterMonths(monthOffset));
+        //根据偏移量获取该月日历表
+        DateCell[][] datas = gridCache.getGrids().get(DateUtils.getDateAfterMonths(offset));
 
-        // Null when no grid is cached for the current offset.
+        // Null when no grid is cached for the offset.
         if (datas != null) {
 
             // The region returned is page-local. Callers that draw on the scrolled canvas must
-            // shift it by monthOffset × viewWidth.
+            // shift it by offset × viewWidth.
             for (int row = 0; row < datas.length; row++) {
                 for (int col = 0; col < datas[row].length; col++) {
 
@@ -660,8 +661,8 @@ public class MonthView extends View {
 
     private void drawDateMarkers(Canvas canvas,String drawText,List<String> textDateList) throws ParseException{
 
-        // Only the day part is matched, against the grid of the page at monthOffset. 20240315
-        // gives 15.
+        // Only dates of the month shown are marked, by their day part, against the grid of the page
+        // at monthOffset. 20240315 gives 15.
         for(String textDate : textDateList){
 
             //yyyyMM
@@ -674,10 +675,10 @@ public class MonthView extends View {
             int coordinateDay = CommonUtils.parseInt(textDate.substring(6));
 
             //根据还款日期查找位置
-            Region textRion = findRegionForDay(coordinateDay);
+            Region textRion = findRegionForDay(monthOffset, coordinateDay);
 
             //如果查到了
-            if (textRion != null) {
+            if (textRion != null && textDate.startsWith(yearMonth)) {
 
                 //设置画笔
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -698,8 +699,9 @@ public class MonthView extends View {
      */
     private void drawToday(Canvas canvas) {
 
-        //查到这个位置
-        Region mRegion = findRegionForDay(this.todayDay);
+        // Today is on page zero, the month shown at start, which is drawn unshifted whichever
+        // month is shown now.
+        Region mRegion = findRegionForDay(0, this.todayDay);
 
         //如果查到了
         if (mRegion != null) {
