@@ -426,4 +426,23 @@ public class HomeJobsTest extends AppTestCase {
 			assertEquals(id, loan.getDoubleValue("referEarnings"), Double.parseDouble(text.group(1)), 0.0101);
 		}
 	}
+
+	@Test
+	public void aDragTakenOverByAParentPutsTheLoanPageBack() {
+		MainActivity main = home();
+		row((ListView) main.findViewById(R.id.list_borrow), "101").performClick();
+		BorrowingDetailsActivity details = next(main);
+		settle();
+		View top = ((ViewGroup) details.findViewById(R.id.scrollviewcontainer)).getChildAt(0);
+		int shown = top.getTop();
+		// the finger goes up 80 px and the page follows; then a parent takes the drag: a cancel, no up
+		long t = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
+		for (int i = 1; i <= 4; i++) {
+			top.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 800 - 20 * i, 0));
+		}
+		assertTrue(top.getTop() < shown);
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 100, 720, 0));
+		assertEquals(shown, top.getTop());
+	}
 }

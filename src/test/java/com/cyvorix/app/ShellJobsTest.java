@@ -34,6 +34,7 @@ import com.cyvorix.app.gesturelock.view.LockPatternView;
 import com.cyvorix.app.http.GestureHasher;
 import com.cyvorix.app.util.DateUtils;
 import com.cyvorix.app.util.PrefsStore;
+import com.cyvorix.app.view.GifView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -451,5 +452,22 @@ public class ShellJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		drawPattern(screen, R.id.gesturepwd_unlock_lockview, "08");
 		assertEquals("048", GestureLockManager.patternToString(detected.get(0)));
+	}
+
+	@Test
+	@Config(shadows = ShadowGifMovie.class)
+	public void guideGifGoesOnFromTheFrameItPausedOn() {
+		GifView gif = new GifView(Robolectric.buildActivity(Activity.class).setup().get());
+		gif.setMovieResource(R.raw.start_loading);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		gif.setPaused(false);
+		gif.draw(canvas);
+		SystemClock.sleep(300);
+		gif.draw(canvas);
+		gif.setPaused(true);
+		SystemClock.sleep(500);
+		gif.setPaused(false);
+		gif.draw(canvas);
+		assertEquals(300, (int) ReflectionHelpers.getField(gif, "movieTime"));
 	}
 }

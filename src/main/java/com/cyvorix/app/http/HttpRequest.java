@@ -395,6 +395,8 @@ public class HttpRequest {
 					spliceSign.append(SystemUtils.getMacAddress()).append(_data)
 							.append(SystemUtils.getDeviceId()).append(mobile);
 
+					// A retry asks again for the same map: the underscore fields of the last pass leave it first.
+					params.keySet().removeAll(Arrays.asList("_sign", "_mac", "_date", "_imei", "_mobile"));
 					Set<String> keys = params.keySet();
 					Object[] arr = keys.toArray();
 					// Keys are sorted in natural String order, and only their values are appended,

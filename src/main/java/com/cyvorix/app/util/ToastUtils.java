@@ -49,6 +49,7 @@ public class ToastUtils {
 			currentToast.cancel();
 		}
 		currentToast = Toast.makeText(context,text,duration);
+		final Toast shownToast = currentToast;
 		//显示新的toast
 		currentToast.show();
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -58,9 +59,8 @@ public class ToastUtils {
 			@Override
 			public void run() {
 
-				// Reads the field when the delay ends, so it cancels whichever toast is current at
-				// that moment.
-				currentToast.cancel();
+				// Cancels the toast this call showed, not a newer one.
+				shownToast.cancel();
 			}
 		}, time);
 	}

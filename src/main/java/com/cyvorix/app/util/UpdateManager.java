@@ -67,6 +67,9 @@ public class UpdateManager {
 	public void startDownload(String downloadUrl,int fileLength) {
 		this.downloadUrl = downloadUrl;
 		this.fileSize = fileLength;
+		// 重新下载时从零计数
+		this.downloadedBytes = 0;
+		this.cancelFlag = false;
 
 		// 是否已经有sdcard
 		boolean sdcardExist = StorageUtils.isSdCardMounted();
@@ -144,25 +147,32 @@ public class UpdateManager {
 							apkFile = StorageUtils.createFile(savaPath, fileName);
 
 							FileOutputStream output = new FileOutputStream(apkFile);
-							byte[] readByte = new byte[fileSize];
-							handler.sendEmptyMessage(0);
+							try {
+								byte[] readByte = new byte[fileSize];
+								handler.sendEmptyMessage(0);
 
-							while ((countReaded = mInputStream.read(readByte)) != -1) {
-								downloadedBytes += countReaded;
+								while ((countReaded = mInputStream.read(readByte)) != -1) {
+									downloadedBytes += countReaded;
 
-								// 算出进度(例，50%)
-								progress = (int) ((downloadedBytes / (float) fileSize) * 100);
-								handler.sendEmptyMessage(1);
-								output.write(readByte, 0, countReaded);
-								if (cancelFlag) {
-									break;
+									// 算出进度(例，50%)
+									progress = (int) ((downloadedBytes / (float) fileSize) * 100);
+									handler.sendEmptyMessage(1);
+									output.write(readByte, 0, countReaded);
+									if (cancelFlag) {
+										break;
+									}
 								}
+							} finally {
+								output.close();
+								mInputStream.close();
 							}
-							output.close();
-							mInputStream.close();
 						}
+						mHttpURL.disconnect();
 
-						if (downloadedBytes >= fileSize && downloadedBytes != 0) {
+						// 取消下载：删除未下完的文件，不提示失败
+						if (cancelFlag) {
+							apkFile.delete();
+						} else if (downloadedBytes >= fileSize && downloadedBytes != 0) {
 							handler.sendEmptyMessage(2);
 						}else {
 							handler.sendEmptyMessage(3);
@@ -221,6 +231,9 @@ public class UpdateManager {
 					downloadThread.stopDownload(true);
 				}
 				showDownloadFailed();
+				break;
+			case 4:
+				ToastUtils.showToast(context, "SD卡不存在！");
 				break;
 			default:
 				break;

@@ -44,6 +44,8 @@ public class CalendarScrollView extends ScrollView implements ScrollBoundaryChec
 
 	@Override
 	public void computeScroll() {
+		// ScrollView's own step moves a fling on.
+		super.computeScroll();
 		// computeScroll runs during draw, and postInvalidate schedules the next frame; without it
 		// the animation stops after one step.
 		if (scroller.computeScrollOffset()) {

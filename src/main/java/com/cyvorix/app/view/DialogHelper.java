@@ -20,8 +20,8 @@ import com.cyvorix.app.util.ScreenUtils;
 public class DialogHelper implements View.OnClickListener {
 	/**
 	 * One shared instance serves create and createFromView. While it exists, both return it and
-	 * ignore their argument. dismiss clears it so the next call builds a new dialog. enabled is
-	 * never cleared in this class.
+	 * ignore their argument. dismiss, or the dialog closing by back or an outside tap, clears it so
+	 * the next call builds a new dialog. enabled is never cleared in this class.
 	 */
 	private ConfirmCancelCallback confirmCallback;
 	private SingleCallback singleCallback;
@@ -37,6 +37,16 @@ public class DialogHelper implements View.OnClickListener {
 	/***单例模式**/
 	private static DialogHelper instance = null;
 	
+	/** A dialog closed by back or an outside tap frees the shared instance as dismiss does. */
+	private final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface d) {
+			if (instance == DialogHelper.this) {
+				instance = null;
+			}
+		}
+	};
+	
 	private DialogHelper(final Context mContext) {
 		this.context = mContext;
 		this.enabled = true;
@@ -44,6 +54,7 @@ public class DialogHelper implements View.OnClickListener {
 		// show() comes first because the window is set up on the dialog once it is showing. Width
 		// is 4/5 of the screen, e.g. 1080 gives 864.
 		dialog = new AlertDialog.Builder(mContext).show();
+		dialog.setOnCancelListener(cancelListener);
 		final Window window = dialog.getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
 		// 宽度为屏幕宽度的4/5
@@ -68,6 +79,7 @@ public class DialogHelper implements View.OnClickListener {
 		this.context = mView.getContext();
 		this.enabled = true;
 		dialog = new AlertDialog.Builder(context).show();
+		dialog.setOnCancelListener(cancelListener);
 		final Window window = dialog.getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
 		// 宽度为屏幕宽度的4/5

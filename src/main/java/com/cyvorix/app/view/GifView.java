@@ -14,6 +14,9 @@ import com.cyvorix.app.ResourceIds;
 import com.cyvorix.app.context.ActionCallback;
 import com.cyvorix.app.util.GifCountdownTimer;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie. While not paused, each draw advances the movie clock, draws the frame and
  * schedules the next draw.
@@ -67,17 +70,23 @@ public class GifView extends View {
         ta.recycle();
 
         if (resId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(resId));
+            setMovieResource(resId);
         }
     }
 
     public void setMovieResource(int resId) {
         this.resId = resId;
-        this.movie = Movie.decodeStream(getResources().openRawResource(this.resId));
+        InputStream in = getResources().openRawResource(this.resId);
+        this.movie = Movie.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     public void resume() {
         paused = false;
+        startTime = SystemClock.uptimeMillis() - movieTime;
         invalidate();
     }
 
@@ -108,9 +117,9 @@ public class GifView extends View {
     public void setPaused(boolean paused) {
         this.paused = paused;
 
-        if (paused) {
+        if (!paused) {
             // Backdates startTime by movieTime, so at this moment (now - startTime) equals
-            // movieTime.
+            // movieTime and the movie goes on from the frame it paused on.
             startTime = SystemClock.uptimeMillis() - movieTime;
         }
         invalidate();

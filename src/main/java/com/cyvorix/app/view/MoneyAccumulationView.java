@@ -30,6 +30,8 @@ public class MoneyAccumulationView extends TextView {
 		targetValue = CommonUtils.parseDouble(number);
 		// Each call restarts the count from 0.
 		currentValue = 0;
+		// A count still running is dropped, so only one runs.
+		updateHandler.removeMessages(0);
 		updateHandler.sendEmptyMessage(0);
 	}
 

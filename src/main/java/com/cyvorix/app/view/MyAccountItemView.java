@@ -79,7 +79,7 @@ public class MyAccountItemView extends RelativeLayout {
             switch (attr) {
                 case 0:
                     int resourceId = ta.getResourceId(attr, 0);
-                    leftIcon.setImageResource(resourceId > 0 ? resourceId : null);
+                    leftIcon.setImageResource(resourceId > 0 ? resourceId : 0);
                     break;
                 case 1:
                     int resourceId2 = ta.getResourceId(attr, 0);

@@ -79,11 +79,14 @@ public class MyProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Nothing is drawn before setProgress, since the text and rects are created there.
+		if (progressText == null) {
+			return;
+		}
 
 		canvas.drawBitmap(lineBitmap, null, lineRect, bitmapPaint);
 		canvas.drawBitmap(triangleBitmap, null, triangleRect, bitmapPaint);
-		// Drawing needs setProgress to have run, since the text and rects are created there. The
-		// baseline sits at the text height, so the text hugs the top.
+		// The baseline sits at the text height, so the text hugs the top.
 		canvas.drawText(progressText, textRect.left, textRect.height(),
 				textPaint);
 

@@ -89,6 +89,8 @@ public class ScrollViewContainer extends android.widget.RelativeLayout{
         case MotionEvent.ACTION_DOWN:
             downY = (int) event.getY();
             break;
+        // Cancel settles the views the same way as up.
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             // A tap with no move has no snapshot, so there is nothing to restore. The distance is
             // negative when the finger went up.

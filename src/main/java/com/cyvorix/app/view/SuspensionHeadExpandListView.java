@@ -55,10 +55,10 @@ public class SuspensionHeadExpandListView extends ExpandableListView implements
 
 	public void setHeaderView(View view) {
 		headerView = view;
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		headerView.setLayoutParams(lp);
 		if (headerView != null) {
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			headerView.setLayoutParams(lp);
 			setFadingEdgeLength(0);
 		}
 		requestLayout();
@@ -110,6 +110,8 @@ public class SuspensionHeadExpandListView extends ExpandableListView implements
 
 	public void updateHeader(int groupPosition, int childPosition) {
 		if (headerView == null || this.adapter == null || ((ExpandableListAdapter) this.adapter).getGroupCount()==0) {
+			// With no header or no groups, no header is drawn.
+			headerVisible = false;
 			return;
 		}
 		int state = this.adapter.getState(groupPosition, childPosition);

@@ -3,10 +3,14 @@ package com.cyvorix.app.http;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.AppTestCase;
 import com.cyvorix.app.R;
@@ -150,5 +154,27 @@ public class HttpRequestTest extends AppTestCase {
 		assertTrue(settings.isFinishing());
 		assertNull(MyApplication.getInstance().getLoginModel());
 		assertNull(StorageUtils.loadObject("zundailogininfo"));
+	}
+
+	@Test
+	public void aRetriedRequestIsSignedAgainAlike() {
+		// Volley asks a request for its body once per attempt: the queue, held still, lets the
+		// request be asked once here before the queue sends it, as a retry after a time-out does
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+		queue.stop();
+		new Handler(Looper.getMainLooper()).post(() -> {
+			queue.cancelAll(request -> {
+				try {
+					request.getBody();
+				} catch (AuthFailureError e) {
+					throw new IllegalStateException(e);
+				}
+				return false;
+			});
+			queue.start();
+		});
+		assertEquals("0", send(new HttpRequest.Builder().setContext(screen).setUrl(MyApplication.SERVER_URL + "/api/checkMobile")
+				.setParams(params("clientKey", "", "mobile", "13500018001"))));
 	}
 }
