@@ -34,6 +34,7 @@ import com.cyvorix.app.gesturelock.view.LockPatternView;
 import com.cyvorix.app.http.GestureHasher;
 import com.cyvorix.app.util.DateUtils;
 import com.cyvorix.app.util.PrefsStore;
+import com.cyvorix.app.view.GifView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -474,5 +475,22 @@ public class ShellJobsTest extends AppTestCase {
 		assertEquals("请再次绘制解锁图案", text(controller.get(), R.id.tv_gestures_password_prompt));
 		drawPattern(controller.get(), R.id.gesturepwd_create_lockview, "1476");
 		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(shadows = ShadowGifMovie.class)
+	public void guideGifGoesOnFromTheFrameItPausedOn() {
+		GifView gif = new GifView(Robolectric.buildActivity(Activity.class).setup().get());
+		gif.setMovieResource(R.raw.start_loading);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		gif.setPaused(false);
+		gif.draw(canvas);
+		SystemClock.sleep(300);
+		gif.draw(canvas);
+		gif.setPaused(true);
+		SystemClock.sleep(500);
+		gif.setPaused(false);
+		gif.draw(canvas);
+		assertEquals(300, (int) ReflectionHelpers.getField(gif, "movieTime"));
 	}
 }
