@@ -316,9 +316,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                 if (assets != null) {
                     availableBalance = assets.getAvailableBalance();
                     accountMoneyText.setText(TextFormatter.formatMoneyWithSymbol(availableBalance));
-                    // Caps the input by remaining amount and balance, passing 0 as the fallback
-                    // for either.
-                    EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+                    limitInput();
                 }
             }
 
@@ -343,6 +341,11 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         }).build().send();
     }
 
+    // Caps the input by remaining amount and balance, passing 0 as the fallback for either.
+    private void limitInput() {
+        EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+    }
+
     // 刷新已请求布标详情
     private void loadBidDetail() {
         LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
@@ -356,7 +359,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                     remainMoney = bidDetail.getResidualAmount();
                     remainingMoneyText.setText(TextFormatter.formatMoneyWithSymbol(remainMoney));
                     if (availableBalance != null) {
-                        EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+                        limitInput();
                     }
                 }
             }
