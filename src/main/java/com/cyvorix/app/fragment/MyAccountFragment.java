@@ -97,7 +97,7 @@ public class MyAccountFragment extends BaseFragment implements PullToRefreshLayo
             itemView.setOrderNumber(i);
             itemView.setOnClickListener(itemClickListener);
             img_left_icon.setImageResource(AppArrays.functionIcons[i]);
-            mLine.setLineLayout(AppArrays.productTypes[i], AppArrays.highlightIcons[i]);
+            mLine.setLineLayout(AppArrays.lineHeights[i], AppArrays.lineMarginLefts[i]);
             functionContainer.addView(mLine);
             functionContainer.addView(itemView);
         }

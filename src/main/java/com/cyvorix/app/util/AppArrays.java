@@ -22,13 +22,13 @@ public class AppArrays {
 	/**
 	 * dp转换为px后的尺寸数据
 	 */
-	public static int[] productTypes = new int[] { ScreenUtils.dipToPx(1),
+	public static int[] lineHeights = new int[] { ScreenUtils.dipToPx(1),
 			ScreenUtils.dipToPx(1), ScreenUtils.dipToPx(6),
 			ScreenUtils.dipToPx(1), ScreenUtils.dipToPx(1),
 			ScreenUtils.dipToPx(6), ScreenUtils.dipToPx(1) };
 	/**
 	 * dp转换为px后的尺寸数据
 	 */
-	public static int[] highlightIcons = {0,ScreenUtils.dipToPx(48),0,ScreenUtils.dipToPx(48),
+	public static int[] lineMarginLefts = {0,ScreenUtils.dipToPx(48),0,ScreenUtils.dipToPx(48),
 		ScreenUtils.dipToPx(48),0,ScreenUtils.dipToPx(48)};
 }
