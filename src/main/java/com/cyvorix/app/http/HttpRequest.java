@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -219,8 +220,7 @@ public class HttpRequest {
 					}
 				});
 			}
-			// method 1 = POST
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -389,21 +389,21 @@ public class HttpRequest {
 				 */
 				protected HashMap<String, String> signParams() throws AuthFailureError {
 					// The date is read once, so the signed date and the _date field always agree.
-					String _data = DateUtils.getDateFormat(DateUtils.DateFormatStyle.DATEFORMAT2).format(Calendar.getInstance()
+					String date = DateUtils.getDateFormat(DateUtils.DateFormatStyle.DATEFORMAT2).format(Calendar.getInstance()
 							.getTime());
 					StringBuffer spliceSign = new StringBuffer();
-					spliceSign.append(SystemUtils.getMacAddress()).append(_data)
+					spliceSign.append(SystemUtils.getMacAddress()).append(date)
 							.append(SystemUtils.getDeviceId()).append(mobile);
 
 					// A retry asks again for the same map: the underscore fields of the last pass leave it first.
 					params.keySet().removeAll(Arrays.asList("_sign", "_mac", "_date", "_imei", "_mobile"));
 					Set<String> keys = params.keySet();
-					Object[] arr = keys.toArray();
+					Object[] sortedKeys = keys.toArray();
 					// Keys are sorted in natural String order, and only their values are appended,
 					// without separators. For {b=2, a=1} this appends "1" then "2".
-					Arrays.sort(arr);
-					for (int i = 0; i < arr.length; i++) {
-						spliceSign.append(params.get(arr[i]));
+					Arrays.sort(sortedKeys);
+					for (int i = 0; i < sortedKeys.length; i++) {
+						spliceSign.append(params.get(sortedKeys[i]));
 					}
 					// The hash is taken before the underscore fields are added, so they stay out
 					// of the sorted part. Mac, date, imei and mobile enter through the prefix
@@ -411,7 +411,7 @@ public class HttpRequest {
 					String signString = GestureHasher.hash(spliceSign + "SIGN_SALT_PLACEHOLDER");
 					params.put("_sign", signString);
 					params.put("_mac", SystemUtils.getMacAddress());
-					params.put("_date", _data);
+					params.put("_date", date);
 					params.put("_imei", SystemUtils.getDeviceId());
 					params.put("_mobile", mobile);
 					LogUtils.logDebug("cyvorixParams", url + "→" + params.toString());
