@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 			public void onSuccess(String response) {
 				VersionModel mVersionModel = JsonUtils.fromJson(response, VersionModel.class);
 				if (mVersionModel != null) {
-					if (SystemUtils.getPackageInfo2().versionCode < mVersionModel.getAndroid_code()) {
+					if (SystemUtils.getPackageInfo().versionCode < mVersionModel.getAndroid_code()) {
 						showUpdateDialog(mVersionModel);
 					}else {
 						checkOpenAccount();

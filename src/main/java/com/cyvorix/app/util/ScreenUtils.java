@@ -19,7 +19,7 @@ public class ScreenUtils {
 		return new Point(dm.widthPixels, dm.heightPixels);
 	}
 	
-	private static DisplayMetrics getDisplayMetrics2() {
+	private static DisplayMetrics getDisplayMetrics() {
 		return MyApplication.getInstance().getResources().getDisplayMetrics();
 	}
 
@@ -28,7 +28,7 @@ public class ScreenUtils {
      * dp转像素
      */
     public static int dipToPx(int size) {
-        final DisplayMetrics displayMetrics = getDisplayMetrics2();
+        final DisplayMetrics displayMetrics = getDisplayMetrics();
         
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, displayMetrics);
     }
@@ -37,7 +37,7 @@ public class ScreenUtils {
      * dp转像素（四舍五入）
      */
     public static int dipToPx(float dipValue) {
-        final float scale = getDisplayMetrics2().density;
+        final float scale = getDisplayMetrics().density;
         return (int) (dipValue * scale + 0.5f);
     }
 }

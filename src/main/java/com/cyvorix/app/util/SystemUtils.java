@@ -35,7 +35,7 @@ public class SystemUtils {
 	 * 
 	 * @return PackageInfo
 	 */
-	public static PackageInfo getPackageInfo2() {
+	public static PackageInfo getPackageInfo() {
 		PackageInfo info = null;
 		try {
 			info = getAppContext().getPackageManager().getPackageInfo(

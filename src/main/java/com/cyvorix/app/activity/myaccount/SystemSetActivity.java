@@ -40,7 +40,7 @@ public class SystemSetActivity extends SwipeBackActivity {
     private void initViews() {
         ViewInjector.inject(this);
         setTopBarTitle("系统设置");
-        versionText.setText("版本信息：" + SystemUtils.getPackageInfo2().versionName);
+        versionText.setText("版本信息：" + SystemUtils.getPackageInfo().versionName);
         logoutText.setOnClickListener(logoutListener);
     }
 
