@@ -185,14 +185,12 @@ public class CommonUtils {
 	 * 生成以ZD开头、后接8位随机数字的编号
 	 */
 	public static String generateId() {
-		String temp;
 		Random mRandom = new Random();
 		StringBuffer stringBuffer = new StringBuffer(20);
 		stringBuffer.append("ZD");
 
 		for (int i = 0; i < 8; i++) {
-			temp = new StringBuilder().append(mRandom.nextInt(10)).toString();
-			stringBuffer.append(temp);
+			stringBuffer.append(mRandom.nextInt(10));
 		}
 		return stringBuffer.toString();
 	}

@@ -95,8 +95,7 @@ public class DateUtils {
 				- currentCalendar.get(Calendar.YEAR);
 		int monthDistance = srcCalendar.get(Calendar.MONTH)
 				- currentCalendar.get(Calendar.MONTH);
-		int dis = 12 * yearDistance + monthDistance;
-		return dis;
+		return 12 * yearDistance + monthDistance;
 	}
 
 	/**

@@ -14,11 +14,11 @@ public class LogUtils {
     /**
      * 打印调试日志.
      *
-     * @param msgFormat the msg
+     * @param msg the msg
      */
-    public static void logDebug(String msgFormat) {
+    public static void logDebug(String msg) {
         if (debugEnabled) {
-            logDebug(logTag, msgFormat);
+            logDebug(logTag, msg);
         }
     }
 
@@ -26,12 +26,11 @@ public class LogUtils {
      * 打印调试日志.
      *
      * @param logTag the log tag
-     * @param msgFormat the msg
+     * @param msg the msg
      */
-    public static void logDebug(final  String logTag, final String msgFormat) {
+    public static void logDebug(final  String logTag, final String msg) {
 
         if (debugEnabled) {
-            final String msg = msgFormat;
             Log.d(logTag, msg);
         }
     }
