@@ -120,8 +120,8 @@ public class ActivityJumper {
 
 		private int requestCode = 0;
 
-		public JumpBuilder setLauncher(ActivityLauncher mBaseParent) {
-			this.launcher = mBaseParent;
+		public JumpBuilder setLauncher(ActivityLauncher launcher) {
+			this.launcher = launcher;
 			return this;
 		}
 

@@ -12,9 +12,9 @@ public class CodeCountdownTimer extends CountDownTimer {
 	private Button button;
 
 	public CodeCountdownTimer(long millisInFuture, long countDownInterval,
-			Button mybut) {
+			Button button) {
 		super(millisInFuture, countDownInterval);
-		button = mybut;
+		this.button = button;
 	}
 
 	@Override
