@@ -72,8 +72,7 @@ public class UpdateManager {
 		this.cancelFlag = false;
 
 		// 是否已经有sdcard
-		boolean sdcardExist = StorageUtils.isSdCardMounted();
-		if (sdcardExist) {
+		if (StorageUtils.isSdCardMounted()) {
 			startDownloadThread();
 		}else {
 			ToastUtils.showToast(context, "SD卡不存在！");
@@ -116,7 +115,6 @@ public class UpdateManager {
 
 		public void stopDownload(boolean stopDownload) {
 			this.shouldDownload = !stopDownload;
-			Thread.currentThread();
 		}
 
 		@Override
@@ -128,17 +126,17 @@ public class UpdateManager {
 						handler.sendEmptyMessage(4);
 					}else {
 						URL mUrl = new URL(downloadUrl);
-						HttpURLConnection mHttpURL = (HttpURLConnection) mUrl
+						HttpURLConnection connection = (HttpURLConnection) mUrl
 								.openConnection();
-						mHttpURL.setConnectTimeout(30000);
-						mHttpURL.setReadTimeout(30000);
-						mHttpURL.setRequestMethod("GET");
+						connection.setConnectTimeout(30000);
+						connection.setReadTimeout(30000);
+						connection.setRequestMethod("GET");
 
-						mHttpURL.setRequestProperty("Accept-Encoding", "identity");
-						if (mHttpURL.getResponseCode() == 200) {
-							mHttpURL.connect();
+						connection.setRequestProperty("Accept-Encoding", "identity");
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							connection.connect();
 
-							InputStream mInputStream = mHttpURL.getInputStream();
+							InputStream mInputStream = connection.getInputStream();
 
 							String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/")+1);
 
@@ -167,7 +165,7 @@ public class UpdateManager {
 								mInputStream.close();
 							}
 						}
-						mHttpURL.disconnect();
+						connection.disconnect();
 
 						// 取消下载：删除未下完的文件，不提示失败
 						if (cancelFlag) {
