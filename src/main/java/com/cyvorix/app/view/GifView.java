@@ -51,14 +51,14 @@ public class GifView extends View {
         init(context, attrs, defStyle);
     }
 
-    public void setmGifStopListener(ActionCallback mGifStopListener) {
-        this.stopListener = mGifStopListener;
+    public void setStopListener(ActionCallback stopListener) {
+        this.stopListener = stopListener;
     }
 
     @SuppressLint("NewApi")
 	private void init(Context context, AttributeSet attrs, int defStyle) {
         // Movie frames are drawn through a software layer for this view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -136,7 +136,6 @@ public class GifView extends View {
             int movieWidth = movie.width();
             int movieHeight = movie.height();
 
-            View.MeasureSpec.getSize(widthMeasureSpec);
             int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
             this.movieWidth = movieWidth;
@@ -179,7 +178,7 @@ public class GifView extends View {
     @SuppressLint("NewApi")
 	private void scheduleRedraw() {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();
