@@ -66,7 +66,7 @@ public class DialogHelper implements View.OnClickListener {
 		messageView = (TextView) window.findViewById(R.id.tv_message);
 		cancelButton = (Button) window.findViewById(R.id.tv_cancel);
 		confirmButton = (Button) window.findViewById(R.id.tv_confirm);
-		verticalLine = (View) window.findViewById(R.id.vie_dialog_vertical_line);
+		verticalLine = window.findViewById(R.id.vie_dialog_vertical_line);
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 	}

@@ -62,8 +62,7 @@ public class MyAccountDivisionLine extends View {
     public void setLineLayout(int height, int left) {
         lineHeight = height;
         marginLeft = left;
-        // The width of -1 is MATCH_PARENT. These are RelativeLayout params.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         params.setMargins(left, 0, 0, 0);
         setLayoutParams(params);
         invalidate();
