@@ -2,6 +2,6 @@ package com.cyvorix.app.context;
 
 public interface StringCallback {
 	// 传递字符串的接口
-	void onStringResult(String mPhoneNo);
+	void onStringResult(String text);
 
 }
