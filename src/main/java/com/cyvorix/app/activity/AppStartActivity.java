@@ -90,15 +90,15 @@ public class AppStartActivity extends BaseActivity {
 
     private void openNextScreen() {
         LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
-        GesturePassword mGesturePasswordDao = null;
+        GesturePassword mGesturePassword = null;
         if (mLoginModel != null) {
-            mGesturePasswordDao = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
+            mGesturePassword = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
         }
         if ((boolean) PrefsStore.get(this, "loginOut_SharedPreferences", false)) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpLogintag", 3);
             new ActivityJumper.JumpBuilder().setLauncher(this).setExtras(mBundle).setTargetClass(LoginActivity.class).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).setFinishAfter(true).start();
-        } else if (mGesturePasswordDao != null && !TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword())) {
+        } else if (mGesturePassword != null && !TextFormatter.isEmpty(mGesturePassword.getGesturePassword())) {
             new ActivityJumper.JumpBuilder().setLauncher(this).setTargetClass(UnlockGesturePasswordActivity.class).setFinishAfter(true).start();
         } else {
             new ActivityJumper.JumpBuilder().setLauncher(this).setTargetClass(MainActivity.class).setFinishAfter(true).start();

@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 			break;
 		case R.id.rb_MyAccount_toolbar:
 			if (myAccountButton.isChecked()) {
-				GesturePassword mGesturePasswordDao = null;
+				GesturePassword mGesturePassword = null;
 				LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
 				if (mLoginModel != null) {
-					mGesturePasswordDao = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
+					mGesturePassword = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
 				}
-				if (mGesturePasswordDao != null && !TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword()) && MyApplication.getInstance().isLoggedIn()) {
+				if (mGesturePassword != null && !TextFormatter.isEmpty(mGesturePassword.getGesturePassword()) && MyApplication.getInstance().isLoggedIn()) {
 					switchFragment(myAccountFragment, "fragmentMyAccount");
 				} else {
 					new ActivityJumper.JumpBuilder().setContext(MainActivity.this).setTargetClass(LoginActivity.class).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).start();
@@ -133,12 +133,12 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GesturePassword mGesturePasswordDao = null;
+		GesturePassword mGesturePassword = null;
 		LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
 		if (mLoginModel != null) {
-			mGesturePasswordDao = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
+			mGesturePassword = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
 		}
-		if (checkedTabId == R.id.rb_MyAccount_toolbar && (!MyApplication.getInstance().isLoggedIn() || mGesturePasswordDao == null || TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword()))) {
+		if (checkedTabId == R.id.rb_MyAccount_toolbar && (!MyApplication.getInstance().isLoggedIn() || mGesturePassword == null || TextFormatter.isEmpty(mGesturePassword.getGesturePassword()))) {
 			tabGroup.check(R.id.rb_homepage_toolbar);
 		}else if (checkedTabId == R.id.rb_MyAccount_toolbar && MyApplication.getInstance().isLoggedIn()) {
 			switchFragment(myAccountFragment, "fragmentMyAccount");

@@ -15,15 +15,15 @@ public class GesturePasswordManager {
 	/**
 	 * 插入数据
 	 * 
-	 * @param mGesturePasswordDao
+	 * @param mGesturePassword
 	 */
-	public void insert(GesturePassword mGesturePasswordDao) {
+	public void insert(GesturePassword mGesturePassword) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			values.put("phoneNo", mGesturePasswordDao.getPhoneNo());
+			values.put("phoneNo", mGesturePassword.getPhoneNo());
 			values.put("gesturePassword",
-					mGesturePasswordDao.getGesturePassword());
+					mGesturePassword.getGesturePassword());
 			db.insert("gesture_password", null, values);
 		} catch (Exception e) {
 		} finally {
@@ -39,36 +39,36 @@ public class GesturePasswordManager {
 	 * @return
 	 */
 	public GesturePassword findByPhoneNo(String phoneNo) {
-		GesturePassword mGesturePasswordDao = new GesturePassword();
+		GesturePassword mGesturePassword = new GesturePassword();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(
 				"select * from gesture_password where phoneNo=?",
 				new String[] { phoneNo });
 		if (cursor.moveToNext()) {
-			mGesturePasswordDao.setGesturePassword(cursor.getString(cursor
+			mGesturePassword.setGesturePassword(cursor.getString(cursor
 					.getColumnIndex("gesturePassword")));
-			mGesturePasswordDao.setPhoneNo(cursor.getString(cursor
+			mGesturePassword.setPhoneNo(cursor.getString(cursor
 					.getColumnIndex("phoneNo")));
 		}
 		cursor.close();
 		closeDb();
-		return mGesturePasswordDao;
+		return mGesturePassword;
 	}
 
 	/**
 	 * 根据手机号修改密码
 	 * 
-	 * @param mGesturePasswordDao
+	 * @param mGesturePassword
 	 * @return
 	 */
-	public boolean update(GesturePassword mGesturePasswordDao) {
+	public boolean update(GesturePassword mGesturePassword) {
 		boolean result = true;
 		int rawCount = -1;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues cv = new ContentValues();
-		String[] whereArgs = new String[] { mGesturePasswordDao.getPhoneNo() };
-		cv.put("phoneNo", mGesturePasswordDao.getPhoneNo());
-		cv.put("gesturePassword", mGesturePasswordDao.getGesturePassword());
+		String[] whereArgs = new String[] { mGesturePassword.getPhoneNo() };
+		cv.put("phoneNo", mGesturePassword.getPhoneNo());
+		cv.put("gesturePassword", mGesturePassword.getGesturePassword());
 		try {
 			rawCount = db.update("gesture_password", cv, "phoneNo=?", whereArgs);
 		} catch (Exception e) {

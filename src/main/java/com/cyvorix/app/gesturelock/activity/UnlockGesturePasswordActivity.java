@@ -43,7 +43,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
      */
     private int errorCount = 0; // 手势密码错误计数
     private View[][] previewCells = new View[3][3];
-    private GesturePasswordManager passwordDao;
+    private GesturePasswordManager gesturePasswordManager;
     /**
      * Holds only the most recent wrong pattern of at least 4 cells, used for the preview.
      */
@@ -78,7 +78,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
         correctLayout.setVisibility(View.VISIBLE);
 
         initPreviewCells();
-        passwordDao = new GesturePasswordManager(this);
+        gesturePasswordManager = new GesturePasswordManager(this);
     }
 
     /**
@@ -180,14 +180,14 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
             }
 
             // 读取当前账号保存的手势密码
-            GesturePassword mGesturePasswordDao = passwordDao.findByPhoneNo(MyApplication.getInstance().getLoginModel()
+            GesturePassword mGesturePassword = gesturePasswordManager.findByPhoneNo(MyApplication.getInstance().getLoginModel()
                     .getMobile());
             byte[] hash = GestureLockManager.patternToHash(pattern);
             String encode = GestureHasher.encode(hash);
 
             // The stored value is compared with the encoded hash of the drawn pattern, never with
             // the raw cells; TextUtils.equals treats a null stored value as a mismatch.
-            if (TextUtils.equals(encode, mGesturePasswordDao.getGesturePassword())) {
+            if (TextUtils.equals(encode, mGesturePassword.getGesturePassword())) {
                 lockView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 // The cast throws unless this activity is an ActivityLauncher.
                 new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) UnlockGesturePasswordActivity.this)
