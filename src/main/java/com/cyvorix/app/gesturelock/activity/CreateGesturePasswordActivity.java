@@ -8,7 +8,6 @@ import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesture.GesturePassword;
 import com.cyvorix.app.gesture.GesturePasswordManager;
 import com.cyvorix.app.gesturelock.pattern.GestureLockManager;
@@ -291,7 +290,7 @@ public class CreateGesturePasswordActivity extends BaseActivity {
         ToastUtils.showToast(getApplicationContext(), "密码设置成功");
         // A tag of 1 returns to the caller; any other value opens the main screen first.
         if (jumpFromTag != 1) {
-            new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) this)
+            new ActivityJumper.JumpBuilder().setLauncher(this)
                     .setTargetClass(MainActivity.class)
                     .start();
         }

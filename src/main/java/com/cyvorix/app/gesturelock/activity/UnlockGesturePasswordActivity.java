@@ -13,7 +13,6 @@ import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesture.GesturePassword;
 import com.cyvorix.app.gesture.GesturePasswordManager;
 import com.cyvorix.app.gesturelock.pattern.GestureLockManager;
@@ -189,8 +188,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
             // the raw cells; TextUtils.equals treats a null stored value as a mismatch.
             if (TextUtils.equals(encode, mGesturePassword.getGesturePassword())) {
                 lockView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-                // The cast throws unless this activity is an ActivityLauncher.
-                new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) UnlockGesturePasswordActivity.this)
+                new ActivityJumper.JumpBuilder().setLauncher(UnlockGesturePasswordActivity.this)
                         .setTargetClass(MainActivity.class).start();
                 ToastUtils.showToast(getApplicationContext(),"解锁成功");
                 // Finishing removes the lock screen from the back stack, so Back from the main
