@@ -64,12 +64,12 @@ public class CreateGesturePasswordActivity extends BaseActivity {
         );
 
         /**
-         * @param hintInStealthMode The message shown as a toast for this stage.
-         * @param message           The prompt text shown for this stage, -1 if none.
+         * @param headerResId  The message shown as a toast for this stage.
+         * @param messageResId The prompt text shown for this stage, -1 if none.
          */
-        Stage(int hintInStealthMode, int message) {
-            this.headerResId = hintInStealthMode;
-            this.messageResId = message;
+        Stage(int headerResId, int messageResId) {
+            this.headerResId = headerResId;
+            this.messageResId = messageResId;
         }
 
         final int headerResId;
