@@ -208,8 +208,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                     highlightPreviewCells();
                     // Remaining attempts out of 5, e.g. after the third counted error the prompt
                     // shows 2.
-                    int l = 5 - errorCount;
-                    promptText.setText("绘制手势密码错误，请重新绘制，还有" + l + "次机会");
+                    int remaining = 5 - errorCount;
+                    promptText.setText("绘制手势密码错误，请重新绘制，还有" + remaining + "次机会");
                 } else {
                     ToastUtils.showToast(getApplicationContext(),"输入长度不够，请重试");
                 }
