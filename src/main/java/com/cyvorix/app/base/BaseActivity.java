@@ -77,8 +77,8 @@ public class BaseActivity extends FragmentActivity implements ActivityLauncher {
 	}
 
 	protected void setTopBarTitle(String titleName, String rightText,
-			int colorStr) {
-		setTopBar(true, titleName, rightText, colorStr);
+			int color) {
+		setTopBar(true, titleName, rightText, color);
 	}
 
 	protected void setTopBar(Boolean leftShow, String titleName,
