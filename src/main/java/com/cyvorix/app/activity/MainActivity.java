@@ -252,18 +252,18 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		loadingDialog = DialogHelper.createFromView(mView);
-		loadingDialog.setCancelable(false);
+		openAccountDialog = DialogHelper.createFromView(mView);
+		openAccountDialog.setCancelable(false);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_delet:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			break;
 		case R.id.btn_immediately_open_up:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			openRealNameAuth();
 			break;
 		default:

@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity implements ActivityLauncher {
 	protected TextView titleView;
 	protected TextView rightView;
 	
-	protected DialogHelper loadingDialog;
+	protected DialogHelper openAccountDialog;
 
 	protected TextView leftView;
 	protected View lineView;
@@ -46,8 +46,8 @@ public class BaseActivity extends FragmentActivity implements ActivityLauncher {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+		if (openAccountDialog != null) {
+			openAccountDialog.dismiss();
 		}
 		ActivityManager.getInstance().unregister(this);
 	}

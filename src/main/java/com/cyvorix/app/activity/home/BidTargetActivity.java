@@ -145,10 +145,10 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             // img_delet and btn_immediately_open_up live in the dialog from showOpenAccountDialog,
             // which registers this activity as their listener.
             case R.id.img_delet:
-                loadingDialog.dismiss();
+                openAccountDialog.dismiss();
                 break;
             case R.id.btn_immediately_open_up: //验证身份
-                loadingDialog.dismiss();
+                openAccountDialog.dismiss();
                 verifyIdentity();
                 break;
         }
@@ -401,9 +401,9 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         img_delet.setOnClickListener(BidTargetActivity.this);
         btn_immediately_open_up.setOnClickListener(BidTargetActivity.this);
 
-        // Stored in loadingDialog so onClick can dismiss it when either dialog button is tapped.
-        loadingDialog = DialogHelper.createFromView(mView);
-        loadingDialog.setCancelable(Boolean.valueOf(false));
+        // Stored in openAccountDialog so onClick can dismiss it when either dialog button is tapped.
+        openAccountDialog = DialogHelper.createFromView(mView);
+        openAccountDialog.setCancelable(Boolean.valueOf(false));
     }
 
 }

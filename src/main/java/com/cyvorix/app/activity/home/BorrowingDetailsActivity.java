@@ -253,14 +253,14 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 
 		// 开通弹出dialog中的删除按钮
 		case R.id.img_delet:
-			// loadingDialog is assigned only in showOpenAccountDialog, and these two ids belong only to that
-			// dialog's view, so loadingDialog is set whenever these cases run.
-			this.loadingDialog.dismiss();
+			// openAccountDialog is assigned only in showOpenAccountDialog, and these two ids belong only to that
+			// dialog's view, so openAccountDialog is set whenever these cases run.
+			this.openAccountDialog.dismiss();
 			break;
 			
 		// 立即开通账户按钮
 		case R.id.btn_immediately_open_up:
-			this.loadingDialog.dismiss();
+			this.openAccountDialog.dismiss();
 			this.startAuthentication();
 			break;
 
@@ -369,11 +369,11 @@ public class BorrowingDetailsActivity extends SwipeBackActivity implements
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		this.loadingDialog = DialogHelper
+		this.openAccountDialog = DialogHelper
 				.createFromView(mView);
 		// The dialog can't be cancelled. Only the delete image or the open button closes it,
 		// through onClick.
-		this.loadingDialog.setCancelable(false);
+		this.openAccountDialog.setCancelable(false);
 	}
 
 	// 加载标的详情

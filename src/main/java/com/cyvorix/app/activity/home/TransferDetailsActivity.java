@@ -172,10 +172,10 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_delet:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			break;
 		case R.id.btn_immediately_open_up:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			startRealNameAuth();
 			break;
 		case R.id.btn_panic_buying:
@@ -273,8 +273,8 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		loadingDialog = DialogHelper.createFromView(mView);
-		loadingDialog.setCancelable(false);
+		openAccountDialog = DialogHelper.createFromView(mView);
+		openAccountDialog.setCancelable(false);
 	}
 
 	private void loadDebtDetail() {

@@ -258,10 +258,10 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
         prompt.setText(promptString);
         img_delet.setOnClickListener(this);
         btn_immediately_open_up.setOnClickListener(this);
-        // This reuses the loadingDialog field. It is not cancelable, so it closes only through the
+        // This reuses the openAccountDialog field. It is not cancelable, so it closes only through the
         // two buttons handled in onClick.
-        loadingDialog = DialogHelper.createFromView(mView);
-        loadingDialog.setCancelable(false);
+        openAccountDialog = DialogHelper.createFromView(mView);
+        openAccountDialog.setCancelable(false);
     }
 
 
@@ -271,11 +271,11 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
         switch (v.getId()){
             case R.id.img_delet:
                 // Closing the dialog also leaves this screen.
-                loadingDialog.dismiss();
+                openAccountDialog.dismiss();
                 finish();
                 break;
             case R.id.btn_immediately_open_up:
-                loadingDialog.dismiss();
+                openAccountDialog.dismiss();
                 // Opening the account goes through the real-name authentication web page.
                 startRealNameAuthentication();
                 break;

@@ -242,13 +242,13 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_delet:
-			// loadingDialog is the open-account dialog built in showOpenAccountDialog. Both of its
+			// openAccountDialog is the open-account dialog built in showOpenAccountDialog. Both of its
 			// buttons dismiss it before acting.
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			finish();
 			break;
 		case R.id.btn_immediately_open_up:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			goToRealnameAuth();
 			break;
 		default:
@@ -290,7 +290,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		loadingDialog = DialogHelper.createFromView(mView);
-		loadingDialog.setCancelable(false);
+		openAccountDialog = DialogHelper.createFromView(mView);
+		openAccountDialog.setCancelable(false);
 	}
 }
