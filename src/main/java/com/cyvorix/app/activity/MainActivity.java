@@ -306,14 +306,14 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 		btn_query.setOnClickListener(MainActivity.this);
 		img_close.setOnClickListener(MainActivity.this);
 		if (!TextFormatter.isEmpty(mVersionModel.getAndroid_msg())) {
-			String[] prom = mVersionModel.getAndroid_msg().split("\n");
-			int length = prom.length;
+			String[] lines = mVersionModel.getAndroid_msg().split("\n");
+			int length = lines.length;
 			if (length > 3) {
 				length = 3;
 			}
 			for (int i = 0; i < length; i++) {
 				TextView mTextView = (TextView) View.inflate(MainActivity.this, R.layout.update_item, null);
-				mTextView.setText(prom[i]);
+				mTextView.setText(lines[i]);
 				LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.topMargin = ScreenUtils.dipToPx(6.0F);
 				params.leftMargin = ScreenUtils.dipToPx(40.0F);
