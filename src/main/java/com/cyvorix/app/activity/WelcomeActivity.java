@@ -45,11 +45,11 @@ public class WelcomeActivity extends BaseActivity {
 			mGifView.setMovieResource(guideResIds[i]);
 			mGifView.restart();
 			RelativeLayout layout = new RelativeLayout(this);
-			RelativeLayout.LayoutParams pamas = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			pamas.addRule(RelativeLayout.CENTER_IN_PARENT);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layout.setBackgroundColor(Color.WHITE);
 			layout.setGravity(Gravity.CENTER);
-			layout.addView(mGifView, pamas);
+			layout.addView(mGifView, params);
 			guidePages.add(layout);
 		}
 		View mView = View.inflate(this, R.layout.view_guidpage, null);
@@ -65,9 +65,9 @@ public class WelcomeActivity extends BaseActivity {
 				return true;
 			}
 		});
-		ViewPagerAdapter adpter = new ViewPagerAdapter(guidePages);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(guidePages);
 		ViewPager pager = (ViewPager) findViewById(R.id.showwelom_page);
-		pager.setAdapter(adpter);
+		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	};
 
-	private void finishGuide(int min) {
+	private void finishGuide(int seconds) {
 		PrefsStore.put(this, "isFirstStart", "isFirstStart");
 		new Handler().postDelayed(new Runnable() {
 
@@ -114,6 +114,6 @@ public class WelcomeActivity extends BaseActivity {
 			public void run() {
 
 			}
-		}, min * 1000);
+		}, seconds * 1000);
 	}
 }
