@@ -55,12 +55,12 @@ public class LoadWebViewActivity extends SwipeBackActivity  {
             webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean onKey = false;
+                    boolean handled = false;
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
                         webView.goBack();
-                        onKey = true;
+                        handled = true;
                     }
-                    return onKey;
+                    return handled;
 
                 }
             });

@@ -52,12 +52,12 @@ public class SafetyGuaranteeFragment extends BaseFragment {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean flag = false;
+                    boolean handled = false;
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
                         webView.goBack();
-                        flag = true;
+                        handled = true;
                     }
-                    return flag;
+                    return handled;
                 }
             });
             webView.setWebViewClient(new WebViewClient() {
