@@ -63,19 +63,19 @@ public class GesturePasswordManager {
 	 */
 	public boolean update(GesturePassword mGesturePassword) {
 		boolean result = true;
-		int rawCount = -1;
+		int rowCount = -1;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues cv = new ContentValues();
 		String[] whereArgs = new String[] { mGesturePassword.getPhoneNo() };
 		cv.put("phoneNo", mGesturePassword.getPhoneNo());
 		cv.put("gesturePassword", mGesturePassword.getGesturePassword());
 		try {
-			rawCount = db.update("gesture_password", cv, "phoneNo=?", whereArgs);
+			rowCount = db.update("gesture_password", cv, "phoneNo=?", whereArgs);
 		} catch (Exception e) {
 		} finally {
 			closeDb();
 		}
-		if (rawCount > 0) {
+		if (rowCount > 0) {
 			result = true;
 		} else {
 			result = false;
