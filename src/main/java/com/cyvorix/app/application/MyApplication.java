@@ -58,7 +58,7 @@ public class MyApplication extends Application
 		// The cache gets one fifth of the heap limit; a 64 MB limit gives about 12.8 MB. Both
 		// branches use that size.
 		MemoryCacheAware<String, Bitmap> memoryCache;
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			memoryCache = new LruMemoryCache(memoryCacheSize);
 		}
