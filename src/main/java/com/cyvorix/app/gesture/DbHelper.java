@@ -12,10 +12,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String gesture_password = "CREATE TABLE gesture_password"
+		String createTable = "CREATE TABLE gesture_password"
 				+ " (_ID integer primary key autoincrement,phoneNo text,"
 				+ "gesturePassword text)";
-		db.execSQL(gesture_password);
+		db.execSQL(createTable);
 	}
 
 	@Override
