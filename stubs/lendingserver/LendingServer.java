@@ -56,7 +56,7 @@ public class LendingServer {
 	private static final String SALT = "SIGN_SALT_PLACEHOLDER";
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-M");
-	private static final DateTimeFormatter MONTH2 = DateTimeFormatter.ofPattern("yyyy-MM");
+	private static final DateTimeFormatter MONTH_PADDED = DateTimeFormatter.ofPattern("yyyy-MM");
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	private static final DateTimeFormatter ORDER_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	private static final BigDecimal HUNDRED = new BigDecimal(100);
@@ -1506,7 +1506,7 @@ public class LendingServer {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JSONObject r : repayments(user)) {
 			LocalDateTime due = LocalDateTime.parse(r.getString("receiveTime"), TIME);
-			if (date.isEmpty() || date.equals(due.format(MONTH2)) || date.equals(due.format(DAY))) {
+			if (date.isEmpty() || date.equals(due.format(MONTH_PADDED)) || date.equals(due.format(DAY))) {
 				matching.add(r);
 				total = total.add(new BigDecimal(r.getString("amount")));
 			}
