@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 			break;
 		case R.id.rb_MyAccount_toolbar:
 			if (myAccountButton.isChecked()) {
-				GesturePassword mGesturePasswordDao = null;
+				GesturePassword mGesturePassword = null;
 				LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
 				if (mLoginModel != null) {
-					mGesturePasswordDao = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
+					mGesturePassword = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
 				}
-				if (mGesturePasswordDao != null && !TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword()) && MyApplication.getInstance().isLoggedIn()) {
+				if (mGesturePassword != null && !TextFormatter.isEmpty(mGesturePassword.getGesturePassword()) && MyApplication.getInstance().isLoggedIn()) {
 					switchFragment(myAccountFragment, "fragmentMyAccount");
 				} else {
 					new ActivityJumper.JumpBuilder().setContext(MainActivity.this).setTargetClass(LoginActivity.class).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).start();
@@ -133,12 +133,12 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GesturePassword mGesturePasswordDao = null;
+		GesturePassword mGesturePassword = null;
 		LoginModel mLoginModel = MyApplication.getInstance().getLoginModel();
 		if (mLoginModel != null) {
-			mGesturePasswordDao = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
+			mGesturePassword = gesturePasswordManager.findByPhoneNo(mLoginModel.getMobile());
 		}
-		if (checkedTabId == R.id.rb_MyAccount_toolbar && (!MyApplication.getInstance().isLoggedIn() || mGesturePasswordDao == null || TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword()))) {
+		if (checkedTabId == R.id.rb_MyAccount_toolbar && (!MyApplication.getInstance().isLoggedIn() || mGesturePassword == null || TextFormatter.isEmpty(mGesturePassword.getGesturePassword()))) {
 			tabGroup.check(R.id.rb_homepage_toolbar);
 		}else if (checkedTabId == R.id.rb_MyAccount_toolbar && MyApplication.getInstance().isLoggedIn()) {
 			switchFragment(myAccountFragment, "fragmentMyAccount");
@@ -252,18 +252,18 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 		prompt.setText(promptString);
 		img_delet.setOnClickListener(this);
 		btn_immediately_open_up.setOnClickListener(this);
-		loadingDialog = DialogHelper.createFromView(mView);
-		loadingDialog.setCancelable(false);
+		openAccountDialog = DialogHelper.createFromView(mView);
+		openAccountDialog.setCancelable(false);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_delet:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			break;
 		case R.id.btn_immediately_open_up:
-			loadingDialog.dismiss();
+			openAccountDialog.dismiss();
 			openRealNameAuth();
 			break;
 		default:
@@ -306,14 +306,14 @@ public class MainActivity extends BaseActivity  implements OnClickListener, OnCh
 		btn_query.setOnClickListener(MainActivity.this);
 		img_close.setOnClickListener(MainActivity.this);
 		if (!TextFormatter.isEmpty(mVersionModel.getAndroid_msg())) {
-			String[] prom = mVersionModel.getAndroid_msg().split("\n");
-			int length = prom.length;
+			String[] lines = mVersionModel.getAndroid_msg().split("\n");
+			int length = lines.length;
 			if (length > 3) {
 				length = 3;
 			}
 			for (int i = 0; i < length; i++) {
 				TextView mTextView = (TextView) View.inflate(MainActivity.this, R.layout.update_item, null);
-				mTextView.setText(prom[i]);
+				mTextView.setText(lines[i]);
 				LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.topMargin = ScreenUtils.dipToPx(6.0F);
 				params.leftMargin = ScreenUtils.dipToPx(40.0F);

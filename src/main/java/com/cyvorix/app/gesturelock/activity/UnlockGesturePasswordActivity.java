@@ -13,7 +13,6 @@ import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesture.GesturePassword;
 import com.cyvorix.app.gesture.GesturePasswordManager;
 import com.cyvorix.app.gesturelock.pattern.GestureLockManager;
@@ -43,7 +42,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
      */
     private int errorCount = 0; // 手势密码错误计数
     private View[][] previewCells = new View[3][3];
-    private GesturePasswordManager passwordDao;
+    private GesturePasswordManager gesturePasswordManager;
     /**
      * Holds only the most recent wrong pattern of at least 4 cells, used for the preview.
      */
@@ -78,7 +77,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
         correctLayout.setVisibility(View.VISIBLE);
 
         initPreviewCells();
-        passwordDao = new GesturePasswordManager(this);
+        gesturePasswordManager = new GesturePasswordManager(this);
     }
 
     /**
@@ -180,17 +179,16 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
             }
 
             // 读取当前账号保存的手势密码
-            GesturePassword mGesturePasswordDao = passwordDao.findByPhoneNo(MyApplication.getInstance().getLoginModel()
+            GesturePassword mGesturePassword = gesturePasswordManager.findByPhoneNo(MyApplication.getInstance().getLoginModel()
                     .getMobile());
             byte[] hash = GestureLockManager.patternToHash(pattern);
             String encode = GestureHasher.encode(hash);
 
             // The stored value is compared with the encoded hash of the drawn pattern, never with
             // the raw cells; TextUtils.equals treats a null stored value as a mismatch.
-            if (TextUtils.equals(encode, mGesturePasswordDao.getGesturePassword())) {
+            if (TextUtils.equals(encode, mGesturePassword.getGesturePassword())) {
                 lockView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-                // The cast throws unless this activity is an ActivityLauncher.
-                new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) UnlockGesturePasswordActivity.this)
+                new ActivityJumper.JumpBuilder().setLauncher(UnlockGesturePasswordActivity.this)
                         .setTargetClass(MainActivity.class).start();
                 ToastUtils.showToast(getApplicationContext(),"解锁成功");
                 // Finishing removes the lock screen from the back stack, so Back from the main
@@ -210,8 +208,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                     highlightPreviewCells();
                     // Remaining attempts out of 5, e.g. after the third counted error the prompt
                     // shows 2.
-                    int l = 5 - errorCount;
-                    promptText.setText("绘制手势密码错误，请重新绘制，还有" + l + "次机会");
+                    int remaining = 5 - errorCount;
+                    promptText.setText("绘制手势密码错误，请重新绘制，还有" + remaining + "次机会");
                 } else {
                     ToastUtils.showToast(getApplicationContext(),"输入长度不够，请重试");
                 }
