@@ -11,7 +11,6 @@ import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.MyBidRecordActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
 import com.cyvorix.app.util.TextFormatter;
 
@@ -79,7 +78,7 @@ public class BidResultActivity extends SwipeBackActivity {
         public void onClick(View view) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher((ActivityLauncher) BidResultActivity.this).setTargetClass(MainActivity.class);
+            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher(BidResultActivity.this).setTargetClass(MainActivity.class);
             builder.start();
         }
     };
@@ -93,12 +92,12 @@ public class BidResultActivity extends SwipeBackActivity {
         if (bidResult == 512) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidResultActivity.this).setFinishAfter(true).setExtras(mBundle).setTargetClass(MyBidRecordActivity.class);
+            JumpBuilder builder = new JumpBuilder().setLauncher(BidResultActivity.this).setFinishAfter(true).setExtras(mBundle).setTargetClass(MyBidRecordActivity.class);
             builder.start();
         } else {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher((ActivityLauncher) BidResultActivity.this).setTargetClass(MainActivity.class);
+            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher(BidResultActivity.this).setTargetClass(MainActivity.class);
             builder.start();
         }
     }

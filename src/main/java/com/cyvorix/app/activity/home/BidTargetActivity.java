@@ -19,7 +19,6 @@ import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.RechargeActivity;
 import com.cyvorix.app.activity.myaccount.model.AssetsModel;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -134,7 +133,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_recharge: //充值
-                new JumpBuilder().setLauncher((ActivityLauncher) this).setForResult(true).setRequestCode(requestCodeThree).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(this).setForResult(true).setRequestCode(requestCodeThree).setTargetClass(RechargeActivity.class).start();
                 break;
             case R.id.btn_all_bid: //全投
                 fillMaxBidAmount();
@@ -237,7 +236,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                     // onActivityResult skips.
                     mBundle.putString("htmlUrl", result);
                     mBundle.putString("titleName", "投资标的");
-                    JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                    JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
                     builder.start();
                 }
 
@@ -274,7 +273,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(Boolean.valueOf(false)).setSingleCallback(new DialogHelper.SingleCallback() {
             @Override
             public void onConfirm() {
-                new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setForResult(true).setRequestCode(requestCodeTwo).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(BidTargetActivity.this).setForResult(true).setRequestCode(requestCodeTwo).setTargetClass(RechargeActivity.class).start();
             }
         });
     }
@@ -290,7 +289,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                 Bundle mBundle = new Bundle();
                 mBundle.putString("htmlUrl", result);
                 mBundle.putString("titleName", "实名认证");
-                JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
                 builder.start();
             }
 
@@ -335,7 +334,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             public void onCodeError(String msg, int exceptionCode) {
                 // Only codes 20 and 21 lead to login; other codes are ignored here.
                 if (exceptionCode == 20 || exceptionCode == 21) {
-                    new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).setTargetClass(LoginActivity.class).start();
+                    new JumpBuilder().setLauncher(BidTargetActivity.this).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).setTargetClass(LoginActivity.class).start();
                 }
             }
         }).build().send();
