@@ -270,7 +270,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private void showRechargeDialog(String msg) {
         // Cannot be cancelled. Confirming opens recharge with code 2, and an OK result there
         // reloads balance and bid detail.
-        DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(Boolean.valueOf(false)).setSingleCallback(new DialogHelper.SingleCallback() {
+        DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(false).setSingleCallback(new DialogHelper.SingleCallback() {
             @Override
             public void onConfirm() {
                 new JumpBuilder().setLauncher(BidTargetActivity.this).setForResult(true).setRequestCode(requestCodeTwo).setTargetClass(RechargeActivity.class).start();
@@ -342,7 +342,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
     // Caps the input by remaining amount and balance, passing 0 as the fallback for either.
     private void limitInput() {
-        EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+        EditTextBinder.limitMaxInput(moneyInput, CommonUtils.parseDoubleOrDefault(remainMoney, 0), CommonUtils.parseDoubleOrDefault(availableBalance, 0));
     }
 
     // 刷新已请求布标详情
@@ -402,7 +402,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
         // Stored in loadingDialog so onClick can dismiss it when either dialog button is tapped.
         loadingDialog = DialogHelper.createFromView(mView);
-        loadingDialog.setCancelable(Boolean.valueOf(false));
+        loadingDialog.setCancelable(false);
     }
 
 }
