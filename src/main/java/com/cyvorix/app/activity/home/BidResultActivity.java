@@ -1,5 +1,6 @@
 package com.cyvorix.app.activity.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -55,14 +56,14 @@ public class BidResultActivity extends SwipeBackActivity {
         if (bidResult == 512) {
             bidSuccessLayout.setVisibility(View.VISIBLE);
             bidFailLayout.setVisibility(View.GONE);
-            setTopBar(false, "投资成功", "投标记录", -1);
+            setTopBar(false, "投资成功", "投标记录", Color.WHITE);
             // Both amounts come as strings from the caller's extras and are only formatted here.
             bidMoneyText.setText(getString(R.string.bid_success,TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("investAmount")),TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("expected_earning"))));
             continueBidButton.setText("继续投资");
         } else {
             bidSuccessLayout.setVisibility(View.GONE);
             bidFailLayout.setVisibility(View.VISIBLE);
-            setTopBar(false, "投资失败", "随便看看", -1);
+            setTopBar(false, "投资失败", "随便看看", Color.WHITE);
             failDescribeText.setText(getIntent().getStringExtra("bidfailDescribe"));
             continueBidButton.setText("重新投标 ");
         }

@@ -150,12 +150,12 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值	
 						Intent mIntent = getIntent();
 						mIntent.putExtra("mWebViewCallBackModel",mWebViewCallBackModel);
-						setResult(-1, mIntent);
+						setResult(RESULT_OK, mIntent);
 						finish();
 					}else if("Cash".equals(mWebViewCallBackModel.getType())){//提现
 						Intent mIntent = getIntent();
 						mIntent.putExtra("mWebViewCallBackModel",mWebViewCallBackModel);
-						setResult(-1, mIntent);
+						setResult(RESULT_OK, mIntent);
 						finish();
 					}else{
 						finish();
@@ -180,12 +180,12 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值
 						ToastUtils.showToast(WebViewHuiFuActivity.this.getApplicationContext(), 
 								mWebViewCallBackModel.getContent());	
-						setResult(0x0000);
+						setResult(RESULT_CANCELED);
 						finish();
 					}else if("Cash".equals(mWebViewCallBackModel.getType())){//提现
 						ToastUtils.showToast(WebViewHuiFuActivity.this.getApplicationContext(), 
 								mWebViewCallBackModel.getContent());	
-						setResult(0x0000);
+						setResult(RESULT_CANCELED);
 						finish();
 					}else{
 						finish();
