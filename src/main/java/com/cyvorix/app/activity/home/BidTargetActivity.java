@@ -81,9 +81,9 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private int minInvestValue = 1;      //最小投资值
     private String repaymentStyle;       //还款方式
     // requestcode
-    private final int requestCodeOne = 1;
-    private final int requestCodeTwo = 2;
-    private final int requestCodeThree = 3;
+    private final int webPageRequestCode = 1;
+    private final int rechargeDialogRequestCode = 2;
+    private final int rechargeButtonRequestCode = 3;
 
 
     @Override
@@ -133,7 +133,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_recharge: //充值
-                new JumpBuilder().setLauncher(this).setForResult(true).setRequestCode(requestCodeThree).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(this).setForResult(true).setRequestCode(rechargeButtonRequestCode).setTargetClass(RechargeActivity.class).start();
                 break;
             case R.id.btn_all_bid: //全投
                 fillMaxBidAmount();
@@ -159,12 +159,12 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         // while codes 2 and 3 both come back from recharge and reload balance and remaining
         // amount.
         if (resultCode == RESULT_OK) {
-            if (requestCodeOne != requestCode) {
-                if (requestCodeTwo == requestCode) {
+            if (webPageRequestCode != requestCode) {
+                if (rechargeDialogRequestCode == requestCode) {
                     ToastUtils.showToast(getApplicationContext(), "充值成功");
                     loadAssets();
                     loadBidDetail();
-                } else if (requestCodeThree == requestCode) {
+                } else if (rechargeButtonRequestCode == requestCode) {
                     ToastUtils.showToast(getApplicationContext(), "充值成功");
                     loadAssets();
                     loadBidDetail();
@@ -236,7 +236,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                     // onActivityResult skips.
                     mBundle.putString("htmlUrl", result);
                     mBundle.putString("titleName", "投资标的");
-                    JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                    JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(webPageRequestCode).setTargetClass(WebViewHuiFuActivity.class);
                     builder.start();
                 }
 
@@ -273,7 +273,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(false).setSingleCallback(new DialogHelper.SingleCallback() {
             @Override
             public void onConfirm() {
-                new JumpBuilder().setLauncher(BidTargetActivity.this).setForResult(true).setRequestCode(requestCodeTwo).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(BidTargetActivity.this).setForResult(true).setRequestCode(rechargeDialogRequestCode).setTargetClass(RechargeActivity.class).start();
             }
         });
     }
@@ -289,7 +289,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                 Bundle mBundle = new Bundle();
                 mBundle.putString("htmlUrl", result);
                 mBundle.putString("titleName", "实名认证");
-                JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(webPageRequestCode).setTargetClass(WebViewHuiFuActivity.class);
                 builder.start();
             }
 
