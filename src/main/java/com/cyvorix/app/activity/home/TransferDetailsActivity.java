@@ -354,9 +354,9 @@ public class TransferDetailsActivity extends SwipeBackActivity implements
 				}).build().send();
 	}
 
-	private void buyDebt(String bidId) {
+	private void buyDebt(String debtId) {
 		LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-		paraMap.put("debtId", bidId);
+		paraMap.put("debtId", debtId);
 		new HttpRequest.Builder()
 				.setContext(this)
 				.setUrl(MyApplication.SERVER_URL + "/api/debt/buyDebt")

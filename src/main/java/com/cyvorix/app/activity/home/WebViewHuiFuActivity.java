@@ -52,7 +52,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-	private void loadWebPage(String url) {
+	private void loadWebPage(String html) {
 		try {
 
 			webView.requestFocus();
@@ -117,7 +117,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 			webSettings.setUseWideViewPort(true);
 			/******************* 缓存end *********************/
 			webView.addJavascriptInterface(new JsBridge(), "cyvorix");
-			webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8" ,null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8" ,null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -118,9 +118,9 @@ public class TransferListFragment extends Fragment implements PullToRefreshLayou
 		// count it got.
 		if (!CommonUtils.isEmpty(mList) && availableListener != null) {
 			int count = 0;
-			for (TransferListModel.TransferList list : mList) {
+			for (TransferListModel.TransferList transfer : mList) {
 				// Only status "1" is counted. A null status is not counted and does not throw.
-				if("1".equals(list.getStatus())){
+				if("1".equals(transfer.getStatus())){
 					count++;
 				}
 			}
