@@ -395,8 +395,8 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
         ImageView img_delet = (ImageView) mView.findViewById(R.id.img_delet);
         Button btn_immediately_open_up = (Button) mView.findViewById(R.id.btn_immediately_open_up);
-        TextView prompt_minute = (TextView) mView.findViewById(R.id.tv_opening_account_prompt);
-        prompt_minute.setText(prompt);
+        TextView promptText = (TextView) mView.findViewById(R.id.tv_opening_account_prompt);
+        promptText.setText(prompt);
         img_delet.setOnClickListener(BidTargetActivity.this);
         btn_immediately_open_up.setOnClickListener(BidTargetActivity.this);
 

@@ -88,12 +88,12 @@ public class SpaceImageDetailActivity extends BaseActivity {
 			img.setLayoutParams(imgLayoutParams);
 			// file_path is appended to the host exactly as given, with no separator added.
 			ImageLoader.getInstance().displayImage(MyApplication.SERVER_URL + this.bidCollaterals.get(i).getFile_path(), img);
-			TextView mTextView = new TextView(this);
-			mTextView.setTextColor(Color.WHITE);
+			TextView countView = new TextView(this);
+			countView.setTextColor(Color.WHITE);
 			// i+1 is added as numbers before string concatenation, so the second of five pages
 			// shows "2/5".
-			mTextView.setText(i+1 + "/" + this.bidCollaterals.size());
-			mTextView.setTextSize(18);
+			countView.setText(i+1 + "/" + this.bidCollaterals.size());
+			countView.setTextSize(18);
 			FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			textParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			// 24 dp is converted to pixels so the counter sits at the same physical height on any
@@ -101,7 +101,7 @@ public class SpaceImageDetailActivity extends BaseActivity {
 			textParams.bottomMargin = ScreenUtils.dipToPx(24);
 			
 			layout.addView(img, imgParams);
-			layout.addView(mTextView, textParams);
+			layout.addView(countView, textParams);
 			views.add(layout);
 		}
 

@@ -117,7 +117,7 @@ public class BorrowingAdapter extends BaseAdapter implements View.OnClickListene
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle mBundle = new Bundle();
 				mBundle.putString("bidId", mBorrowing.getId());
 				// The details screen receives the button label, not the raw status value.
