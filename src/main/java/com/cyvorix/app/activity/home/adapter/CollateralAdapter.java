@@ -62,7 +62,7 @@ public class CollateralAdapter extends BaseAdapter{
 		ImageLoader.getInstance().displayImage(MyApplication.SERVER_URL + mBidCollateral.getFile_path(), holder.imageView);
 		
 		// Shows the one-based index over the total. For example, position 2 of 5 shows "3/5".
-		holder.countView.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(collateralList.size()).toString());
+		holder.countView.setText(position + 1 + "/" + collateralList.size());
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
