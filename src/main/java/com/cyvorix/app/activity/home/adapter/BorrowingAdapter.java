@@ -275,7 +275,7 @@ public class BorrowingAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			public void onSuccess(String response) {
 				Bundle mBundle = new Bundle();
-				// The response body itself is used as the page URL for the real-name web view.
+				// The response body itself is used as the page HTML for the real-name web view.
 				mBundle.putString("htmlUrl", response);
 				mBundle.putString("titleName", "实名认证");
 				new ActivityJumper.JumpBuilder()

@@ -267,7 +267,7 @@ public class TransferAdapter extends BaseAdapter implements View.OnClickListener
 			
 			@Override
 			public void onSuccess(String response) {
-				// The response body is used as the page URL for real-name verification.
+				// The response body is used as the page HTML for real-name verification.
 				Bundle mBundle = new Bundle();
 				mBundle.putString("htmlUrl", response);
 				mBundle.putString("titleName", "实名认证");
@@ -305,7 +305,7 @@ public class TransferAdapter extends BaseAdapter implements View.OnClickListener
 			@Override
 			public void onSuccess(String response) {
 				Bundle mBundle = new Bundle();
-				// The buyDebt response body is the page URL opened in the web view.
+				// The buyDebt response body is the page HTML opened in the web view.
 				mBundle.putString("htmlUrl", response);
 				mBundle.putString("titleName", "购买债权");
 				mBundle.putInt("jumpBundle", 1);
