@@ -1,5 +1,6 @@
 package com.cyvorix.app.activity.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +12,6 @@ import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.MyBidRecordActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
 import com.cyvorix.app.util.TextFormatter;
 
@@ -56,14 +56,14 @@ public class BidResultActivity extends SwipeBackActivity {
         if (bidResult == 512) {
             bidSuccessLayout.setVisibility(View.VISIBLE);
             bidFailLayout.setVisibility(View.GONE);
-            setTopBar(Boolean.valueOf(false), "投资成功", "投标记录", -1);
+            setTopBar(false, "投资成功", "投标记录", Color.WHITE);
             // Both amounts come as strings from the caller's extras and are only formatted here.
             bidMoneyText.setText(getString(R.string.bid_success,TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("investAmount")),TextFormatter.formatMoneyWithSymbol(getIntent().getStringExtra("expected_earning"))));
             continueBidButton.setText("继续投资");
         } else {
             bidSuccessLayout.setVisibility(View.GONE);
             bidFailLayout.setVisibility(View.VISIBLE);
-            setTopBar(Boolean.valueOf(false), "投资失败", "随便看看", -1);
+            setTopBar(false, "投资失败", "随便看看", Color.WHITE);
             failDescribeText.setText(getIntent().getStringExtra("bidfailDescribe"));
             continueBidButton.setText("重新投标 ");
         }
@@ -79,7 +79,7 @@ public class BidResultActivity extends SwipeBackActivity {
         public void onClick(View view) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher((ActivityLauncher) BidResultActivity.this).setTargetClass(MainActivity.class);
+            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher(BidResultActivity.this).setTargetClass(MainActivity.class);
             builder.start();
         }
     };
@@ -93,12 +93,12 @@ public class BidResultActivity extends SwipeBackActivity {
         if (bidResult == 512) {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidResultActivity.this).setFinishAfter(true).setExtras(mBundle).setTargetClass(MyBidRecordActivity.class);
+            JumpBuilder builder = new JumpBuilder().setLauncher(BidResultActivity.this).setFinishAfter(true).setExtras(mBundle).setTargetClass(MyBidRecordActivity.class);
             builder.start();
         } else {
             Bundle mBundle = new Bundle();
             mBundle.putInt("jumpBundle",jumpType);
-            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher((ActivityLauncher) BidResultActivity.this).setTargetClass(MainActivity.class);
+            JumpBuilder builder = new JumpBuilder().setExtras(mBundle).setLauncher(BidResultActivity.this).setTargetClass(MainActivity.class);
             builder.start();
         }
     }

@@ -19,7 +19,6 @@ import com.cyvorix.app.activity.myaccount.LoginActivity;
 import com.cyvorix.app.activity.myaccount.RechargeActivity;
 import com.cyvorix.app.activity.myaccount.model.AssetsModel;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -82,9 +81,9 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private int minInvestValue = 1;      //最小投资值
     private String repaymentStyle;       //还款方式
     // requestcode
-    private final int requestCodeOne = 1;
-    private final int requestCodeTwo = 2;
-    private final int requestCodeThree = 3;
+    private final int webPageRequestCode = 1;
+    private final int rechargeDialogRequestCode = 2;
+    private final int rechargeButtonRequestCode = 3;
 
 
     @Override
@@ -134,7 +133,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_recharge: //充值
-                new JumpBuilder().setLauncher((ActivityLauncher) this).setForResult(true).setRequestCode(requestCodeThree).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(this).setForResult(true).setRequestCode(rechargeButtonRequestCode).setTargetClass(RechargeActivity.class).start();
                 break;
             case R.id.btn_all_bid: //全投
                 fillMaxBidAmount();
@@ -160,12 +159,12 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
         // while codes 2 and 3 both come back from recharge and reload balance and remaining
         // amount.
         if (resultCode == RESULT_OK) {
-            if (requestCodeOne != requestCode) {
-                if (requestCodeTwo == requestCode) {
+            if (webPageRequestCode != requestCode) {
+                if (rechargeDialogRequestCode == requestCode) {
                     ToastUtils.showToast(getApplicationContext(), "充值成功");
                     loadAssets();
                     loadBidDetail();
-                } else if (requestCodeThree == requestCode) {
+                } else if (rechargeButtonRequestCode == requestCode) {
                     ToastUtils.showToast(getApplicationContext(), "充值成功");
                     loadAssets();
                     loadBidDetail();
@@ -237,7 +236,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                     // onActivityResult skips.
                     mBundle.putString("htmlUrl", result);
                     mBundle.putString("titleName", "投资标的");
-                    JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                    JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(webPageRequestCode).setTargetClass(WebViewHuiFuActivity.class);
                     builder.start();
                 }
 
@@ -271,10 +270,10 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
     private void showRechargeDialog(String msg) {
         // Cannot be cancelled. Confirming opens recharge with code 2, and an OK result there
         // reloads balance and bid detail.
-        DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(Boolean.valueOf(false)).setSingleCallback(new DialogHelper.SingleCallback() {
+        DialogHelper.create(BidTargetActivity.this).setTitle("提示").setMessage(msg).setCancelable(false).setSingleCallback(new DialogHelper.SingleCallback() {
             @Override
             public void onConfirm() {
-                new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setForResult(true).setRequestCode(requestCodeTwo).setTargetClass(RechargeActivity.class).start();
+                new JumpBuilder().setLauncher(BidTargetActivity.this).setForResult(true).setRequestCode(rechargeDialogRequestCode).setTargetClass(RechargeActivity.class).start();
             }
         });
     }
@@ -290,7 +289,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
                 Bundle mBundle = new Bundle();
                 mBundle.putString("htmlUrl", result);
                 mBundle.putString("titleName", "实名认证");
-                JumpBuilder builder = new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setExtras(mBundle).setRequestCode(requestCodeOne).setTargetClass(WebViewHuiFuActivity.class);
+                JumpBuilder builder = new JumpBuilder().setLauncher(BidTargetActivity.this).setExtras(mBundle).setRequestCode(webPageRequestCode).setTargetClass(WebViewHuiFuActivity.class);
                 builder.start();
             }
 
@@ -335,7 +334,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
             public void onCodeError(String msg, int exceptionCode) {
                 // Only codes 20 and 21 lead to login; other codes are ignored here.
                 if (exceptionCode == 20 || exceptionCode == 21) {
-                    new JumpBuilder().setLauncher((ActivityLauncher) BidTargetActivity.this).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).setTargetClass(LoginActivity.class).start();
+                    new JumpBuilder().setLauncher(BidTargetActivity.this).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change).setTargetClass(LoginActivity.class).start();
                 }
             }
         }).build().send();
@@ -343,7 +342,7 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
     // Caps the input by remaining amount and balance, passing 0 as the fallback for either.
     private void limitInput() {
-        EditTextBinder.limitMaxInput(moneyInput, Double.valueOf(CommonUtils.parseDoubleOrDefault(remainMoney, 0)), Double.valueOf(CommonUtils.parseDoubleOrDefault(availableBalance, 0)));
+        EditTextBinder.limitMaxInput(moneyInput, CommonUtils.parseDoubleOrDefault(remainMoney, 0), CommonUtils.parseDoubleOrDefault(availableBalance, 0));
     }
 
     // 刷新已请求布标详情
@@ -396,14 +395,14 @@ public class BidTargetActivity extends SwipeBackActivity implements View.OnClick
 
         ImageView img_delet = (ImageView) mView.findViewById(R.id.img_delet);
         Button btn_immediately_open_up = (Button) mView.findViewById(R.id.btn_immediately_open_up);
-        TextView prompt_minute = (TextView) mView.findViewById(R.id.tv_opening_account_prompt);
-        prompt_minute.setText(prompt);
+        TextView promptText = (TextView) mView.findViewById(R.id.tv_opening_account_prompt);
+        promptText.setText(prompt);
         img_delet.setOnClickListener(BidTargetActivity.this);
         btn_immediately_open_up.setOnClickListener(BidTargetActivity.this);
 
         // Stored in openAccountDialog so onClick can dismiss it when either dialog button is tapped.
         openAccountDialog = DialogHelper.createFromView(mView);
-        openAccountDialog.setCancelable(Boolean.valueOf(false));
+        openAccountDialog.setCancelable(false);
     }
 
 }

@@ -52,7 +52,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-	private void loadWebPage(String url) {
+	private void loadWebPage(String html) {
 		try {
 
 			webView.requestFocus();
@@ -117,7 +117,7 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 			webSettings.setUseWideViewPort(true);
 			/******************* 缓存end *********************/
 			webView.addJavascriptInterface(new JsBridge(), "cyvorix");
-			webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8" ,null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8" ,null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,12 +150,12 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值	
 						Intent mIntent = getIntent();
 						mIntent.putExtra("mWebViewCallBackModel",mWebViewCallBackModel);
-						setResult(-1, mIntent);
+						setResult(RESULT_OK, mIntent);
 						finish();
 					}else if("Cash".equals(mWebViewCallBackModel.getType())){//提现
 						Intent mIntent = getIntent();
 						mIntent.putExtra("mWebViewCallBackModel",mWebViewCallBackModel);
-						setResult(-1, mIntent);
+						setResult(RESULT_OK, mIntent);
 						finish();
 					}else{
 						finish();
@@ -180,12 +180,12 @@ public class WebViewHuiFuActivity extends SwipeBackActivity{
 					}else if("NetSave".equals(mWebViewCallBackModel.getType())){//网银充值
 						ToastUtils.showToast(WebViewHuiFuActivity.this.getApplicationContext(), 
 								mWebViewCallBackModel.getContent());	
-						setResult(0x0000);
+						setResult(RESULT_CANCELED);
 						finish();
 					}else if("Cash".equals(mWebViewCallBackModel.getType())){//提现
 						ToastUtils.showToast(WebViewHuiFuActivity.this.getApplicationContext(), 
 								mWebViewCallBackModel.getContent());	
-						setResult(0x0000);
+						setResult(RESULT_CANCELED);
 						finish();
 					}else{
 						finish();
