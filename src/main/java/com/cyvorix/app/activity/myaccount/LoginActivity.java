@@ -17,7 +17,6 @@ import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.model.LoginModel;
 import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.base.BaseActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesture.GesturePassword;
 import com.cyvorix.app.gesture.GesturePasswordManager;
 import com.cyvorix.app.gesturelock.activity.CreateGesturePasswordActivity;
@@ -110,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (jumpTag == 6) {
                     CommonUtils.finishToBottom(LoginActivity.this);
                 } else {
-                    new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                    new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                             .setFinishAfter(true)
                             .setStartEnterAnim(R.anim.out_no_change)
                             .setStartExitAnim(R.anim.out_to_bottom).setTargetClass(MainActivity.class).start();
@@ -126,12 +125,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.tv_forgot_password:
-                new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this).setTargetClass(
+                new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this).setTargetClass(
                         ForgetPasswordFirstActivity.class).start();
                 break;
 
             case R.id.tv_go_regist:
-                new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                         .setStartEnterAnim(R.anim.in_from_bottom)
                         .setStartExitAnim(R.anim.out_no_change).setTargetClass(RegisterFirstActivity.class).start();
                 break;
@@ -171,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             .getMobile());
                                     if (TextFormatter.isEmpty(mGesturePasswordDao.getGesturePassword())
                                             || jumpTag == 1 || jumpTag == 2) {
-                                        new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                                        new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                                                 .setStartEnterAnim(R.anim.in_from_top)
                                                 .setStartExitAnim(R.anim.out_to_bottom).setTargetClass(
                                                         CreateGesturePasswordActivity.class).start();
@@ -179,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     } else if ((jumpTag == 3) || (jumpTag == 4) || (jumpTag == 5) || (jumpTag == 7)
                                             || (jumpTag == 6)) {
 
-                                        new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                                        new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                                                 .setFinishAfter(true)
                                                 .setStartEnterAnim(R.anim.in_from_top)
                                                 .setStartExitAnim(R.anim.out_to_bottom).setTargetClass(
@@ -219,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .setCancelable(false).setCancelText("取消").setConfirmText("去注册")
                 .setConfirmCallback(new DialogHelper.ConfirmCancelCallback() {
                     public void onConfirm() {
-                        new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                        new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                                 .setTargetClass(RegisterFirstActivity.class)
                                 .setStartEnterAnim(R.anim.in_from_bottom)
                                 .setStartExitAnim(R.anim.out_no_change).start();
@@ -228,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onCancel() {
 
-                        new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) LoginActivity.this)
+                        new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                                 .setFinishAfter(true).setStartEnterAnim(R.anim.in_from_top)
                                 .setStartExitAnim(R.anim.out_to_bottom).setTargetClass(MainActivity.class)
                                 .start();

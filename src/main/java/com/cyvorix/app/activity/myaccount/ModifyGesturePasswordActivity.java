@@ -11,7 +11,6 @@ import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesturelock.activity.CreateGesturePasswordActivity;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
@@ -85,7 +84,7 @@ public class ModifyGesturePasswordActivity extends SwipeBackActivity implements 
                             Bundle mBundle = new Bundle();
                             mBundle.putInt("jumpGesturetag", 1);
                             new ActivityJumper.JumpBuilder()
-                                    .setLauncher((ActivityLauncher) ModifyGesturePasswordActivity.this)
+                                    .setLauncher(ModifyGesturePasswordActivity.this)
                                     .setFinishAfter(true).setExtras(mBundle).setTargetClass(CreateGesturePasswordActivity.class).start();
 
                         }

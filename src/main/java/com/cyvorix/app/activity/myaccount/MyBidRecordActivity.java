@@ -14,7 +14,6 @@ import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.activity.myaccount.fragment.BidRecordBorrowingFragment;
 import com.cyvorix.app.activity.myaccount.fragment.BidRecordTransferFragment;
 import com.cyvorix.app.adapter.FragmentListAdapter;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
 import com.cyvorix.app.util.SystemUtils;
 
@@ -113,7 +112,7 @@ public class MyBidRecordActivity extends SwipeBackActivity {
 		SystemUtils.hideKeyboard(MyBidRecordActivity.this);
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("jumpBundle", 17);
-		new JumpBuilder().setLauncher((ActivityLauncher) MyBidRecordActivity.this).setExtras(mBundle)
+		new JumpBuilder().setLauncher(MyBidRecordActivity.this).setExtras(mBundle)
 				.setFinishAfter(true).setTargetClass(MainActivity.class).start();
 	}
 }

@@ -11,7 +11,6 @@ import com.viewinject.core.view.annotation.ViewById;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.MainActivity;
 import com.cyvorix.app.base.BaseActivity;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.util.ActivityJumper.JumpBuilder;
 
 /** 开户结果 **/
@@ -62,10 +61,10 @@ public class OpenUpActivity extends BaseActivity {
 			// On success this opens RechargeActivity and keeps this screen in the back stack. On
 			// failure it finishes into MainActivity.
 			if (jumpTag == 1) {
-				new JumpBuilder().setLauncher((ActivityLauncher) OpenUpActivity.this)
+				new JumpBuilder().setLauncher(OpenUpActivity.this)
 						.setTargetClass(RechargeActivity.class).start();
 			} else {
-				new JumpBuilder().setLauncher((ActivityLauncher) OpenUpActivity.this).setFinishAfter(true)
+				new JumpBuilder().setLauncher(OpenUpActivity.this).setFinishAfter(true)
 						.setTargetClass(MainActivity.class).start();
 			}
 		}
@@ -76,7 +75,7 @@ public class OpenUpActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onRightClick(View rightView) {
-		new JumpBuilder().setLauncher((ActivityLauncher) OpenUpActivity.this).setFinishAfter(true)
+		new JumpBuilder().setLauncher(OpenUpActivity.this).setFinishAfter(true)
 				.setTargetClass(MainActivity.class).start();
 	}
 }

@@ -18,7 +18,6 @@ import com.cyvorix.app.activity.home.WebViewHuiFuActivity;
 import com.cyvorix.app.activity.myaccount.model.AssetsModel;
 import com.cyvorix.app.activity.myaccount.model.BankCtrlQueryCardsModel;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.ErrorCodeListener;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -198,7 +197,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 		// The help page is a bundled asset, so it needs no network request.
 		mBundle.putString("htmlUrl", "file:///android_asset/recharge.html");
 		mBundle.putString("titleName", "充值说明");
-		new JumpBuilder().setLauncher((ActivityLauncher) this).setExtras(mBundle)
+		new JumpBuilder().setLauncher(this).setExtras(mBundle)
 				.setTargetClass(LoadWebViewActivity.class).start();
 	}
 
@@ -224,7 +223,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 						// result so onActivityResult receives its outcome.
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "充值");
-						new JumpBuilder().setLauncher((ActivityLauncher) RechargeActivity.this).setForResult(true)
+						new JumpBuilder().setLauncher(RechargeActivity.this).setForResult(true)
 								.setExtras(mBundle).setTargetClass(WebViewHuiFuActivity.class).start();
 					}
 
@@ -264,7 +263,7 @@ public class RechargeActivity extends SwipeBackActivity implements View.OnClickL
 						Bundle mBundle = new Bundle();
 						mBundle.putString("htmlUrl", response);
 						mBundle.putString("titleName", "实名认证");
-						new JumpBuilder().setLauncher((ActivityLauncher) RechargeActivity.this).setExtras(mBundle)
+						new JumpBuilder().setLauncher(RechargeActivity.this).setExtras(mBundle)
 								.setTargetClass(WebViewHuiFuActivity.class).setFinishAfter(true).start();
 					}
 

@@ -53,7 +53,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 		linkProtocol(protocolText);
 		leftImage.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		EditTextBinder.bindInputIcon(phoneInput, (ImageView) null);
+		EditTextBinder.bindInputIcon(phoneInput, null);
 		// Next is enabled by an input length of 11. isMobileNumber still validates the number on
 		// click.
 		EditTextBinder.bindButtonByLength(phoneInput, nextButton, 11);

@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.activity.myaccount.model.LoginModel;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.gesturelock.activity.CreateGesturePasswordActivity;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.JsonUtils;
@@ -103,9 +102,7 @@ public class RegisterFourthActivity extends SwipeBackActivity implements View.On
                                     StorageUtils.saveObject(mLoginModel, "zundailogininfo");
                                     // All three stores (phone, in-memory model, the
                                     // "zundailogininfo" file) are written before the jump starts.
-                                    // The cast needs this activity to be an ActivityLauncher at
-                                    // runtime, or it throws ClassCastException.
-                                    new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) RegisterFourthActivity.this)
+                                    new ActivityJumper.JumpBuilder().setLauncher(RegisterFourthActivity.this)
                                             .setTargetClass(CreateGesturePasswordActivity.class)
                                             .setStartEnterAnim(R.anim.in_from_top).setStartExitAnim(R.anim.out_to_bottom).start();
                                 }

@@ -13,7 +13,6 @@ import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.application.MyApplication;
 import com.cyvorix.app.broadcast.SMSBroadcastReceiver;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
@@ -175,7 +174,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
                                 mBundle.putString("smsCode", authCode);
                                 mBundle.putString("sessionKey", sessionKey);
                                 mBundle.putString("mobile", phoneNumber);
-                                new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) RegisterSecondActivity.this)
+                                new ActivityJumper.JumpBuilder().setLauncher(RegisterSecondActivity.this)
                                         .setExtras(mBundle).setTargetClass(RegisterThirdActivity.class).start();
                             }
 

@@ -1,6 +1,5 @@
 package com.cyvorix.app.activity.myaccount;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -90,9 +89,7 @@ public class RegisterThirdActivity extends SwipeBackActivity implements View.OnC
                                 Bundle mBundle = new Bundle();
                                 // "mobile" is the only extra RegisterFourthActivity reads.
                                 mBundle.putString("mobile", mobile);
-                                // This jump uses setContext instead of setLauncher, so no
-                                // ActivityLauncher cast is needed here.
-                                new ActivityJumper.JumpBuilder().setContext((Context) RegisterThirdActivity.this).setExtras(mBundle)
+                                new ActivityJumper.JumpBuilder().setContext(RegisterThirdActivity.this).setExtras(mBundle)
                                         .setTargetClass(RegisterFourthActivity.class).start();
                             }
 

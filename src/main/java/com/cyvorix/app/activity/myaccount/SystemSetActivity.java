@@ -9,7 +9,6 @@ import com.viewinject.core.view.annotation.ViewById;
 import com.android.volley.VolleyError;
 import com.cyvorix.app.R;
 import com.cyvorix.app.application.MyApplication;
-import com.cyvorix.app.context.ActivityLauncher;
 import com.cyvorix.app.http.HttpRequest;
 import com.cyvorix.app.http.ResponseListener;
 import com.cyvorix.app.util.ActivityJumper;
@@ -81,7 +80,7 @@ public class SystemSetActivity extends SwipeBackActivity {
                                         // The tag value 3 is passed to LoginActivity through the
                                         // extras.
                                         mBundle.putInt("jumpLogintag", 3);
-                                        new ActivityJumper.JumpBuilder().setLauncher((ActivityLauncher) SystemSetActivity.this)
+                                        new ActivityJumper.JumpBuilder().setLauncher(SystemSetActivity.this)
                                                 .setExtras(mBundle).setStartEnterAnim(R.anim.in_from_bottom).setStartExitAnim(R.anim.out_no_change)
                                                 .setTargetClass(LoginActivity.class).start();
 
