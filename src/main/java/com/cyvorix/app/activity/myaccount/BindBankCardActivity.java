@@ -58,7 +58,7 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
         setTopBarTitle("银行卡管理");
         // At first the add text only switches to the empty state. showEmptyState then swaps in
         // bindCardClickListener, so the bind flow starts only on a later click.
-        addCardText.setOnClickListener(reloadClickListener);
+        addCardText.setOnClickListener(emptyStateClickListener);
         loadCards();
     }
 
@@ -191,7 +191,7 @@ public class BindBankCardActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
-    private View.OnClickListener reloadClickListener = new View.OnClickListener() {
+    private View.OnClickListener emptyStateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             showEmptyState();
