@@ -120,8 +120,8 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
                         ToastUtils.showToast(getApplicationContext(), "验证码已发送，请您查收");
                         // The resend button counts down for 60000 ms in 1000 ms ticks, which is 60
                         // ticks. A new timer starts after every successful send.
-                        CodeCountdownTimer cct = new CodeCountdownTimer(60000L, 1000L, resendButton);
-                        cct.start();
+                        CodeCountdownTimer timer = new CodeCountdownTimer(60000L, 1000L, resendButton);
+                        timer.start();
                     }
 
                     @Override
