@@ -83,10 +83,9 @@ public class WithdrawActivity extends SwipeBackActivity implements View.OnClickL
         withdrawButton.setOnClickListener(withdrawClickListener);
         availableMoneyView.setText(availableMoney);
 
-        double available_money_double = CommonUtils.parseDouble(availableMoney);
         // The input is capped at the balance parsed as a double, e.g. "1500.50" caps it at 1500.5.
         // The click handler checks the balance again before sending.
-        EditTextBinder.limitMaxAmount(amountInput, available_money_double);
+        EditTextBinder.limitMaxAmount(amountInput, CommonUtils.parseDouble(availableMoney));
   }
 
     /**
