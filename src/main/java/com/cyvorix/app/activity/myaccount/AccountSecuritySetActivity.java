@@ -162,7 +162,6 @@ public class AccountSecuritySetActivity extends SwipeBackActivity implements Vie
                 .setUrl(MyApplication.SERVER_URL + "/api/queryCards")
                 .setShowFailureDialog(false)
                 .setParseContent(true)
-                .setShowFailureDialog(false)
                 .setListener(new ErrorCodeListener() {
                     @Override
                     public void onSuccess(String response) {

@@ -58,7 +58,7 @@ public class ForgetPasswordFirstActivity extends SwipeBackActivity implements Vi
         String phoneString=(String) PrefsStore.get(getApplicationContext(), "phone", "");
         if(!TextUtils.isEmpty(phoneString)){
             phoneInput.setText(phoneString);
-            phoneInput.setSelection(phoneInput.getText().length());;
+            phoneInput.setSelection(phoneInput.getText().length());
         }
     }
 

@@ -110,7 +110,6 @@ public class ModifyLoginPasswordSecondActivity extends SwipeBackActivity impleme
                             @Override
                             public void onConfirm() {
                                 MyApplication.getInstance().clearLoginModel();
-                                MyApplication.getInstance().clearLoginModel();
                                 StorageUtils.deleteFile("zundailogininfo");
                                 Bundle mBundle = new Bundle();
                                 mBundle.putInt("jumpLogintag", 4);

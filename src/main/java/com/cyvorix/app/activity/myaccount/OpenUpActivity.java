@@ -38,7 +38,6 @@ public class OpenUpActivity extends BaseActivity {
 		// Only 1 shows success. Any other value, including -1 from a missing extra, shows the
 		// failure state.
 		jumpTag = getIntent().getIntExtra("jumpBundle", -1);
-		jumpTag = getIntent().getIntExtra("jumpBundle", -1);
 		if (jumpTag == 1) {
 			// On success the layout's default image, text and button label stay. Only the failure
 			// branch overrides them.
