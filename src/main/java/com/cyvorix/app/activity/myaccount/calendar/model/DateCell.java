@@ -8,7 +8,7 @@ public class DateCell {
     private String text;
     
     // 该日期是否属于当前月
-    private boolean tow;
+    private boolean currentMonth;
 
     public String getText() {
         return text;
@@ -19,14 +19,14 @@ public class DateCell {
     }
     
     /**
-     * Returns the flag kept in tow. It is true when the cell belongs to the month its grid was
+     * Returns the currentMonth flag. It is true when the cell belongs to the month its grid was
      * built for.
      */
     public boolean getCurrentMonth() {
-        return tow;
+        return currentMonth;
     }
 
-    public void setCurrentMonth(boolean CurrentMonthDate) {
-        this.tow = CurrentMonthDate;
+    public void setCurrentMonth(boolean currentMonth) {
+        this.currentMonth = currentMonth;
     }
 }
