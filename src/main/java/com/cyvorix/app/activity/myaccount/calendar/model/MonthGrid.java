@@ -50,45 +50,45 @@ public class MonthGrid {
         // Sunday becomes 0, so this equals the number of leading cells taken from the previous
         // month. A month starting on Wednesday (DAY_OF_WEEK 4) gives 3.
         int day_week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        int c = 1;
+        int monthDay = 1;
 
-        //c是本月的日期计数,c2是下月的日期计数
-        int c2 = 1;
-        int day = daysInMonth(year, month);
+        //monthDay是本月的日期计数,nextMonthDay是下月的日期计数
+        int nextMonthDay = 1;
+        int monthDays = daysInMonth(year, month);
         for (int i = 0; i < 6; i++) {
             // The first row never runs past the month's end, since at most six leading cells come
             // before day 1 and every month has at least 28 days.
             if (i == 0) {
-                int index = daysInPreviousMonth(year, month);
+                int prevMonthDays = daysInPreviousMonth(year, month);
                 for (int j = 0; j < 7; j++) {
-                    DateCell dl = new DateCell();
+                    DateCell cell = new DateCell();
                     if (j < day_week) {
                         // Leading cells count up to the last day of the previous month. With 30
                         // days and day_week 3, columns 0 to 2 show 28, 29, 30.
-                        dl.setText(index - (day_week - j - 1) + "");
-                        dl.setCurrentMonth(false);
+                        cell.setText(prevMonthDays - (day_week - j - 1) + "");
+                        cell.setCurrentMonth(false);
                     } else {
-                        dl.setText(c + "");
-                        dl.setCurrentMonth(true);
-                        c++;
+                        cell.setText(monthDay + "");
+                        cell.setCurrentMonth(true);
+                        monthDay++;
                     }
-                    datas[i][j] = dl;
+                    datas[i][j] = cell;
                 }
             } else {
                 for (int j = 0; j < 7; j++) {
-                    DateCell dl = new DateCell();
-                    if (c <= day) {
-                        dl.setText(c + "");
-                        dl.setCurrentMonth(true);
-                        datas[i][j] = dl;
-                        c++;
+                    DateCell cell = new DateCell();
+                    if (monthDay <= monthDays) {
+                        cell.setText(monthDay + "");
+                        cell.setCurrentMonth(true);
+                        datas[i][j] = cell;
+                        monthDay++;
                     } else {
                         // Cells after the last day restart from 1 for the next month. 42 cells
                         // always cover 31 days plus up to 6 leading ones.
-                        dl.setText(c2 + "");
-                        dl.setCurrentMonth(false);
-                        datas[i][j] = dl;
-                        c2++;
+                        cell.setText(nextMonthDay + "");
+                        cell.setCurrentMonth(false);
+                        datas[i][j] = cell;
+                        nextMonthDay++;
                     }
                 }
             }
