@@ -588,9 +588,8 @@ public class MonthView extends View {
         int fix_width = (int) (viewWidth / 7f);
         // Cell height is two thirds of cell width, so six rows take about 4/7 of the width,
         // matching onMeasure. 700 px gives 100 × 66 cells, 396 px in all.
-        float len = fix_width * 2 / 3f;
         //每格的高度
-        int fix_height = (int) len;
+        int fix_height = (int) (fix_width * 2 / 3f);
 
         //日期字体
         textSize = viewWidth / 24f;
@@ -675,10 +674,10 @@ public class MonthView extends View {
             int coordinateDay = CommonUtils.parseInt(textDate.substring(6));
 
             //根据还款日期查找位置
-            Region textRion = findRegionForDay(monthOffset, coordinateDay);
+            Region dayRegion = findRegionForDay(monthOffset, coordinateDay);
 
             //如果查到了
-            if (textRion != null && textDate.startsWith(yearMonth)) {
+            if (dayRegion != null && textDate.startsWith(yearMonth)) {
 
                 //设置画笔
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -686,7 +685,7 @@ public class MonthView extends View {
 
                 // The dot sits 26 px below the cell centre (18 plus twice padding), with a 12 px
                 // radius.
-                canvas.drawCircle(textRion.getBounds().centerX()+monthDiff*viewWidth,textRion.getBounds().centerY()+ 18 + (padding * 2), 12, mPaint);
+                canvas.drawCircle(dayRegion.getBounds().centerX()+monthDiff*viewWidth,dayRegion.getBounds().centerY()+ 18 + (padding * 2), 12, mPaint);
 
             }
 
@@ -710,7 +709,7 @@ public class MonthView extends View {
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             //选中的是今天时使用灰色
-            if(new StringBuilder(String.valueOf(todayYear)).append("-").append(todayMonth).append("-").append(todayDay).toString().equals(selectedDate)){
+            if((todayYear + "-" + todayMonth + "-" + todayDay).equals(selectedDate)){
 
                 //设置背景为灰色
                 mPaint.setColor(Color.parseColor("#999999"));
@@ -729,19 +728,19 @@ public class MonthView extends View {
             textPaint.getTextBounds(this.todayDay + "", 0, (this.todayDay + "").length(), mRect);
 
             //圆的半径:两位数取宽高较小值,一位数取宽高较大值
-            int rdius=0;
+            int radius=0;
 
              if(this.todayDay > 9){
-                 rdius = (mRect.width() < mRect.height() ? mRect.width() : mRect.height()) - padding;
+                 radius = (mRect.width() < mRect.height() ? mRect.width() : mRect.height()) - padding;
              }else{
-                 rdius=(mRect.width() > mRect.height() ? mRect.width() : mRect.height()) - padding;
+                 radius=(mRect.width() > mRect.height() ? mRect.width() : mRect.height()) - padding;
              }
 
             // 绘制当前今天这一天的背景颜色
             canvas.drawCircle(
                     mRegion.getBounds().centerX(),//圆心x
                     mRegion.getBounds().centerY() - mRect.height() / 2 - padding,//圆心y
-                    rdius,//圆心半径
+                    radius,//圆心半径
                     mPaint
                     );
 
@@ -764,7 +763,7 @@ public class MonthView extends View {
     private void drawSelection(Canvas canvas) {
 
         //选中的是今天时不绘制,今天的背景由drawToday()绘制
-        if(!(new StringBuilder(String.valueOf(todayYear)).append("-").append(todayMonth).append("-").append(todayDay).toString().equals(selectedDate))){
+        if(!(todayYear + "-" + todayMonth + "-" + todayDay).equals(selectedDate)){
 
             //根据偏移量获取被选中的格子
             Region mRegion = selectedRegions.get(monthOffset);
@@ -780,8 +779,8 @@ public class MonthView extends View {
                 //获取两位数字的宽高,存储在mRectText
                 Rect mRectText = new Rect();
                 // A fixed two-digit sample keeps the box the same size for every day.
-                String id="30";
-                textPaint.getTextBounds(id, 0, id.length(), mRectText);
+                String sample="30";
+                textPaint.getTextBounds(sample, 0, sample.length(), mRectText);
 
                 Rect mRect = new Rect();
                 mRegion.getBounds(mRect);
@@ -797,11 +796,11 @@ public class MonthView extends View {
 
                 //以格子为基准,根据文字大小计算选中框的范围
                 mRect.set(
-                        (mRect.left + (int)((mRect.width() - width) / 2)) - padding * 2
+                        (mRect.left + ((mRect.width() - width) / 2)) - padding * 2
                         ,
                         (mRect.top + ((mRect.height() / 2 - width))) - padding
                         ,
-                        (mRect.right - (int)((mRect.width() - width) / 2)) + padding * 2
+                        (mRect.right - ((mRect.width() - width) / 2)) + padding * 2
                         ,
                         mRect.bottom - (mRect.height() / 2)  + padding * 2);
 
