@@ -39,10 +39,10 @@ public class CalendarDateView extends LinearLayout implements MonthView.OnDayCli
      */
     private void initView() {
         //是否在可视化编辑模式
-        boolean iei = isInEditMode();
+        boolean inEditMode = isInEditMode();
 
         // In layout preview nothing is added and paint stays null.
-        if (!iei) {
+        if (!inEditMode) {
 
             //初始化画笔
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -53,8 +53,8 @@ public class MonthTitleView extends LinearLayout implements View.OnClickListener
         this.monthView = monthView;
     }
 
-    public void setOnDatePickListener(OnDatePickListener OnDatePickListener) {
-        datePickListener = OnDatePickListener;
+    public void setOnDatePickListener(OnDatePickListener listener) {
+        datePickListener = listener;
     }
 
     /**
