@@ -79,15 +79,15 @@ public class QueryRepaymentAdapter extends BaseAdapter {
                     DateUtils.DateFormatStyle.DATEFORMAT4));
             // If realAmount parses to 0, or cannot be parsed (default 0.0), the plain amount is
             // shown instead. For example, realAmount "0.00" shows getAmount().
-            double mDouble = CommonUtils.parseDoubleOrDefault(mRepayment.getRealAmount(), 0.0);
-            holder.interestPrincipal.setText("应收金额：" + (mDouble == 0.0 ? mRepayment.getAmount() : mRepayment.getRealAmount()));
+            double parsedRealAmount = CommonUtils.parseDoubleOrDefault(mRepayment.getRealAmount(), 0.0);
+            holder.interestPrincipal.setText("应收金额：" + (parsedRealAmount == 0.0 ? mRepayment.getAmount() : mRepayment.getRealAmount()));
         } else if ("已收款".equals(holder.outDate.getText().toString())) {
             holder.repayDate.setText("实还日期：" + DateUtils.convertDateFormat(mRepayment.getRealReceiveTime(),
                     DateUtils.DateFormatStyle.DATEFORMAT2,
                     DateUtils.DateFormatStyle.DATEFORMAT4));
             // Same fallback as above: a zero or unparsable realAmount shows the plain amount.
-            double mDouble = CommonUtils.parseDoubleOrDefault(mRepayment.getRealAmount(), 0.0);
-            holder.interestPrincipal.setText("实收金额：" + (mDouble == 0.0 ? mRepayment.getAmount() : mRepayment.getRealAmount()));
+            double parsedRealAmount = CommonUtils.parseDoubleOrDefault(mRepayment.getRealAmount(), 0.0);
+            holder.interestPrincipal.setText("实收金额：" + (parsedRealAmount == 0.0 ? mRepayment.getAmount() : mRepayment.getRealAmount()));
         }
 
         return convertView;

@@ -163,21 +163,21 @@ public class RepaymentExpandableAdapter extends BaseExpandableListAdapter implem
      * @return 逾期文本
      */
     private String getOverdueText(String realReceiveTime, String receiveTime) {
-        int date;
+        int days;
         String outDateString = "正常";
         // With no actual receive time, the count runs from today. Today is formatted in
         // DATEFORMAT4 to match the pattern handed to getDaysBetween.
         if(TextFormatter.isEmpty(realReceiveTime)){
-            date = DateUtils.getDaysBetween(DateUtils.getDateFormat(DateUtils.DateFormatStyle.DATEFORMAT4).
+            days = DateUtils.getDaysBetween(DateUtils.getDateFormat(DateUtils.DateFormatStyle.DATEFORMAT4).
                     format(new Date()), receiveTime, DateUtils.DateFormatStyle.DATEFORMAT4);
         }else{
-            date = DateUtils.getDaysBetween(realReceiveTime, receiveTime, DateUtils.DateFormatStyle.DATEFORMAT4);
+            days = DateUtils.getDaysBetween(realReceiveTime, receiveTime, DateUtils.DateFormatStyle.DATEFORMAT4);
         }
         
         // Only a day count of exactly zero gives 正常. Any other count is shown in the overdue text
         // as returned.
-        if (date != 0) {
-            outDateString = "逾期" + date + "天";
+        if (days != 0) {
+            outDateString = "逾期" + days + "天";
         }
         return outDateString;
     }
