@@ -365,16 +365,14 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
                     // The margin is recomputed at touch-down, so the scroll range matches the
                     // current list height.
                     updateListLayoutMargin();
-                    float y = motionevent.getY();
-                    downY = y;
+                    downY = motionevent.getY();
                     break;
                 }
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
-                    VelocityTracker velocityTrackers = velocityTracker;
                     // Velocity in pixels per second.
-                    velocityTrackers.computeCurrentVelocity(1000);
-                    int velocityY = (int) velocityTrackers.getYVelocity();
+                    velocityTracker.computeCurrentVelocity(1000);
+                    int velocityY = (int) velocityTracker.getYVelocity();
                     // Projected resting position. With a scrollY of 200 and a downward fling at
                     // 900 px/s: 200 - 300 = -100, which is below the threshold, so the calendar
                     // reopens.
