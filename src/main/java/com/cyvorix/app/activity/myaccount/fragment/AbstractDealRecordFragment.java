@@ -60,8 +60,8 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
 
         final int code;
 
-        DealRecordType(int style) {
-            this.code = style;
+        DealRecordType(int code) {
+            this.code = code;
         }
 
         public int getCode() {

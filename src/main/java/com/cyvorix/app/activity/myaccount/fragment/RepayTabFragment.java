@@ -45,8 +45,8 @@ public class RepayTabFragment extends BaseFragment {
 
         final int code;
 
-        RepayTabType(int style) {
-            this.code = style;
+        RepayTabType(int code) {
+            this.code = code;
         }
 
         public int getCode() {
