@@ -1,6 +1,7 @@
 package com.cyvorix.app.activity.myaccount.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +58,10 @@ public class DealRecordAdapter extends BaseAdapter{
 		// Types "1" and "4" show as "+" in opaque green. Every other type shows as "-" in opaque
 		// red. The colour is set in both branches because rows are recycled.
 		if ("1".equals(mDealRecord.getType()) || "4".equals(mDealRecord.getType())) {
-			dealRecordHolder.moneyText.setTextColor(0xff00ff00);
+			dealRecordHolder.moneyText.setTextColor(Color.GREEN);
 			dealRecordHolder.moneyText.setText("+" + TextFormatter.formatMoneyWithSymbol(mDealRecord.getAmount()));
 		} else {
-			dealRecordHolder.moneyText.setTextColor(0xffff0000);
+			dealRecordHolder.moneyText.setTextColor(Color.RED);
 			dealRecordHolder.moneyText.setText("-" + TextFormatter.formatMoneyWithSymbol(mDealRecord.getAmount()));
 		}
 		// The time string is shown as received, without date conversion.
