@@ -440,12 +440,12 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
     public void onDayClick(int year, int month, int day, boolean isSelect) {
         if (isSelect) {
             // Month and day are zero-padded: month 3 and day 7 give "-03-07".
-            selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).append("-").append(day > 9 ? day : "0" + day).toString();
+            selectedDate = year + "-" + (month > 9 ? month : "0" + month) + "-" + (day > 9 ? day : "0" + day);
             repayDateText.setText(getString(R.string.repay_money_date_day, year, month, day));
         } else {
             // Month-only form with no day part. With this form, updateCalendarMarks rebuilds the
             // marks.
-            selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).toString();
+            selectedDate = year + "-" + (month > 9 ? month : "0" + month);
             repayDateText.setText(getString(R.string.repay_money_date_month, year, month));
         }
 
@@ -475,7 +475,7 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
         repayDateText.setText(getString(R.string.repay_money_date_month, year, month));
 
         // Same "yyyy-MM" form as a deselected day, so the new month's marks get rebuilt.
-        selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).toString();
+        selectedDate = year + "-" + (month > 9 ? month : "0" + month);
         currPage = 1;
         loadRepayments(true);
     }
