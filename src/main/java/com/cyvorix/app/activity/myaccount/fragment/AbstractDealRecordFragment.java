@@ -90,10 +90,10 @@ public abstract class AbstractDealRecordFragment extends BaseFragment implements
         goBidButton.setOnClickListener(goBidClickListener);
 
         // A 4 dp coloured spacer added as a list header. It counts in getCount().
-        TextView mTextView = new TextView(getActivity());
-        mTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(4)));
-        mTextView.setBackgroundColor(getResources().getColor(R.color.bg_refresh_head));
-        recordListView.addHeaderView(mTextView);
+        TextView headerSpacer = new TextView(getActivity());
+        headerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(4)));
+        headerSpacer.setBackgroundColor(getResources().getColor(R.color.bg_refresh_head));
+        recordListView.addHeaderView(headerSpacer);
     }
 
     /**
