@@ -365,16 +365,14 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
                     // The margin is recomputed at touch-down, so the scroll range matches the
                     // current list height.
                     updateListLayoutMargin();
-                    float y = motionevent.getY();
-                    downY = y;
+                    downY = motionevent.getY();
                     break;
                 }
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
-                    VelocityTracker velocityTrackers = velocityTracker;
                     // Velocity in pixels per second.
-                    velocityTrackers.computeCurrentVelocity(1000);
-                    int velocityY = (int) velocityTrackers.getYVelocity();
+                    velocityTracker.computeCurrentVelocity(1000);
+                    int velocityY = (int) velocityTracker.getYVelocity();
                     // Projected resting position. With a scrollY of 200 and a downward fling at
                     // 900 px/s: 200 - 300 = -100, which is below the threshold, so the calendar
                     // reopens.
@@ -442,12 +440,12 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
     public void onDayClick(int year, int month, int day, boolean isSelect) {
         if (isSelect) {
             // Month and day are zero-padded: month 3 and day 7 give "-03-07".
-            selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).append("-").append(day > 9 ? day : "0" + day).toString();
+            selectedDate = year + "-" + (month > 9 ? month : "0" + month) + "-" + (day > 9 ? day : "0" + day);
             repayDateText.setText(getString(R.string.repay_money_date_day, year, month, day));
         } else {
             // Month-only form with no day part. With this form, updateCalendarMarks rebuilds the
             // marks.
-            selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).toString();
+            selectedDate = year + "-" + (month > 9 ? month : "0" + month);
             repayDateText.setText(getString(R.string.repay_money_date_month, year, month));
         }
 
@@ -477,7 +475,7 @@ public class RepayCalendarFragment extends BaseFragment implements MonthView.OnD
         repayDateText.setText(getString(R.string.repay_money_date_month, year, month));
 
         // Same "yyyy-MM" form as a deselected day, so the new month's marks get rebuilt.
-        selectedDate = new StringBuilder().append(year).append("-").append(month > 9 ? month : "0" + month).toString();
+        selectedDate = year + "-" + (month > 9 ? month : "0" + month);
         currPage = 1;
         loadRepayments(true);
     }
