@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     PrefsStore.put(getApplicationContext(), "phone", phoneNumber);
                                     MyApplication.getInstance().setLoginModel(mLoginModel);
                                     StorageUtils.saveObject(mLoginModel, "zundailogininfo");
-                                    GesturePassword gesturePassword = gestureStore.findByPhoneNo(MyApplication.getInstance().getLoginModel()
+                                    GesturePassword mGesturePassword = gestureStore.findByPhoneNo(MyApplication.getInstance().getLoginModel()
                                             .getMobile());
-                                    if (TextFormatter.isEmpty(gesturePassword.getGesturePassword())
+                                    if (TextFormatter.isEmpty(mGesturePassword.getGesturePassword())
                                             || jumpTag == 1 || jumpTag == 2) {
                                         new ActivityJumper.JumpBuilder().setLauncher(LoginActivity.this)
                                                 .setStartEnterAnim(R.anim.in_from_top)
